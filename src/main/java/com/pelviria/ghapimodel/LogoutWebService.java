@@ -10,6 +10,9 @@ import java.util.Map;
 
 public class LogoutWebService extends DefaultWWWService<Void> {
 
+    /** Taken when the request is made: LoginManager.logout clears HttpConfig.SessionId right after. */
+    private final String session = HttpConfig.SessionId;
+
     public LogoutWebService(WebServiceListener<Void> listener) {
         super(listener);
     }
@@ -22,6 +25,15 @@ public class LogoutWebService extends DefaultWWWService<Void> {
     @Override
     public Map<String, String> getParams() {
         return Collections.emptyMap();
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = super.getHeaders();
+        if (session != null) {
+            headers.put("Cookie", session);
+        }
+        return headers;
     }
 
     @Override

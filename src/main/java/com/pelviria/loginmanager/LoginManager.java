@@ -316,7 +316,7 @@ public class LoginManager {
             if (mRequestError == null && mLoginEntity != null) {
                 onLoginFinish(mLoginEntity, mCookie);
             } else {
-                loginResponseListener.onNetworkError(mRequestError);
+                loginResponseListener.onNetworkError(mRequestError != null ? mRequestError : new WebError("No response", 200));
             }
         }
 
@@ -350,7 +350,7 @@ public class LoginManager {
 
         private String createSession(String jSessionId, String cookie) {
             String session;
-            if (cookie == null) {
+            if (cookie == null || getLoadBalance(cookie) == null) {
                 session = "JSESSIONID=" + jSessionId;
             } else {
                 session = "JSESSIONID=" + jSessionId + ";" + getLoadBalance(cookie);
@@ -448,7 +448,7 @@ public class LoginManager {
         private void requestDemoLogin() throws InterruptedException, ExecutionException, TimeoutException {
             DemoLoginWebService service = new DemoLoginWebService(
                     createLoginListener(),
-                    mDomainShortName,
+                    domain,
                     getGameHallVersion(),
                     lang
             );

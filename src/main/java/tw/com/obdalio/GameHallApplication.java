@@ -31,6 +31,7 @@ public abstract class GameHallApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        HttpConfig.changeDownloadHost(getConfigSetting().downloadServer);
         new GameHallLauncher(getLanguageArray(), getAccountDomain(), getConfigSetting().webServer)
                 .setBugSnagKey(getBugSnagNotifyKey())
                 .setGoogleAnalyticsTrackRes(getGoogleAnalyticsTrackRes())

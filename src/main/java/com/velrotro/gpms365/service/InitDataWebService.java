@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.pelviria.ghapimodel.model.DefaultWWWService;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebService;
@@ -48,7 +49,12 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
 
     @Override
     public void onResponse(WebService.Response response) {
-        JsonObject jsonObject = new Gson().fromJson(response.body, JsonObject.class);
+        JsonObject jsonObject = null;
+        try {
+            jsonObject = new Gson().fromJson(response.body, JsonObject.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         if (jsonObject != null) {
             if ("release".equals("test") || "release".equals("demo")) {
                 jsonObject.getAsJsonObject("domain").addProperty("release", getUrl().replace("/geturl", ""));

@@ -2,6 +2,7 @@ package tw.com.obdalio.core;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -26,10 +27,10 @@ public class DownloadSlotAgent implements UnzipAgent.IUnzip, DownloadListener {
     private DownloadListener parentCallBack;
     private Context mContext;
     /**
-     * A Handler built without a Looper binds to the thread that first calls getInstance, so
-     * TaskCenter notifications are re-posted onto that thread.
+     * TaskCenter notifications are re-posted onto the main thread, whichever thread (the page's
+     * bridge thread, too) first calls getInstance.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // Only ZipTransferInfo objects are handled; any other TransferInfo posted here is

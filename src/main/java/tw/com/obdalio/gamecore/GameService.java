@@ -58,11 +58,12 @@ public abstract class GameService extends Service {
          * Connecting result completion, then send {@link LoginServerRequest} to MPS.
          */
         private void onConnection(BaseEvent baseEvent) {
-            // On success the timeout is stopped first, then the stored account and password are
-            // sent as the server login.
+            // On success the timeout is stopped first and the listeners hear of the connection,
+            // then the stored account and password are sent as the server login.
             boolean isSuccess = (boolean) baseEvent.getArguments().get("success").equals(true);
             if (isSuccess) {
                 connectionTimeoutMonitor.stop();
+                onConnect();
                 String account = getGameConfig().getAccount();
                 String password = getGameConfig().getPassword();
                 smartFoxClient.send(new LoginServerRequest(account, password));

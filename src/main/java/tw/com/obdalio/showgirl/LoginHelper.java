@@ -12,6 +12,7 @@ import com.pelviria.ghapimodel.LoginResponseEntity;
 import com.pelviria.networklibs.WebEngine;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebServiceListener;
+import com.pelviria.utillibs.logger.Logger;
 
 import java.util.Random;
 
@@ -20,6 +21,7 @@ import tw.com.obdalio.manager.SettingManager;
 import tw.com.obdalio.showgirl.activity.WebIndexUrlMaker;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
 import tw.com.obdalio.showgirl.gamelist.GameHallActivity;
+import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
 
 public class LoginHelper {
     private LoginHelperListener listener;
@@ -32,6 +34,17 @@ public class LoginHelper {
         SettingManager.getInstance().saveAppVersion("1.0.0");
         loginResponseEntity = responseEntity;
         startH5Gamehall();
+    }
+
+    /**
+     * The native counterpart of onLoginSuccess: opens GameHallActivity with the server's game
+     * list, or reports onGameListFailed.
+     */
+    public void onLoginSuccessNative(LoginResponseEntity responseEntity, LoginHelperListener listener) {
+        this.listener = listener;
+        loginResponseEntity = responseEntity;
+        setDownloadLink(responseEntity);
+        requestGameList();
     }
 
     public void tokenLogin(final String uid, final String token, final LoginHelperListener listener) {
@@ -72,7 +85,15 @@ public class LoginHelper {
                 }
             }
         });
-        WebEngine.getInstance().request(request);
+        // The version model that slot downloads read is fetched first, off the main thread.
+        new Thread(() -> {
+            try {
+                GameVersionHelper.getInstance().requestGameVersion();
+            } catch (Exception e) {
+                Logger.e("requestGameVersion " + e.getMessage());
+            }
+            WebEngine.getInstance().request(request);
+        }).start();
     }
 
     /**

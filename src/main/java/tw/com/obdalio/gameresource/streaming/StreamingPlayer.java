@@ -436,6 +436,7 @@ public class StreamingPlayer
 
         private Timer timer;
         private CounterTask counter;
+        private IjkPlayerMonitorTask task;
         private IjkMediaPlayer player;
         private String url;
 
@@ -453,7 +454,8 @@ public class StreamingPlayer
             }
 
             timer = new Timer(this.getClass().getSimpleName(), false);
-            timer.schedule(new IjkPlayerMonitorTask(player, counter, url), IJKPLAYER_MONITOR_DELAY, IJKPLAYER_MONITOR_PERIOD);
+            task = new IjkPlayerMonitorTask(player, counter, url);
+            timer.schedule(task, IJKPLAYER_MONITOR_DELAY, IJKPLAYER_MONITOR_PERIOD);
         }
 
         /**
@@ -468,6 +470,8 @@ public class StreamingPlayer
             }
 
             counter = new CounterTask();
+            // The task was built before any counter existed; it compares against this one.
+            task.counter = counter;
             timer.schedule(counter, 0, COUNTER_MONITOR_PERIOD);
         }
 

@@ -44,6 +44,7 @@ public class BroadcastController implements ViewController {
                 "KeepAliveService.ACTION_ON_MULTI_LOGIN",
                 "KeepAliveService.ACTION_ON_LOCK",
                 "KeepAliveService.UPDATE_USER_INFO",
+                "KeepAliveService.ACTION_LOGOUT",
                 "cash_in_out"
         );
     }

@@ -127,7 +127,7 @@ public class Html5GameInterface {
 		if (activity == null)
 			return;
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(msg).setCancelable(false);
 		DialogInterface.OnClickListener listener = null;
 		if("exit".equals(arglist)) {
@@ -139,7 +139,13 @@ public class Html5GameInterface {
 			};
 		}
 		builder.setPositiveButton(R.string.dialog_button_confirm, listener);
-		builder.show();
+		// The page calls in on the WebView's bridge thread; a dialog must be shown on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				builder.show();
+			}
+		});
 	}
 
 	@JavascriptInterface

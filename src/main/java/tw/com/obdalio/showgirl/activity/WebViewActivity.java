@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 			for (String s : sessionArray) {
 				cm.setCookie(HttpConfig.ApiHost, s);
 			}
-		} else {
+		} else if (HttpConfig.SessionId != null) {
 			cm.setCookie(HttpConfig.ApiHost, HttpConfig.SessionId);
 		}
 	}

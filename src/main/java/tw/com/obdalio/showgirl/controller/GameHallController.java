@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.pelviria.ghapimodel.TransferAccountWebService;
+import com.pelviria.loginmanager.LoginManager;
 import com.pelviria.networklibs.WebEngine;
 import com.pelviria.utillibs.StringUtil;
 import com.pelviria.viewlibs.ButtonEntity;
@@ -19,7 +20,6 @@ import com.pelviria.viewlibs.CommonDialog;
 
 import java.lang.ref.WeakReference;
 
-import tw.com.obdalio.GameHallLauncher;
 import tw.com.obdalio.gameresource.viewcontroller.BroadcastController;
 import tw.com.obdalio.gameresource.viewcontroller.ViewController;
 import tw.com.obdalio.showgirl.KeepAliveService;
@@ -32,7 +32,7 @@ import tw.com.obdalio.showgirl.gamelist.GameHallActivity;
  * that order. The activity is held weakly so this controller does not keep it alive.
  */
 public class GameHallController implements ViewController, DialogAvailable {
-    private static final int REQ_AG_GAME = 546;
+    private static final int REQ_AG_GAME = 777;
     private static final int REQ_UNITY_ATY = 978;
     private static final int REQ_WEB_GAME = 211;
 
@@ -157,7 +157,7 @@ public class GameHallController implements ViewController, DialogAvailable {
         if (resultCode == 1) {
             mContext.get().logout(data);
             // The retry flag is cleared only after a successful password change has logged out.
-            GameHallLauncher.isDisconnectRetry = false;
+            LoginManager.getInstance().setDisconnectRetry(false);
         }
     }
 

@@ -31,13 +31,13 @@ import com.pelviria.utillibs.screen.FullScreenBugWorkaround;
 import com.pelviria.viewlibs.ButtonEntity;
 import com.pelviria.viewlibs.CommonDialog;
 import com.pelviria.viewlibs.JumboToast;
-import com.pelviria.viewlibs.ScoreboardController;
+import com.unity3d.player.UnityPlayerActivity;
+import tw.com.obdalio.gameresource.controller.ScoreboardController;
 
 import java.util.EmptyStackException;
 import java.util.List;
 import java.util.Stack;
 
-import tw.com.obdalio.GameHallLauncher;
 import tw.com.obdalio.external.MPSGameApp;
 import tw.com.obdalio.external.UnityGameApp;
 import tw.com.obdalio.gameresource.adapter.UserInfoAdapter;
@@ -100,7 +100,7 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GameHallLauncher.isDisconnectRetry = true;
+        LoginManager.getInstance().setDisconnectRetry(true);
 
         GoogleAnalyticsManager.getInstance().showScreen(this.getClass().getName());
 
@@ -643,6 +643,10 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
 
     @Override
     public void startUnityGame(int slotId, String hostBlocks) {
+        Intent intent = new Intent(this, UnityPlayerActivity.class);
+        intent.putExtra("INTENT_INT_SLOT_ID", slotId);
+        intent.putExtra("INTENT_STRING_HOST_BLOCKS", hostBlocks);
+        startActivityForResult(intent, REQ_UNITY_ATY);
     }
 
     @Override

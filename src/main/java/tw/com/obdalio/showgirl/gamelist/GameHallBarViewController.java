@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelviria.viewlibs.ScoreboardController;
+import tw.com.obdalio.gameresource.controller.ScoreboardController;
 
 import tw.com.obdalio.showgirl.R;
 

@@ -151,6 +151,8 @@ class GameHallPageAdapterFactory {
                         blockList.add(je.getAsString());
                         Logger.i("block: " + je.getAsString());
                     }
+                    gameMetaData.setBlockList(blockList);
+                    gameMetaDataHashMap.put(gameId, gameMetaData);
                 }
             }
             blockReader.close();

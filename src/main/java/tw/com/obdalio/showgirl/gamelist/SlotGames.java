@@ -2,8 +2,13 @@ package tw.com.obdalio.showgirl.gamelist;
 
 import android.support.annotation.DrawableRes;
 
+import tw.com.obdalio.showgirl.R;
+
 public enum SlotGames {
-    Unknown(-1);
+    Unknown(-1),
+    Slot101(101, R.drawable.slot_icon_101),
+    Fish701(701, R.drawable.slot_icon_701),
+    Html5Slot801(801, R.drawable.slot_icon_801);
 
     int machineType;
     @DrawableRes
@@ -36,7 +41,7 @@ public enum SlotGames {
     }
 
     /**
-     * Linear scan; -1 maps to Unknown, and any other type throws.
+     * Linear scan; -1 maps to Unknown, and a type not listed above throws.
      */
     public static SlotGames convertToEnum(int machineType) throws IllegalArgumentException {
         for (SlotGames game : SlotGames.values()) {

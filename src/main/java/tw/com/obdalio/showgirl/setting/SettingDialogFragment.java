@@ -17,7 +17,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import tw.com.obdalio.GameHallLauncher;
+import com.pelviria.loginmanager.LoginManager;
+
 import tw.com.obdalio.manager.LanguageManager;
 import tw.com.obdalio.manager.SettingManager;
 import tw.com.obdalio.showgirl.R;
@@ -304,7 +305,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
         // dialog is dismissed either way.
         if (mToggle != null) {
             mToggle.logout(null);
-            GameHallLauncher.isDisconnectRetry = false;
+            LoginManager.getInstance().setDisconnectRetry(false);
         }
         dismiss();
     }

@@ -1,0 +1,8 @@
+package com.pelviria.networklibs.download;
+
+public enum TransferStatus {
+    Pending,
+    Running,
+    Success,
+    Failed
+}

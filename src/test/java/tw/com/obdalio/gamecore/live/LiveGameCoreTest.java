@@ -1,0 +1,152 @@
+package tw.com.obdalio.gamecore.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+
+import gameserver.GameServer;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tw.com.obdalio.gamecore.GameConfig;
+import tw.com.obdalio.gamecore.GameEvent;
+import tw.com.obdalio.gamecore.GameService;
+import tw.com.obdalio.gamecore.GameTicket;
+import tw.com.obdalio.gamecore.event.HeartBeatEvent;
+
+/**
+ * The game core's rules (G1) through the live game's service and the SmartFox stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveGameCoreTest {
+
+    private GameServer server;
+
+    /** Records each callback of one service as "name [detail] @thread". */
+    private static final class Recorder implements GameService.GameServiceListener,
+            GameService.InitializeListener {
+        final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+        LiveGameService service;
+
+        private void add(String s) {
+            seen.add(s + " @" + Thread.currentThread().getName());
+        }
+
+        String next(long ms) throws InterruptedException {
+            return seen.poll(ms, TimeUnit.MILLISECONDS);
+        }
+
+        /** Asserts the login and the initial events; returns what comes next. */
+        String loggedIn() throws InterruptedException {
+            assertEquals("connect @SFSEvents", next(2000));
+            assertEquals("progress gameLogin {\"account\":\"u1\",\"sessionID0\":\"s1\","
+                    + "\"sessionID1\":\"s2\"} @SFSEvents", next(2000));
+            assertEquals("progress tableInfo {\"tableId\":1} @SFSEvents", next(2000));
+            assertEquals("complete @SFSEvents", next(2000));
+            return next(2000);
+        }
+
+        public void onConnect() { add("connect"); }
+        public void onDisconnect() { add("disconnect"); }
+        public void onNotify(GameEvent e) {
+            add("notify " + e.getEventName() + " " + ((HeartBeatEvent) e).getHeartbeat());
+        }
+        public void onProgress(GameEvent e) {
+            add("progress " + e.getEventName() + " "
+                    + ((LiveEventParser.LiveEvent) e).getParams().toJson());
+        }
+        public void onComplete() { add("complete"); }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static GameTicket ticket(int port) {
+        return new Gson().fromJson("{\"sessionID\":[\"s1\",\"s2\"],\"zone\":\"LIVE\",\"gsInfo\":[{\"ip\":"
+                + "\"127.0.0.1\",\"httpPort\":\"0\",\"socketPort\":\"" + port + "\"}]}", GameTicket.class);
+    }
+
+    private Recorder connect(int port) {
+        Recorder recorder = new Recorder();
+        recorder.service = Robolectric.setupService(LiveGameService.class);
+        GameConfig config = recorder.service.getGameConfig();
+        config.setAccount("u1");
+        config.setPassword("s1;s2;");
+        config.setSessionIdList(Arrays.asList("s1", "s2"));
+        recorder.service.addGameServiceListener(recorder);
+        recorder.service.addInitializeListener(recorder);
+        recorder.service.enableDebug(true); org.robolectric.shadows.ShadowLog.stream = System.out;
+        recorder.service.connect(ticket(port));
+        return recorder;
+    }
+
+    @Test
+    public void initialEventsOneByOneThenTheQueueHandsEventsToListeners() throws Exception {
+        Recorder game = connect(server.port());
+        String heartbeat = game.loggedIn();
+        assertEquals(1, game.service.getMainTable().getId());
+        assertTrue(heartbeat, heartbeat.matches("notify heartbeat \\d+ @GameEventQueue"));
+        game.service.disconnect();
+    }
+
+    @Test
+    public void heartbeatEveryFiveSecondsAnsweredWithTheServerTime() throws Exception {
+        Recorder game = connect(server.port());
+        long before = System.currentTimeMillis();
+        String first = game.loggedIn();
+        long answered = Long.parseLong(first.split(" ")[2]);
+        assertTrue(first, answered >= before && answered <= System.currentTimeMillis());
+        assertNull(game.next(4300));
+        String second = game.next(1500);
+        assertTrue(String.valueOf(second), second.startsWith("notify heartbeat"));
+        game.service.disconnect();
+    }
+
+    @Test
+    public void noConnectionWithinTenSecondsDisconnects() throws Exception {
+        int nobody = server.port();
+        server.stop();
+        server = GameServer.start();
+        Recorder game = connect(nobody);
+        assertNull(game.next(9500));
+        assertEquals("disconnect @ConnectionTimeoutMonitor", game.next(1500));
+    }
+
+    @Test
+    public void disconnectAndConnectionLossReachTheListeners() throws Exception {
+        Recorder game = connect(server.port());
+        game.loggedIn();
+        game.service.disconnect();
+        assertTrue(game.next(2000).startsWith("disconnect"));
+        assertNull(game.service.getNetworkMonitor());
+
+        Recorder other = connect(server.port());
+        other.loggedIn();
+        server.stop();
+        assertEquals("disconnect @SFSEvents", other.next(2000));
+        server = GameServer.start();
+    }
+}

@@ -1,0 +1,282 @@
+package tw.com.obdalio.gameresource;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import com.pelviria.ghapimodel.GameEntity;
+import com.pelviria.ghapimodel.GameHallVersionModel;
+
+import rtmp.RtmpPeer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import tw.com.obdalio.external.ExternalApp;
+import tw.com.obdalio.external.UnityGameApp;
+import tw.com.obdalio.gameresource.streaming.RTMPHandShakeClient;
+import tw.com.obdalio.gameresource.streaming.StreamingPlayer;
+import tw.com.obdalio.gameresource.streaming.StreamingWaySelector;
+import tw.com.obdalio.gameresource.view.IListScrollNotify;
+import tw.com.obdalio.gameresource.view.streaming.StreamingMenuCtrl;
+import tw.com.obdalio.showgirl.gamelist.GameDownloadHelper;
+import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tw.com.obdalio.gameresource.GameResourceTest.example;
+import static tw.com.obdalio.gameresource.GameResourceTest.idle;
+import static tw.com.obdalio.gameresource.GameResourceTest.waitFor;
+
+/**
+ * The rules the G3-G6 jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class GameResourceRulesTest {
+    private RtmpPeer peer;
+    private ServerSocket silent;
+
+    @After
+    public void tearDown() throws Exception {
+        if (peer != null) {
+            peer.stop();
+        }
+        if (silent != null) {
+            silent.close();
+        }
+        System.clearProperty(RTMPHandShakeClient.PORT_SETTING);
+        System.clearProperty(RTMPHandShakeClient.PORT_SETTING + ".localhost");
+    }
+
+    @Test
+    public void timeBarCountsDownTenthsToZeroAndStops() throws Exception {
+        final ExampleActivity a = example();
+        final ProgressBar bar = (ProgressBar) a.timeBar.findViewById(R.id.ba_view_time_bar_maintable_progress);
+        a.timeBar.startCountdown(2, 1);
+        assertEquals(20, a.timeBar.getMax());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bar.getProgress() > 0 && bar.getProgress() < 10;
+            }
+        }, 1000);
+        assertEquals(20, bar.getMax());
+        int midway = bar.getProgress();
+        assertTrue("progress " + midway, midway > 0 && midway < 10);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.timeBar.getMax() == 0;
+            }
+        }, 3000);
+        assertEquals(0, a.timeBar.getRemaining());
+        assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void historyDrawsRecordsCellByCellAndTwinklesOneCell() throws Exception {
+        final ExampleActivity a = example();
+        int cell = ExampleActivity.GRID;
+        a.records.add(Arrays.asList(android.R.drawable.presence_busy));
+        a.records.add(new ArrayList<Integer>());
+        a.records.add(Arrays.asList(android.R.drawable.presence_online));
+        Bitmap drawn = draw(a.records);
+        // cells run down the first column: 0 at the top, 2 two rows lower, 1 empty
+        assertTrue(Color.alpha(drawn.getPixel(cell / 2, cell / 2)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(cell / 2, cell + cell / 2)));
+        assertTrue(Color.alpha(drawn.getPixel(cell / 2, 2 * cell + cell / 2)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(cell + cell / 2, cell / 2)));
+
+        a.twinkle.twinkle(android.R.drawable.presence_online, 7); // column 1, row 1
+        final int x = cell + 1 + cell / 2;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Color.alpha(draw(a.twinkle).getPixel(x, x)) > 0;
+            }
+        }, 1000);
+        Bitmap shown = draw(a.twinkle);
+        assertTrue(Color.alpha(shown.getPixel(x, x)) > 0);
+        assertEquals(0, Color.alpha(shown.getPixel(cell / 2, cell / 2)));
+        a.twinkle.stopTwinkle();
+        Thread.sleep(100);
+        assertEquals(0, Color.alpha(draw(a.twinkle).getPixel(x, x)));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void pilotLampsLightTowardsTheUnseenEnd() {
+        ExampleActivity a = example();
+        final List<int[]> scrolls = new ArrayList<>();
+        a.tables.addListScrollListener(new IListScrollNotify() {
+            @Override
+            public void onTableListScroll(int first, int last, int headerHeight) {
+                scrolls.add(new int[] {first, last});
+            }
+        });
+        ImageView top = (ImageView) a.tables.findViewById(R.id.pilotLampTopImageView);
+        ImageView bottom = (ImageView) a.tables.findViewById(R.id.pilotLampBottomImageView);
+        ListView list = a.tables.getListView();
+        list.setSelection(0);
+        idle();
+        assertFalse(top.isEnabled());
+        assertTrue(bottom.isEnabled());
+
+        list.setSelection(11);
+        idle();
+        assertTrue(top.isEnabled());
+        assertFalse(bottom.isEnabled());
+        assertEquals(11, scrolls.get(scrolls.size() - 1)[1]);
+    }
+
+    @Test
+    public void menuSelectsOneLineAndHandsOverToTheFullPanel() {
+        ExampleActivity a = example();
+        View normal = a.menuRoot.findViewById(R.id.video_menu_normal);
+        View full = a.menuRoot.findViewById(R.id.video_menu_full);
+        assertEquals(View.VISIBLE, normal.getVisibility());
+        assertEquals(View.GONE, full.getVisibility());
+        View live1 = normal.findViewById(R.id.btn_video_live1);
+        View zoomIn = normal.findViewById(R.id.btn_video_zoom_in);
+        assertTrue(live1.isSelected());
+
+        zoomIn.performClick();
+        assertTrue(zoomIn.isSelected());
+        assertFalse(zoomIn.isClickable());
+        assertFalse(live1.isSelected());
+        assertTrue(live1.isClickable());
+
+        normal.findViewById(R.id.btn_video_full).performClick();
+        a.normalMenu.showMenu();
+        a.fullMenu.showMenu();
+        assertEquals(View.GONE, normal.getVisibility());
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertTrue(full.findViewById(R.id.btn_video_zoom_in).isSelected());
+        full.findViewById(R.id.btn_video_menu_over).performClick();
+        assertEquals(View.GONE, a.menuRoot.getVisibility());
+        assertEquals(Arrays.asList("zoom in", "menu hidden", "full", "menu hidden", "menu hidden"), a.events);
+        assertEquals(StreamingMenuCtrl.SelectedStreaming.ZOOM_IN, StreamingMenuCtrl.currentStreaming);
+    }
+
+    @Test
+    public void selectorSkipsTheDeadLineSeriallyAndInParallel() throws Exception {
+        peer = RtmpPeer.start();
+        silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(peer.port()));
+        System.setProperty(RTMPHandShakeClient.PORT_SETTING + ".localhost", String.valueOf(silent.getLocalPort()));
+        assertTrue(new RTMPHandShakeClient("127.0.0.1").doHandShake());
+        long begin = System.currentTimeMillis();
+        assertFalse(new RTMPHandShakeClient("localhost").doHandShake());
+        assertTrue(System.currentTimeMillis() - begin < RTMPHandShakeClient.TIMEOUT + 1000);
+
+        String dead = "rtmp://localhost:1935/live/table1";
+        String live = "rtmp://127.0.0.1:1935/live/table1";
+        for (boolean serial : new boolean[] {true, false}) {
+            final List<String> selected = new CopyOnWriteArrayList<>();
+            StreamingWaySelector selector = new StreamingWaySelector();
+            selector.setStreamingWayListener(new StreamingWaySelector.StreamingWayListener() {
+                @Override
+                public void onDoing(int count) {
+                }
+
+                @Override
+                public void onSelect(String url) {
+                    selected.add(url);
+                }
+            });
+            selector.start(Arrays.asList(dead, live), serial);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !selected.isEmpty();
+                }
+            }, RTMPHandShakeClient.TIMEOUT * 3);
+            assertEquals(Arrays.asList(live), selected);
+        }
+    }
+
+    @Test
+    public void ijkStallWatchdogSeeksBackToTheStart() throws Exception {
+        ExampleActivity a = example();
+        a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table1");
+        idle();
+        final IjkMediaPlayer ijk = (IjkMediaPlayer) getField(a.player, "mIJKPlayer");
+        // the picture plays for 2 s, then the stream stalls while wall time runs on
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(2000, ijk.getCurrentPosition());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ijk.getCurrentPosition() < 2000;
+            }
+        }, 12000);
+        a.player.stop();
+        assertEquals(0, ijk.getCurrentPosition());
+    }
+
+    private static Object getField(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void shareToLineWithoutLineOffersTheInstall() {
+        ExampleActivity a = example();
+        ExternalApp.shareToLine(a, "Come and play");
+        idle();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("Dialog");
+        assertNotNull(dialog);
+        assertEquals("LINE is not installed. Please install LINE first.",
+                dialog.getArguments().getString("BUNDLE_STRING_MESSAGE"));
+    }
+
+    @Test
+    public void unityBundleIsNeededUntilDownloadedAndCurrent() throws Exception {
+        ExampleActivity a = example();
+        int slot = GameResourceTest.slot();
+        String md5 = "6f1ed002ab5595859014ebf0951522d9";
+        GameVersionHelper.getInstance().init(a);
+        GameVersionHelper.getInstance().setSlotMD5(slot, md5);
+        assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot, md5));
+        new FileOutputStream(GameDownloadHelper.getUniteGameDownloadLocalFile(a, slot)).close();
+        GameHallVersionModel model = new GameHallVersionModel();
+        assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot, model));
+        GameEntity listed = new GameEntity();
+        listed.setMachineType(slot);
+        listed.setA_resourcesVer(md5);
+        model.getGameScriptList().add(listed);
+        assertFalse(UnityGameApp.isNeedDownloadBundle(a, slot, model));
+        assertFalse(UnityGameApp.isNeedDownloadBundle(a, 8001, "any"));
+    }
+}

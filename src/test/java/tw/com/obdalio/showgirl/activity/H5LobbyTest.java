@@ -1,0 +1,296 @@
+package tw.com.obdalio.showgirl.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelviria.ghapimodel.HttpConfig;
+import com.velrotro.gpms365.AppHost;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.MessageDigest;
+import java.util.Locale;
+
+import backend.BackendServer;
+import tw.com.obdalio.manager.LanguageManager;
+import tw.com.obdalio.showgirl.R;
+import tw.com.obdalio.showgirl.gamelist.GameDownloadHelper;
+import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H1-H8, H10-H12: the H5 lobby and each bridge method, called as the page calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class H5LobbyTest {
+
+    /** Machine types whose zips the backend stand-in serves. */
+    static final int SLOT = 101;
+    static final int FISH = 701;
+
+    private static BackendServer server;
+    private Context app;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start();
+        System.setProperty("gamehall.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+        System.clearProperty("gamehall.server");
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        HttpConfig.SessionId = null;
+    }
+
+    private WebViewActivity open() {
+        Intent intent = new Intent(app, WebViewActivity.class)
+                .putExtra(WebViewActivity.INTENT_URL, HttpConfig.ApiHost + "login/mobile168.jsp?x=1");
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private static ShadowWebView web(WebViewActivity a) {
+        return shadowOf((WebView) a.findViewById(R.id.webView));
+    }
+
+    private static Html5GameInterface bridge(WebViewActivity a) {
+        return (Html5GameInterface) web(a).getJavascriptInterface("Android");
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The message of the dialog on top, after its button was tapped. */
+    private static String tapDialog(WebViewActivity a) {
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog");
+        String shown = AppHost.texts(dialog.getView());
+        dialog.getView().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    private static String md5(File file) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                digest.update(buffer, 0, n);
+            }
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void h1OpensThePageWithTheSessionCookies() {
+        HttpConfig.SessionId = "JSESSIONID=s1;load_balancer=lb1";
+        WebViewActivity a = open();
+        assertEquals(HttpConfig.ApiHost + "login/mobile168.jsp?x=1", web(a).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(HttpConfig.ApiHost);
+        assertTrue(cookies, cookies.contains("JSESSIONID=s1") && cookies.contains("load_balancer=lb1"));
+    }
+
+    @Test
+    public void h1WithoutNetworkSaysCouldNotConnectAndEndsWith100() throws Exception {
+        offline();
+        WebViewActivity a = open();
+        AppHost.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog"), 5_000);
+        assertEquals(View.GONE, a.findViewById(R.id.webView).getVisibility());
+        assertTrue(tapDialog(a).startsWith(a.getString(R.string.gh_could_not_connect_to_host)));
+        assertEquals(WebViewActivity.RESULT_CODE_NO_INTERNET, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void h2ShowErrorMsgShowsTheKeysMessage() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).showErrorMsg("YourBalanceIsInsufficient"));
+        assertTrue(tapDialog(a).startsWith("Your balance is insufficient."));
+        assertFalse(a.isFinishing());
+
+        AppHost.page(() -> bridge(a).showErrorMsg("CouldntConnectToHost"));
+        assertTrue(tapDialog(a).contains("Reconnect"));
+        assertEquals("javascript:reloadPage()", web(a).getLastLoadedUrl());
+
+        AppHost.page(() -> bridge(a).showErrorMsg("MultiLogin,FROM_WEB"));
+        assertTrue(tapDialog(a).startsWith("Your account has logged in elsewhere (from the web)."));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void h3SoundMemoIsKeptAndWrittenIntoTheNextUrls() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).saveSoundMemo(true));
+        assertTrue(app.getSharedPreferences("NativeSetting", 0).getBoolean("isSoundOn", false));
+
+        WebView view = a.findViewById(R.id.webView);
+        WebViewClient client = web(a).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, HttpConfig.ApiHost + "pl/hall.html?a=1&isSoundOn=false&isShowSoundMemo=true");
+        Uri next = Uri.parse(web(a).getLastLoadedUrl());
+        assertEquals("1", next.getQueryParameter("a"));
+        assertEquals("false", next.getQueryParameter("isShowSoundMemo"));
+        assertEquals("true", next.getQueryParameter("isSoundOn"));
+    }
+
+    @Test
+    public void h4SlotZipIsDownloadedUnzippedAndItsMd5Stored() throws Exception {
+        WebViewActivity a = open();
+        String zip = server.baseUrl() + "slot/" + SLOT + "/1.0.3/a/" + SLOT + ".zip";
+        AppHost.page(() -> bridge(a).startDownloadUnity("slot" + SLOT, SLOT, zip));
+        String done = String.format(Locale.ENGLISH, "javascript:appBridge.goDownloadProgress(%d,%f,'slot%d')", SLOT, 1f, SLOT);
+        AppHost.idleUntil(() -> done.equals(web(a).getLastLoadedUrl()), 20_000);
+
+        File ans = GameDownloadHelper.getUniteGameDownloadLocalFile(a, SLOT);
+        assertTrue(ans.exists());
+        assertFalse(new File(ans.getParentFile(), SLOT + ".zip").exists());
+        assertEquals(md5(ans), GameVersionHelper.getInstance().getSlotMD5(SLOT).toLowerCase(Locale.ENGLISH));
+        assertFalse(GameVersionHelper.getInstance().getSlotVersion(SLOT).isEmpty());
+
+        AppHost.page(() -> bridge(a).startDownloadUnity("none", FISH, server.baseUrl() + "no/such.zip"));
+        String failed = String.format(Locale.ENGLISH, "javascript:appBridge.goDownloadProgress(%d,-1,'none')", FISH);
+        AppHost.idleUntil(() -> failed.equals(web(a).getLastLoadedUrl()), 20_000);
+    }
+
+    @Test
+    public void h5CheckUnityNeedDownloadAnswersPerMachineType() throws Exception {
+        File ans = GameDownloadHelper.getUniteGameDownloadLocalFile(app, SLOT);
+        try (FileOutputStream out = new FileOutputStream(ans)) {
+            out.write("slot".getBytes("UTF-8"));
+        }
+        GameVersionHelper.getInstance().setSlotMD5(SLOT, "abc");
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).checkUntiyNeedDownload(
+                "[{\"machineType\":" + SLOT + ",\"amd5\":\"abc\"},{\"machineType\":" + FISH + ",\"amd5\":\"abc\"}]"));
+        String status = AppHost.idleUntil(() -> {
+            String url = web(a).getLastLoadedUrl();
+            return url.startsWith("javascript:appBridge.goReceiverUnityStatus(") ? url : null;
+        }, 10_000);
+        assertTrue(status, status.contains("{\"machineType\":" + SLOT + ",\"amd5\":\"abc\",\"mType\":" + SLOT + ",\"needDownload\":false}"));
+        assertTrue(status, status.contains("\"mType\":" + FISH + ",\"needDownload\":true}"));
+    }
+
+    @Test
+    public void h6LogoutCloseFullViewAndReloadPageEndTheLobby() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).reloadPage());
+        assertFalse(a.isFinishing());
+        AppHost.page(() -> bridge(a).logout());
+        assertEquals(WebViewActivity.RESULT_CODE_NORMAL_LOGOUT, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+
+        WebViewActivity b = open();
+        AppHost.page(() -> bridge(b).closeFullView());
+        assertTrue(b.isFinishing());
+
+        offline();
+        WebViewActivity c = open();
+        AppHost.page(() -> bridge(c).reloadPage());
+        assertEquals(WebViewActivity.RESULT_CODE_NO_INTERNET, shadowOf(c).getResultCode());
+        assertTrue(c.isFinishing());
+        WebViewActivity d = open();
+        AppHost.page(() -> bridge(d).logout());
+        assertEquals(WebViewActivity.RESULT_CODE_NO_INTERNET, shadowOf(d).getResultCode());
+    }
+
+    @Test
+    public void h7SetOrientationTurnsTheScreen() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void h8ShowAlertShowsANativeAlertThatExitsOnlyOnExit() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).showAlert("hello", ""));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("hello", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isShowing());
+        assertFalse(a.isFinishing());
+
+        AppHost.page(() -> bridge(a).showAlert("bye", "exit"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void h10UpdateAppVersionDownloadsTheApkThenOffersItsInstall() throws Exception {
+        WebViewActivity a = open();
+        String apk = server.baseUrl() + "download/app.apk";
+        AppHost.page(() -> bridge(a).UpdateAppVersion("", apk));
+        View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("update")).getView();
+        assertTrue(AppHost.texts(dialog).startsWith(a.getString(R.string.gh_download_app, a.getString(R.string.app_name))));
+
+        dialog.findViewById(R.id.gh_downloadActionButton).performClick();
+        AppHost.idleUntil(() -> AppHost.texts(dialog).startsWith("Download complete.|"), 20_000);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        assertTrue(file.length() > 0);
+
+        dialog.findViewById(R.id.gh_downloadActionButton).performClick();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void h11ShowGoldFingerTurnsTheEngineeringModeOnAndOff() throws Exception {
+        WebViewActivity a = open();
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        int before = decor.getChildCount();
+        AppHost.page(() -> bridge(a).showGoldFinger(true));
+        assertEquals(before + 1, decor.getChildCount());
+        AppHost.page(() -> bridge(a).showGoldFinger(false));
+        assertEquals(before, decor.getChildCount());
+    }
+
+    @Test
+    public void h12UpdateLangChangesAndKeepsTheLanguage() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).updateLang("CH"));
+        assertEquals(LanguageManager.SupportLanguage.SIMPLIFIED_CHINESE, LanguageManager.getInstance().getCurrentLanguage());
+        assertEquals("zh", a.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("CH", LanguageManager.getInstance().getCurrentLanguageApiName());
+        AppHost.page(() -> bridge(a).updateLang("XX"));
+        assertEquals(LanguageManager.SupportLanguage.ENGLISH, LanguageManager.getInstance().getCurrentLanguage());
+    }
+}

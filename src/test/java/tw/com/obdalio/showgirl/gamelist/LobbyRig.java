@@ -1,0 +1,216 @@
+package tw.com.obdalio.showgirl.gamelist;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelviria.ghapimodel.LoginResponseEntity;
+import com.pelviria.loginmanager.LoginManager;
+import com.pelviria.loginmanager.LoginResponseListener;
+import com.pelviria.networklibs.WebError;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import tw.com.obdalio.showgirl.KeepAliveService;
+import tw.com.obdalio.showgirl.LoginHelper;
+import tw.com.obdalio.showgirl.R;
+import tw.com.obdalio.showgirl.setting.SettingDialogFragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's and the host app's part around the native lobby: the backend stand-in, a
+ * LoginManager login, LoginHelper's native path, and the KeepAliveService, which Robolectric
+ * records but does not run by itself.
+ */
+class LobbyRig {
+    static BackendServer server;
+
+    LoginResponseEntity login;
+    Intent lobbyIntent;
+    WebError gameListError;
+    ActivityController<GameHallActivity> controller;
+    GameHallActivity lobby;
+    ServiceController<KeepAliveService> keepAlive;
+
+    static void startServer() {
+        server = BackendServer.start();
+        System.setProperty("gamehall.server", server.baseUrl());
+    }
+
+    static void stopServer() {
+        server.stop();
+        System.clearProperty("gamehall.server");
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A host's password login through LoginManager, as the SDK's login example makes it. */
+    LoginResponseEntity login(String uid, String password) {
+        login = null;
+        LoginManager.getInstance().login(uid, password, "hall", false, new LoginResponseListener() {
+            @Override
+            public void onLoginSuccess(LoginResponseEntity response) {
+                login = response;
+            }
+
+            @Override
+            public void onNeedUpgrade(String appDownloadPath) {
+                throw new AssertionError("upgrade " + appDownloadPath);
+            }
+
+            @Override
+            public void onLoginFail(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+
+            @Override
+            public void onNetworkError(WebError error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        idleUntil(() -> login != null);
+        return login;
+    }
+
+    /** LoginHelper's native path after the login: the intent that opens the lobby. */
+    Intent nativePath() {
+        lobbyIntent = null;
+        new LoginHelper().onLoginSuccessNative(login, new LoginHelper.LoginHelperListener() {
+            @Override
+            public void onComplete(Intent intent) {
+                lobbyIntent = intent;
+            }
+
+            @Override
+            public Context provideContext() {
+                return app();
+            }
+
+            @Override
+            public void onGameListFailed(WebError error) {
+                gameListError = error;
+            }
+        });
+        idleUntil(() -> lobbyIntent != null || gameListError != null);
+        return lobbyIntent;
+    }
+
+    /** Logs in, takes the native path and opens the lobby with its keep-alive service running. */
+    GameHallActivity open(String uid, String password) {
+        login(uid, password);
+        keepAlive = Robolectric.buildService(KeepAliveService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), KeepAliveService.class), keepAlive.get().onBind(null));
+        controller = Robolectric.buildActivity(GameHallActivity.class, nativePath()).setup();
+        lobby = controller.get();
+        deliverServiceStarts();
+        idleUntil(() -> pageOf(lobby) != null);
+        return lobby;
+    }
+
+    /** Hands the lobby's startService calls to the one KeepAliveService, as the system would. */
+    void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(KeepAliveService.class.getName())) {
+                keepAlive.get().onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    void close() {
+        if (keepAlive != null) {
+            keepAlive.destroy();
+        }
+    }
+
+    /** The list page on top of the lobby's layer stack, or null. */
+    static GameListPageFragment pageOf(GameHallActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(
+                tw.com.obdalio.showgirl.R.id.gameHallMainActivity_gameListLayout);
+        return f instanceof GameListPageFragment && f.getView() != null ? (GameListPageFragment) f : null;
+    }
+
+    /** Tile index (0-5) of page 'page' of the list page on top, after paging the pager there. */
+    View tile(int page, int index) {
+        ViewPager pager = pageOf(lobby).getView().findViewById(R.id.gameHallMainActivity_gameViewpager);
+        pager.setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        pager.getAdapter().finishUpdate(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        return f.getView().findViewById(TILES[index]);
+    }
+
+    static final int[] TILES = {R.id.gamehallEntrance_game1, R.id.gamehallEntrance_game2, R.id.gamehallEntrance_game3,
+            R.id.gamehallEntrance_game4, R.id.gamehallEntrance_game5, R.id.gamehallEntrance_game6};
+
+    static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the score bar's Setting button and returns the menu it opens. */
+    SettingDialogFragment settings() {
+        click(lobby.findViewById(R.id.view_scoreboard_setting).findViewById(R.id.view_clickable_btn_pressed));
+        lobby.getFragmentManager().executePendingTransactions();
+        return (SettingDialogFragment) lobby.getFragmentManager().findFragmentByTag("Setting");
+    }
+
+    /** The message of the latest CommonDialog the activity shows, or null. */
+    static String dialogText(FragmentActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("Dialog");
+        return f == null || !f.isAdded() ? null : f.getArguments().getString("BUNDLE_STRING_MESSAGE");
+    }
+
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** The next activity the given one started, with its request code. */
+    static ShadowActivity.IntentForResult nextStarted(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** How many tiles the list page on top holds. */
+    static int entranceCount(GameHallActivity activity) {
+        return ((EntranceAdapter) ((ViewPager) pageOf(activity).getView()
+                .findViewById(R.id.gameHallMainActivity_gameViewpager)).getAdapter()).entranceList.size();
+    }
+}

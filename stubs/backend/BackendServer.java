@@ -286,7 +286,7 @@ public class BackendServer implements HttpHandler {
             }
         } else if (knownDomain(p.get("dc"))) {
             account = obj("uid", "DEMO" + (++demoCount), "viewId", "Demo " + demoCount, "balance", 2000.0,
-                    "currency", "CNY", "servicePhone", "+000");
+                    "currency", "CNY", "servicePhone", "+000", "pass", "", "dc", p.get("dc"));
             accounts.put(account.get("uid").getAsString(), account);
         }
         if (account == null) {

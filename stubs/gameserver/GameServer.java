@@ -23,7 +23,7 @@ import com.smartfoxserver.v2.entities.data.SFSObject;
  */
 public final class GameServer {
 
-    public static final int TABLE_ID = 1;
+    private static final int TABLE_ID = 1;
 
     /**
      * How a connected client gets its answers: the event type and its arguments.

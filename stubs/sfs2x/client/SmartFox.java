@@ -48,20 +48,30 @@ public class SmartFox {
     public void setDebug(boolean debug) {
     }
 
-    public void connect(ConfigData config) {
-        connection = GameServer.connect(config.getHost(), config.getPort(), config.getZone(),
-                new GameServer.Client() {
-                    @Override
-                    public void answer(String type, Map<String, Object> arguments) {
-                        post(type, arguments);
-                    }
-                });
-        if (connection == null) {
-            Map<String, Object> arguments = new HashMap<>();
-            arguments.put("success", false);
-            arguments.put("errorMessage", "No game server at " + config.getHost() + ":" + config.getPort());
-            post(SFSEvent.CONNECTION, arguments);
-        }
+    /**
+     * Connects on the event thread, so the connection is set before its first answer is
+     * dispatched.
+     */
+    public void connect(final ConfigData config) {
+        eventThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                connection = GameServer.connect(config.getHost(), config.getPort(), config.getZone(),
+                        new GameServer.Client() {
+                            @Override
+                            public void answer(String type, Map<String, Object> arguments) {
+                                post(type, arguments);
+                            }
+                        });
+                if (connection == null) {
+                    Map<String, Object> arguments = new HashMap<>();
+                    arguments.put("success", false);
+                    arguments.put("errorMessage", "No game server at " + config.getHost() + ":"
+                            + config.getPort());
+                    post(SFSEvent.CONNECTION, arguments);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {

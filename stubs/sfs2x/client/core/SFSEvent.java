@@ -11,7 +11,6 @@ public class SFSEvent extends BaseEvent {
     public static final String CONNECTION = "connection";
     public static final String CONNECTION_LOST = "connectionLost";
     public static final String LOGIN = "login";
-    public static final String LOGIN_ERROR = "loginError";
     public static final String EXTENSION_RESPONSE = "extensionResponse";
 
     public SFSEvent(String type, Map<String, Object> arguments) {

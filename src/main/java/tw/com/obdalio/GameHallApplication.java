@@ -31,6 +31,7 @@ public abstract class GameHallApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The launcher takes only the web server, so the download server is set here.
         HttpConfig.changeDownloadHost(getConfigSetting().downloadServer);
         new GameHallLauncher(getLanguageArray(), getAccountDomain(), getConfigSetting().webServer)
                 .setBugSnagKey(getBugSnagNotifyKey())

@@ -13,6 +13,8 @@ import com.pelviria.networklibs.WebServiceListener;
 
 import java.util.Map;
 
+import tw.com.obdalio.showgirl.LoginHelper;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,6 +49,15 @@ public class LoginExample implements LoginResponseListener {
 
     public void tokenLogin(String token) {
         LoginManager.getInstance().login(token, false, this);
+    }
+
+    /**
+     * After onLoginSuccess, the native lobby instead of the H5 one (job S4): LoginHelper fetches
+     * the game list and hands the listener the intent that opens GameHallActivity (onComplete),
+     * or the error (onGameListFailed).
+     */
+    public void openNativeLobby(LoginHelper.LoginHelperListener listener) {
+        new LoginHelper().onLoginSuccessNative(success, listener);
     }
 
     /** Ends the session here at once and on the server. */

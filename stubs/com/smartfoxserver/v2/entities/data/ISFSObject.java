@@ -1,7 +1,5 @@
 package com.smartfoxserver.v2.entities.data;
 
-import java.util.Set;
-
 /**
  * Stands in for the SmartFoxServer 2X data object interface (the SmartFox 2X client is not
  * served): the typed get/put members that the game core and the game-server stand-in call.
@@ -21,8 +19,6 @@ public interface ISFSObject {
     Integer getInt(String key);
 
     boolean containsKey(String key);
-
-    Set<String> getKeys();
 
     String toJson();
 }

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stands in for the SmartFoxServer 2X SFSObject (the SmartFox 2X client is not served): a map of
@@ -47,11 +46,6 @@ public class SFSObject implements ISFSObject {
     @Override
     public boolean containsKey(String key) {
         return values.containsKey(key);
-    }
-
-    @Override
-    public Set<String> getKeys() {
-        return values.keySet();
     }
 
     @Override

@@ -218,6 +218,7 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
 
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // Re-applies the stored locale and immersive flags for configuration changes the activity
         // handles itself.
         checkLanguage();

@@ -1,6 +1,5 @@
 package tw.com.obdalio.gameresource;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -19,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +35,7 @@ import tw.com.obdalio.gameresource.view.StrokeTextView;
 import tw.com.obdalio.gameresource.view.history.HistoryBackgroundView;
 import tw.com.obdalio.gameresource.view.history.HistoryRecordView;
 import tw.com.obdalio.gameresource.view.history.HistoryTwinkleView;
+import tw.com.obdalio.gameresource.view.history.HistoryView;
 import tw.com.obdalio.gameresource.view.streaming.StreamingFullMenuCtrl;
 import tw.com.obdalio.gameresource.view.streaming.StreamingMenuCtrl;
 import tw.com.obdalio.gameresource.view.streaming.StreamingNormalMenuCtrl;
@@ -124,7 +125,7 @@ public class ExampleActivity extends FragmentActivity {
         HistoryBackgroundView grid = new HistoryBackgroundView(this, null);
         records = new HistoryRecordView(this, null);
         twinkle = new HistoryTwinkleView(this, null);
-        for (tw.com.obdalio.gameresource.view.history.HistoryView v : Arrays.asList(grid, records, twinkle)) {
+        for (HistoryView v : Arrays.asList(grid, records, twinkle)) {
             v.setGridCount(6, 6);
             v.setGrid(GRID, GRID);
             v.setGridInterval(1);
@@ -344,7 +345,7 @@ public class ExampleActivity extends FragmentActivity {
     }
 
     private void text(View root, int id, String text) {
-        ((android.widget.TextView) root.findViewById(id)).setText(text);
+        ((TextView) root.findViewById(id)).setText(text);
     }
 
     private int dp(int dp) {

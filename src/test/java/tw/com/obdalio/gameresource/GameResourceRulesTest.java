@@ -3,6 +3,7 @@ package tw.com.obdalio.gameresource;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.DataInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,15 +117,16 @@ public class GameResourceRulesTest {
 
         a.twinkle.twinkle(android.R.drawable.presence_online, 7); // column 1, row 1
         final int x = cell + 1 + cell / 2;
+        final Bitmap[] shown = new Bitmap[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Color.alpha(draw(a.twinkle).getPixel(x, x)) > 0;
+                shown[0] = draw(a.twinkle);
+                return Color.alpha(shown[0].getPixel(x, x)) > 0;
             }
         }, 1000);
-        Bitmap shown = draw(a.twinkle);
-        assertTrue(Color.alpha(shown.getPixel(x, x)) > 0);
-        assertEquals(0, Color.alpha(shown.getPixel(cell / 2, cell / 2)));
+        assertTrue(Color.alpha(shown[0].getPixel(x, x)) > 0);
+        assertEquals(0, Color.alpha(shown[0].getPixel(cell / 2, cell / 2)));
         a.twinkle.stopTwinkle();
         Thread.sleep(100);
         assertEquals(0, Color.alpha(draw(a.twinkle).getPixel(x, x)));
@@ -225,13 +230,33 @@ public class GameResourceRulesTest {
     }
 
     @Test
+    public void handshakeFailsWhenS2DoesNotEchoC1() throws Exception {
+        silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(silent.getLocalPort()));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket peer = silent.accept()) {
+                    new DataInputStream(peer.getInputStream()).readFully(new byte[1 + 1536]);
+                    byte[] answer = new byte[1 + 2 * 1536];
+                    answer[0] = 3;
+                    peer.getOutputStream().write(answer);
+                    new DataInputStream(peer.getInputStream()).readFully(new byte[1536]);
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+        assertFalse(new RTMPHandShakeClient("127.0.0.1").doHandShake());
+    }
+
+    @Test
     public void ijkStallWatchdogSeeksBackToTheStart() throws Exception {
         ExampleActivity a = example();
         a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table1");
         idle();
         final IjkMediaPlayer ijk = (IjkMediaPlayer) getField(a.player, "mIJKPlayer");
         // the picture plays for 2 s, then the stream stalls while wall time runs on
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(2000, ijk.getCurrentPosition());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -244,7 +269,7 @@ public class GameResourceRulesTest {
     }
 
     private static Object getField(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }

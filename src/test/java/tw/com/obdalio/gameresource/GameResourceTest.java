@@ -109,7 +109,7 @@ public class GameResourceTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return a.timeBar.getRemaining() < 15;
+                return a.timeBar.getRemaining() < 15 && a.multiTimeBar.getRemaining() < 15;
             }
         }, 2000);
         shot(a, "gameresource-example.png");
@@ -173,6 +173,7 @@ public class GameResourceTest {
         }, 5000);
         assertEquals("rtmp://127.0.0.1/live/table1", a.selectedLine);
         assertTrue(a.player.isPlaying());
+        a.player.stop();
     }
 
     /** G6: LINE gets the text; a downloaded slot passes the MD5 check; an HTML5 game URL. */

@@ -20,6 +20,10 @@ public class LiveGameActivity extends GameActivity<GameServiceBinder> {
     private LiveGameConfig gameConfig;
     private TextView stateView;
     private TextView eventView;
+    /**
+     * The account the server logged in, from its "gameLogin" answer.
+     */
+    private String account;
 
     private GameService.GameServiceListener serviceListener = new GameService.GameServiceListener() {
         @Override
@@ -41,13 +45,16 @@ public class LiveGameActivity extends GameActivity<GameServiceBinder> {
     private GameService.InitializeListener initializeListener = new GameService.InitializeListener() {
         @Override
         public void onProgress(GameEvent event) {
+            if (LiveGameService.EVENT_GAME_LOGIN.equals(event.getEventName())) {
+                account = ((LiveEventParser.LiveEvent) event).getParams().getUtfString("account");
+            }
             showEvent(event);
         }
 
         @Override
         public void onComplete() {
             LiveGameService service = (LiveGameService) getGameServiceBinder().getService();
-            show(stateView, getString(R.string.live_state_ready, service.getMainTable().getId()));
+            show(stateView, getString(R.string.live_state_ready, service.getMainTable().getId(), account));
         }
     };
 

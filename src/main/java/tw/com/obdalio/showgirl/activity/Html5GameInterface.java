@@ -154,14 +154,15 @@ public class Html5GameInterface {
 		if(mRef.get() == null) return;
 
 		HttpConfig.uid = uid;
+		String language = LanguageManager.getInstance().getCurrentLanguageName();
 		// game types 37 and 38 get their ticket rebuilt from the JSON data
 		if( gameType == 38 || gameType == 37 ) {
 			GameTicket tempTicket = new Gson().fromJson(jsonData, GameTicket.class);
-			TicketInfoModel ticketInfoModel = new TicketInfoModel(tempTicket, uid, gameType, token);
+			TicketInfoModel ticketInfoModel = new TicketInfoModel(tempTicket, uid, gameType, language);
 			ticketInfoModel.setGameType(3);
-			MPSGameApp.launchActivity(mRef.get(), gameType, ticketInfoModel.parseTicket(), token, false);
+			MPSGameApp.launchActivity(mRef.get(), gameType, ticketInfoModel.parseTicket(), language, false);
 		}else{
-			MPSGameApp.launchActivity(mRef.get(), gameType, jsonData,token,false);
+			MPSGameApp.launchActivity(mRef.get(), gameType, jsonData,language,false);
 		}
 
 	}

@@ -278,7 +278,7 @@ public class WebViewFragment extends Fragment {
         } else {
             cookieManager.setCookie(HttpConfig.ApiHost, sessionId);
         }
-        Logger.i(TAG + " Cookie set :" + (cookieManager.getCookie(mUrl) != null));
+        Logger.i(TAG + " Cookie set :" + (cookieManager.getCookie(HttpConfig.ApiHost) != null));
         // Page scripts reach closeFullView through the global name "app".
         aView.addJavascriptInterface(new JavaScriptInterface(), "app");
         // The language API name fills the format placeholder in mUrl.

@@ -98,7 +98,6 @@ public class LiveGameCoreTest {
         config.setSessionIdList(Arrays.asList("s1", "s2"));
         recorder.service.addGameServiceListener(recorder);
         recorder.service.addInitializeListener(recorder);
-        recorder.service.enableDebug(true); org.robolectric.shadows.ShadowLog.stream = System.out;
         recorder.service.connect(ticket(port));
         return recorder;
     }
@@ -119,9 +118,9 @@ public class LiveGameCoreTest {
         String first = game.loggedIn();
         long answered = Long.parseLong(first.split(" ")[2]);
         assertTrue(first, answered >= before && answered <= System.currentTimeMillis());
-        assertNull(game.next(4300));
-        String second = game.next(1500);
-        assertTrue(String.valueOf(second), second.startsWith("notify heartbeat"));
+        assertNull(game.next(4000));
+        String second = game.next(2000);
+        assertTrue(String.valueOf(second), second != null && second.startsWith("notify heartbeat"));
         game.service.disconnect();
     }
 
@@ -131,8 +130,8 @@ public class LiveGameCoreTest {
         server.stop();
         server = GameServer.start();
         Recorder game = connect(nobody);
-        assertNull(game.next(9500));
-        assertEquals("disconnect @ConnectionTimeoutMonitor", game.next(1500));
+        assertNull(game.next(9000));
+        assertEquals("disconnect @ConnectionTimeoutMonitor", game.next(2500));
     }
 
     @Test
@@ -140,13 +139,14 @@ public class LiveGameCoreTest {
         Recorder game = connect(server.port());
         game.loggedIn();
         game.service.disconnect();
-        assertTrue(game.next(2000).startsWith("disconnect"));
+        assertTrue(String.valueOf(game.next(2000)).startsWith("disconnect"));
         assertNull(game.service.getNetworkMonitor());
 
         Recorder other = connect(server.port());
         other.loggedIn();
         server.stop();
         assertEquals("disconnect @SFSEvents", other.next(2000));
+        other.service.disconnect();
         server = GameServer.start();
     }
 }

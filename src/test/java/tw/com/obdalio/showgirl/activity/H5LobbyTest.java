@@ -27,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Locale;
 
@@ -174,13 +177,16 @@ public class H5LobbyTest {
         String zip = server.baseUrl() + "slot/" + SLOT + "/1.0.3/a/" + SLOT + ".zip";
         AppHost.page(() -> bridge(a).startDownloadUnity("slot" + SLOT, SLOT, zip));
         String done = String.format(Locale.ENGLISH, "javascript:appBridge.goDownloadProgress(%d,%f,'slot%d')", SLOT, 1f, SLOT);
-        AppHost.idleUntil(() -> done.equals(web(a).getLastLoadedUrl()), 20_000);
+        // the page may see 1.0 once the zip is in; the unzip's report comes after the MD5 is stored
+        AppHost.idleUntil(() -> !GameVersionHelper.getInstance().getSlotMD5(SLOT).isEmpty()
+                && done.equals(web(a).getLastLoadedUrl()), 20_000);
 
         File ans = GameDownloadHelper.getUniteGameDownloadLocalFile(a, SLOT);
         assertTrue(ans.exists());
         assertFalse(new File(ans.getParentFile(), SLOT + ".zip").exists());
         assertEquals(md5(ans), GameVersionHelper.getInstance().getSlotMD5(SLOT).toLowerCase(Locale.ENGLISH));
-        assertFalse(GameVersionHelper.getInstance().getSlotVersion(SLOT).isEmpty());
+        String served = new String(Files.readAllBytes(Paths.get("stubs/backend/slot/" + SLOT + "/ScriptVer.txt")), "UTF-8");
+        assertEquals(served.split("\\R")[0], GameVersionHelper.getInstance().getSlotVersion(SLOT));
 
         AppHost.page(() -> bridge(a).startDownloadUnity("none", FISH, server.baseUrl() + "no/such.zip"));
         String failed = String.format(Locale.ENGLISH, "javascript:appBridge.goDownloadProgress(%d,-1,'none')", FISH);
@@ -254,6 +260,8 @@ public class H5LobbyTest {
 
     @Test
     public void h10UpdateAppVersionDownloadsTheApkThenOffersItsInstall() throws Exception {
+        // as on a device: the public Downloads folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         WebViewActivity a = open();
         String apk = server.baseUrl() + "download/app.apk";
         AppHost.page(() -> bridge(a).UpdateAppVersion("", apk));
@@ -269,6 +277,8 @@ public class H5LobbyTest {
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(a.isFinishing());
     }
 

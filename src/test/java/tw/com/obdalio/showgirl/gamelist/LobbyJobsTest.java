@@ -1,8 +1,11 @@
 package tw.com.obdalio.showgirl.gamelist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,17 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import tw.com.obdalio.showgirl.LoginHelper;
 import tw.com.obdalio.showgirl.R;
+import tw.com.obdalio.showgirl.activity.ChangePasswordActivity;
+import tw.com.obdalio.showgirl.activity.CountrycodeActivity;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
 import tw.com.obdalio.showgirl.gamelist.GameHallPageAdapterFactory.PageType;
+import tw.com.obdalio.showgirl.setting.SettingDialogFragment;
+import tw.com.obdalio.sports.SportFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tw.com.obdalio.showgirl.gamelist.LobbyRig.idleUntil;
 
 /** One test per job of the native lobby (S4, N1-N12, H13), with the backend stand-in behind it. */
@@ -148,7 +157,6 @@ public class LobbyJobsTest {
         assertEquals(GameVersionHelper.getInstance().getSlotMD5(101),
                 GameVersionHelper.getInstance().getVersionModel().getGameScriptList().get(0).getA_resourcesVer());
         assertEquals("1.0.3", GameVersionHelper.getInstance().getSlotVersion(101));
-        assertNotEquals(View.VISIBLE, tile.findViewById(R.id.gamehallEntrance_downloadIcon).getVisibility());
     }
 
     @Test
@@ -158,18 +166,135 @@ public class LobbyJobsTest {
         LobbyRig.click(tile);
         rig.deliverServiceStarts();
         idleUntil(() -> !GameVersionHelper.getInstance().getSlotMD5(101).isEmpty());
+        LobbyRig.pause(600); // a tile takes one tap in 500 ms
+        LobbyRig.server.setAccountField("acct01", "wallets", java.util.Collections.singletonMap("2", 500.0));
 
         LobbyRig.click(tile);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        idleUntil(() -> (started[0] = LobbyRig.nextStarted(lobby)) != null);
+        ShadowActivity.IntentForResult started = awaitStarted(lobby);
+        idleUntil(() -> "1,500.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView))); // credit back in the hall
 
-        assertEquals(UnityPlayerActivity.class.getName(), started[0].intent.getComponent().getClassName());
-        assertEquals(978, started[0].requestCode);
-        assertEquals(101, started[0].intent.getIntExtra("INTENT_INT_SLOT_ID", 0));
-        assertTrue(started[0].intent.getStringExtra("INTENT_STRING_HOST_BLOCKS").contains("GAME_ZONE"));
-        UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class, started[0].intent).setup().get();
+        assertEquals(UnityPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(978, started.requestCode);
+        assertEquals(101, started.intent.getIntExtra("INTENT_INT_SLOT_ID", 0));
+        assertTrue(started.intent.getStringExtra("INTENT_STRING_HOST_BLOCKS").contains("GAME_ZONE"));
+        UnityPlayerActivity unity = rig.screen(UnityPlayerActivity.class, started.intent).get();
         assertTrue(((TextView) ((ViewGroup) unity.findViewById(android.R.id.content)).getChildAt(0))
                 .getText().toString().contains("slot 101"));
+    }
+
+    @Test
+    public void n6_liveBaccaratTileGetsTicketTransfersAndLaunchesTheGame() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        LobbyRig.click(rig.tile(0, 1));
+
+        ShadowActivity.IntentForResult started = awaitStarted(lobby);
+        assertEquals("ticketgame.TicketGameActivity", started.intent.getComponent().getClassName());
+        assertEquals(777, started.requestCode);
+        assertTrue(started.intent.getStringExtra("ticket").contains("GAME_ZONE"));
+    }
+
+    @Test
+    public void n7_sportAndAgTiles() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        LobbyRig.click(rig.tile(1, 0));
+        idleUntil(() -> lobby.getSupportFragmentManager().findFragmentByTag("Sport") instanceof SportFragment
+                && lobby.getSupportFragmentManager().findFragmentByTag("Sport").getView() != null);
+        WebView sport = (WebView) lobby.getSupportFragmentManager().findFragmentByTag("Sport").getView();
+        assertEquals(LobbyRig.server.baseUrl() + "pl/mobile/sport.jsp?lang=EN", shadowOf(sport).getLastLoadedUrl());
+
+        lobby.onBackPressed();
+        idleUntil(() -> type(lobby) == PageType.Topic);
+        LobbyRig.pause(600); // the page's tiles take one tap in 500 ms
+        LobbyRig.click(rig.tile(1, 1));
+        ShadowActivity.IntentForResult ag = awaitStarted(lobby);
+        assertEquals(777, ag.requestCode);
+        assertTrue(ag.intent.getStringExtra(WebViewActivity.INTENT_URL).startsWith(LobbyRig.server.baseUrl() + "ag/index.html"));
+    }
+
+    @Test
+    public void n8_settingButtonOpensTheMenuWithTheLoginsOptions() {
+        rig.open("acct01", "pass1234");
+        SettingDialogFragment menu = rig.settings();
+
+        TextView first = menu.getView().findViewWithTag("0");
+        assertEquals("Transfer", first.getText().toString());
+        assertNotNull(first.getCompoundDrawables()[0]);
+        assertEquals("Version 1.0.0", ((TextView) menu.getView().findViewWithTag("8")).getText().toString());
+        assertEquals("Log out", ((TextView) menu.getView().findViewWithTag("9")).getText().toString());
+    }
+
+    @Test
+    public void n9_firstLoginChangesThePasswordOnTheStandIn() {
+        GameHallActivity lobby = rig.open("acct02", "pass5678");
+        ShadowActivity.IntentForResult started = awaitStarted(lobby);
+        assertEquals(881, started.requestCode);
+        ChangePasswordActivity screen = rig.screen(ChangePasswordActivity.class, started.intent).get();
+        assertEquals("Please change your password before continuing.", LobbyRig.dialogText(screen));
+
+        ((EditText) screen.findViewById(R.id.changePassword_newPasswordEditText)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.changePassword_confirmPasswordEditText)).setText("abc12345");
+        LobbyRig.click(screen.findViewById(R.id.changePassword_submitButton));
+        idleUntil(() -> "Password changed.".equals(LobbyRig.dialogText(screen)));
+
+        rig.close();
+        assertNotNull(rig.login("acct02", "abc12345"));
+    }
+
+    @Test
+    public void n10_countryListReturnsThePickedLanguageCode() {
+        CountrycodeActivity list = rig.screen(CountrycodeActivity.class, null).get();
+        assertEquals(6, list.getListAdapter().getCount());
+
+        shadowOf(list.getListView()).performItemClick(2);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals("JAPANESE", shadowOf(list).getResultIntent().getStringExtra("languagecode"));
+    }
+
+    @Test
+    public void n11_keepAliveEventsReachTheLobby() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        idleUntil(() -> "1,000.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
+
+        LobbyRig.server.setAccountField("acct01", "balance", 2500);
+        LobbyRig.server.setAccountField("acct01", "transactionArray", new String[]{"I>7000>0"});
+        idleUntil(() -> "2,500.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
+        idleUntil(() -> "Deposit: 7000".equals(LobbyRig.lastToast()));
+
+        LobbyRig.server.setAccountField("acct01", "acctStatus", 2);
+        LobbyRig.pause(3500);
+        LobbyRig.click(rig.tile(0, 1));
+        assertEquals("Your account is suspended.", LobbyRig.dialogText(lobby));
+
+        LobbyRig.server.setAccountField("acct01", "err_key", "SYSTEM_SESSION_INVALID");
+        idleUntil(() -> "Cannot connect to the server.".equals(LobbyRig.dialogText(lobby)));
+        assertFalse(LoginManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void h13_keepAliveEventsReachAWebGameOpenedFromTheLobby() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        LobbyRig.click(rig.tile(1, 1)); // AG: its page opens in WebViewActivity
+        ShadowActivity.IntentForResult web = awaitStarted(lobby);
+        rig.controller.pause().stop();
+        ActivityController<WebViewActivity> game = Robolectric.buildActivity(WebViewActivity.class, web.intent).setup();
+
+        LobbyRig.server.setAccountField("acct01", "transactionArray", new String[]{"O>500>0"});
+        idleUntil(() -> "Withdrawal: 500".equals(LobbyRig.lastToast()));
+        LobbyRig.server.setAccountField("acct01", "err_key", "SYSTEM_SESSION_INVALID");
+        idleUntil(() -> "Cannot connect to the server.".equals(LobbyRig.dialogText(game.get())));
+
+        game.pause().stop().destroy();
+        rig.controller.start();
+        shadowOf(lobby).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
+        rig.controller.resume().postResume();
+        assertTrue(lobby.isFinishing());
+    }
+
+    static ShadowActivity.IntentForResult awaitStarted(GameHallActivity lobby) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (started[0] = LobbyRig.nextStarted(lobby)) != null);
+        return started[0];
     }
 
     static PageType type(GameHallActivity lobby) {

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelviria.ghapimodel.LoginResponseEntity;
-import com.pelviria.loginmanager.LoginManager;
-import com.pelviria.loginmanager.LoginResponseListener;
+import com.pelviria.loginmanager.LoginExample;
 import com.pelviria.networklibs.WebError;
 
 import org.robolectric.Robolectric;
@@ -32,6 +31,7 @@ import tw.com.obdalio.showgirl.LoginHelper;
 import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.setting.SettingDialogFragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 class LobbyRig {
     static BackendServer server;
 
+    LoginExample example;
     LoginResponseEntity login;
     Intent lobbyIntent;
     WebError gameListError;
     ActivityController<GameHallActivity> controller;
     GameHallActivity lobby;
     ServiceController<KeepAliveService> keepAlive;
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     static void startServer() {
         server = BackendServer.start();
@@ -81,36 +83,21 @@ class LobbyRig {
 
     /** A host's password login through LoginManager, as the SDK's login example makes it. */
     LoginResponseEntity login(String uid, String password) {
-        login = null;
-        LoginManager.getInstance().login(uid, password, "hall", false, new LoginResponseListener() {
-            @Override
-            public void onLoginSuccess(LoginResponseEntity response) {
-                login = response;
-            }
-
-            @Override
-            public void onNeedUpgrade(String appDownloadPath) {
-                throw new AssertionError("upgrade " + appDownloadPath);
-            }
-
-            @Override
-            public void onLoginFail(String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-
-            @Override
-            public void onNetworkError(WebError error) {
-                throw new AssertionError(error.getMessage());
-            }
-        });
-        idleUntil(() -> login != null);
-        return login;
+        example = new LoginExample();
+        example.passwordLogin(uid, password, "hall");
+        try {
+            example.await(20_000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertNotNull(example.failText, example.success);
+        return login = example.success;
     }
 
-    /** LoginHelper's native path after the login: the intent that opens the lobby. */
+    /** The example's native path after the login: the intent that opens the lobby. */
     Intent nativePath() {
         lobbyIntent = null;
-        new LoginHelper().onLoginSuccessNative(login, new LoginHelper.LoginHelperListener() {
+        example.openNativeLobby(new LoginHelper.LoginHelperListener() {
             @Override
             public void onComplete(Intent intent) {
                 lobbyIntent = intent;
@@ -130,17 +117,35 @@ class LobbyRig {
         return lobbyIntent;
     }
 
+    /** Waits real time (the tiles' tap debounce reads the wall clock), idling the main looper. */
+    static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Logs in, takes the native path and opens the lobby with its keep-alive service running. */
     GameHallActivity open(String uid, String password) {
         login(uid, password);
+        return open(nativePath());
+    }
+
+    /** Opens the lobby with this intent, its keep-alive service running. */
+    GameHallActivity open(Intent intent) {
         keepAlive = Robolectric.buildService(KeepAliveService.class).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), KeepAliveService.class), keepAlive.get().onBind(null));
-        controller = Robolectric.buildActivity(GameHallActivity.class, nativePath()).setup();
+        controller = screen(GameHallActivity.class, intent);
         lobby = controller.get();
         deliverServiceStarts();
         idleUntil(() -> pageOf(lobby) != null);
         return lobby;
+    }
+
+    /** Creates and resumes a screen that close() takes down again. */
+    <T extends android.app.Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 
     /** Hands the lobby's startService calls to the one KeepAliveService, as the system would. */
@@ -153,9 +158,21 @@ class LobbyRig {
         }
     }
 
+    /** Stops the keep-alive polling and puts back what tests change on the stand-in's acct01. */
     void close() {
+        pause(400); // answers still on the way (a logout's) land in this test, not the next
         if (keepAlive != null) {
             keepAlive.destroy();
+            keepAlive = null;
+        }
+        // LocalBroadcastManager outlives the test's application: resumed screens would still hear
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        for (Object[] field : new Object[][]{{"status", "0000"}, {"err_key", ""}, {"err_text", ""},
+                {"acctStatus", 0}, {"balance", 1000.0}, {"ticket", new java.util.HashMap<String, Object>()}}) {
+            server.setAccountField("acct01", (String) field[0], field[1]);
         }
     }
 
@@ -168,13 +185,18 @@ class LobbyRig {
 
     /** Tile index (0-5) of page 'page' of the list page on top, after paging the pager there. */
     View tile(int page, int index) {
+        return pageFragment(page).getView().findViewById(TILES[index]);
+    }
+
+    /** Page 'page' of the list page on top, after paging the pager there. */
+    Fragment pageFragment(int page) {
         ViewPager pager = pageOf(lobby).getView().findViewById(R.id.gameHallMainActivity_gameViewpager);
         pager.setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         pager.getAdapter().finishUpdate(pager);
         shadowOf(Looper.getMainLooper()).idle();
-        return f.getView().findViewById(TILES[index]);
+        return f;
     }
 
     static final int[] TILES = {R.id.gamehallEntrance_game1, R.id.gamehallEntrance_game2, R.id.gamehallEntrance_game3,
@@ -185,10 +207,12 @@ class LobbyRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the score bar's Setting button and returns the menu it opens. */
+    /** The open settings menu, or the one a tap on the score bar's Setting button opens. */
     SettingDialogFragment settings() {
-        click(lobby.findViewById(R.id.view_scoreboard_setting).findViewById(R.id.view_clickable_btn_pressed));
-        lobby.getFragmentManager().executePendingTransactions();
+        if (lobby.getFragmentManager().findFragmentByTag("Setting") == null) {
+            click(lobby.findViewById(R.id.view_scoreboard_setting).findViewById(R.id.view_clickable_btn_pressed));
+            lobby.getFragmentManager().executePendingTransactions();
+        }
         return (SettingDialogFragment) lobby.getFragmentManager().findFragmentByTag("Setting");
     }
 

@@ -8,7 +8,7 @@ public enum SlotGames {
     Unknown(-1),
     Slot101(101, R.drawable.slot_icon_101),
     Fish701(701, R.drawable.slot_icon_701),
-    Html5Slot801(801, R.drawable.slot_icon_801);
+    Html5Slot8001(8001, R.drawable.slot_icon_8001);
 
     int machineType;
     @DrawableRes

@@ -60,7 +60,7 @@ public class LiveLobbyTest {
     @Test
     public void n7AgTileOpensTheTransferAnswersUrlInTheWebView() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        LobbyRig.click(rig.tile(1, 1));
+        LobbyRig.click(rig.tile(2, 0));
         ShadowActivity.IntentForResult started = LobbyJobsTest.awaitStarted(lobby);
         String url = started.intent.getStringExtra(WebViewActivity.INTENT_URL);
         assertTrue(url, url.startsWith(LobbyRig.server.baseUrl() + "ag/"));

@@ -126,12 +126,12 @@ public class LobbyJobsTest {
     @Test
     public void n3_topicPagesSubListBackAndExitOnSecondTap() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        assertEquals(5, LobbyRig.entranceCount(lobby)); // slot, live, sport, AG, fish: 2 a page
+        assertEquals(6, LobbyRig.entranceCount(lobby)); // slot, live, JinBao, sport, AG, fish: 2 a page
         assertEquals(3, ((RadioGroup) lobby.findViewById(R.id.gameHallMainActivity_pagerIndicatorRadioGroup)).getChildCount());
 
         LobbyRig.click(rig.tile(0, 0));
         idleUntil(() -> type(lobby) == PageType.SlotGames);
-        assertEquals(2, LobbyRig.entranceCount(lobby)); // slot 101 and HTML5 801
+        assertEquals(2, LobbyRig.entranceCount(lobby)); // slot 101 and HTML5 8001
 
         lobby.onBackPressed();
         idleUntil(() -> type(lobby) == PageType.Topic);
@@ -196,7 +196,7 @@ public class LobbyJobsTest {
     @Test
     public void n7_sportAndAgTiles() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        LobbyRig.click(rig.tile(1, 0));
+        LobbyRig.click(rig.tile(1, 1));
         idleUntil(() -> lobby.getSupportFragmentManager().findFragmentByTag("Sport") instanceof SportFragment
                 && lobby.getSupportFragmentManager().findFragmentByTag("Sport").getView() != null);
         WebView sport = (WebView) lobby.getSupportFragmentManager().findFragmentByTag("Sport").getView();
@@ -205,7 +205,7 @@ public class LobbyJobsTest {
         lobby.onBackPressed();
         idleUntil(() -> type(lobby) == PageType.Topic);
         LobbyRig.pause(600); // the page's tiles take one tap in 500 ms
-        LobbyRig.click(rig.tile(1, 1));
+        LobbyRig.click(rig.tile(2, 0));
         ShadowActivity.IntentForResult ag = awaitStarted(lobby);
         assertEquals(777, ag.requestCode);
         assertTrue(ag.intent.getStringExtra(WebViewActivity.INTENT_URL).startsWith(LobbyRig.server.baseUrl() + "ag/index.html"));
@@ -274,7 +274,7 @@ public class LobbyJobsTest {
     @Test
     public void h13_keepAliveEventsReachAWebGameOpenedFromTheLobby() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        LobbyRig.click(rig.tile(1, 1)); // AG: its page opens in WebViewActivity
+        LobbyRig.click(rig.tile(2, 0)); // AG: its page opens in WebViewActivity
         ShadowActivity.IntentForResult web = awaitStarted(lobby);
         rig.controller.pause().stop();
         ActivityController<WebViewActivity> game = Robolectric.buildActivity(WebViewActivity.class, web.intent).setup();

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelviria.ghapimodel.GameListEntity;
 import com.pelviria.ghapimodel.HttpConfig;
 import com.pelviria.loginmanager.LoginExample;
 import com.pelviria.loginmanager.LoginManager;
@@ -117,11 +116,7 @@ public class LobbyRulesTest {
 
     @Test
     public void aJinBaoListHasATopicTileAndAnMpsPageOfTwo() {
-        rig.login("acct01", "pass1234");
-        Intent intent = rig.nativePath();
-        GameListEntity list = (GameListEntity) intent.getSerializableExtra("INTENT_GAME_LIST");
-        list.setJinBaoGameList(list.getMpsGameList()); // as a server listing its MPS games under "4"
-        GameHallActivity lobby = rig.open(intent.putExtra("INTENT_GAME_LIST", list));
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
         assertEquals(6, LobbyRig.entranceCount(lobby));
 
         click(rig.tile(1, 0));
@@ -339,7 +334,7 @@ public class LobbyRulesTest {
     @Test
     public void creditComesBackWhenAnAgGameReturns() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        click(rig.tile(1, 1));
+        click(rig.tile(2, 0));
         ShadowActivity.IntentForResult ag = awaitStarted(lobby);
         idleUntil(() -> "0.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
 
@@ -352,7 +347,7 @@ public class LobbyRulesTest {
     public void aBlockedDeviceIsToldOnTheFishTile() {
         ShadowBuild.setManufacturer("examplemaker");
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        View fish = rig.tile(2, 0);
+        View fish = rig.tile(2, 1);
         click(fish);
 
         Fragment notice = ((Fragment) rig.pageFragment(2)).getFragmentManager().findFragmentByTag("block dialog");

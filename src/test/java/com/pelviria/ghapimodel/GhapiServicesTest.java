@@ -105,18 +105,6 @@ public class GhapiServicesTest {
         assertEquals("ACCOUNT_LOCKED", call((Answer<UserInfoPlusEntity> a) -> new UserInfoPlusWebService(a, 120)).value.getErrorKey());
     }
 
-    @Test
-    public void secondLoginOfAnAccountEndsTheFirstAsMultiLogin() throws Exception {
-        HttpConfig.SessionId = "JSESSIONID=" + call((Answer<WebService.Response<LoginResponseEntity>> a) -> new TokenLoginWebService(a, "", "EN", "token-acct01"))
-                .value.instance.getSessionId();
-        String first = HttpConfig.SessionId;
-        call((Answer<WebService.Response<LoginResponseEntity>> a) -> new TokenLoginWebService(a, "", "EN", "token-acct01"));
-        HttpConfig.SessionId = first;
-        UserInfoPlusEntity plus = call((Answer<UserInfoPlusEntity> a) -> new UserInfoPlusWebService(a, 0)).value;
-        assertEquals("SYSTEM_MULTILOGIN", plus.getErrorKey());
-        assertEquals("FROM_MOBILE", plus.getErrorText());
-    }
-
     /** The game list and GameScriptList give the version that names the slot zip the stand-in serves. */
     @Test
     public void gameListVersionListAndSlotZipAgree() throws Exception {

@@ -212,6 +212,18 @@ public class LobbyJobsTest {
     }
 
     @Test
+    public void n7_html5SlotTileOpensItsGameInTheWebView() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        slotTile(lobby);
+        LobbyRig.click(rig.tile(0, 1));
+        ShadowActivity.IntentForResult h5 = awaitStarted(lobby);
+        assertEquals(WebViewActivity.class.getName(), h5.intent.getComponent().getClassName());
+        String url = h5.intent.getStringExtra(WebViewActivity.INTENT_URL);
+        assertTrue(url, url.startsWith(LobbyRig.server.baseUrl() + "games/8/index.jsp?lang=EN&x="));
+        assertTrue(url, url.endsWith("&gType=8&mType=8001&mNum=&gName=h5slot"));
+    }
+
+    @Test
     public void n8_settingButtonOpensTheMenuWithTheLoginsOptions() {
         rig.open("acct01", "pass1234");
         SettingDialogFragment menu = rig.settings();

@@ -23,8 +23,7 @@ import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
 
 /**
- * N6 and N7's AG tile, from the native lobby's tap to the screen MPSGameApp opens (live: the game
- * core's launches; the lobby's own tests stop at the intent).
+ * N6 and N7's AG tile, from the native lobby's tap to the screen that MPSGameApp opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLobbyTest {

@@ -3,7 +3,7 @@
  * A plain HTTP server on the JDK's com.sun.net.httpserver, on a free loopback port; it answers each
  * path the com.pelviria.ghapimodel services and the app call, from what the request carries.
  *
- * Use:   BackendServer s = BackendServer.start();            // or run main() for a standalone server
+ * Use:   BackendServer s = BackendServer.start();
  *        System.setProperty("gamehall.server", s.baseUrl());   // the app's one setting, or for the
  *        HttpConfig.changeApiHost(s.baseUrl()); HttpConfig.changeDownloadHost(s.baseUrl());  // SDK
  *        ... s.stop();
@@ -30,8 +30,8 @@
  *                                session check, game list, ticket, announcements, password change)
  *                                and 13 transfer (platformType 0 pulls every wallet into the hall,
  *                                1/2 moves the hall balance there; 2 also answers the AG page url)
- *   SessionCheckServlet.do, GameHallServlet, MobileRequestServlet.do, geturl (navigation, apiHost =
- *   this base URL), mobile/module/GameScriptList.txt, slot/<type>/<ver>/a/<type>.zip,
+ *   SessionCheckServlet.do, GameHallServlet, MobileRequestServlet.do, geturl (navigation: this base URL
+ *   as domain and as the only line to choose), mobile/module/GameScriptList.txt, slot/<type>/<ver>/a/<type>.zip,
  *   download/app.apk, splash_images/*.jpg (a tiny image), any other *.jsp / *.html / "/" page: HTML.
  */
 package backend;
@@ -47,6 +47,7 @@ import com.pelviria.ghapimodel.util.TripleDES_Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import gameserver.GameServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,6 +64,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -89,7 +91,11 @@ public class BackendServer implements HttpHandler {
     /** session id ended by a later login of the same account */
     private final Map<String, String> kicked = new HashMap<>();
     private final Map<String, String> nextAnswers = new HashMap<>();
+    /** The form params of the last request of each path, as the app sent them. */
+    public final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
     private HttpServer server;
+    /** The live games' server that the tickets name. */
+    private GameServer gameServer;
     private ExecutorService executor;
     private int demoCount;
 
@@ -115,14 +121,11 @@ public class BackendServer implements HttpHandler {
             });
             backend.server.setExecutor(backend.executor);
             backend.server.start();
+            backend.gameServer = GameServer.start();
             return backend;
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
-    }
-
-    public static void main(String[] args) {
-        System.out.println("backend stand-in at " + start().baseUrl());
     }
 
     public String baseUrl() {
@@ -132,6 +135,11 @@ public class BackendServer implements HttpHandler {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        try {
+            gameServer.stop();
+        } catch (IOException e) {
+            throw new IllegalStateException("game server stand-in did not stop", e);
+        }
     }
 
     /** Sets one field of an account, e.g. setAccountField("acct01", "acctStatus", 2). */
@@ -151,6 +159,7 @@ public class BackendServer implements HttpHandler {
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            lastParams.put(path, params);
             String session = null;
             String cookies = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookies != null) {
@@ -217,9 +226,9 @@ public class BackendServer implements HttpHandler {
             json(ex, obj("status", "0000", "version", data.get("minVersion").getAsString(),
                     "appPath", baseUrl() + "download/app.apk"));
         } else if (path.equals("geturl")) {
-            JsonObject nav = obj("selectLine", false);
+            JsonObject nav = obj("selectLine", true);
             nav.add("domain", obj("release", baseUrl()));
-            nav.add("api", obj("release", baseUrl()));
+            nav.add("lines", obj("release", new String[]{baseUrl()}));
             json(ex, nav);
         } else if (path.equals("mobile/module/GameScriptList.txt")) {
             JsonArray slots = new JsonArray();
@@ -259,7 +268,7 @@ public class BackendServer implements HttpHandler {
             }
             send(ex, 200, "application/vnd.android.package-archive", apk.toByteArray());
         } else if (path.startsWith("splash_images/")) {
-            send(ex, 200, "image/png", bytes(PIXEL));
+            send(ex, 200, "image/png", TripleDES_Util.convertHexStringToByte(PIXEL));
         } else if (path.isEmpty() || path.endsWith(".jsp") || path.endsWith(".html") || path.endsWith(".htm")) {
             String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path
                     + "</title></head><body><h1>Game hall stand-in</h1><p>/" + path + "</p></body></html>";
@@ -402,7 +411,7 @@ public class BackendServer implements HttpHandler {
         ticket.add("sessionID", ids);
         String port = String.valueOf(server.getAddress().getPort());
         JsonArray servers = new JsonArray();
-        servers.add(obj("ip", "127.0.0.1", "httpPort", port, "socketPort", port));
+        servers.add(obj("ip", "127.0.0.1", "httpPort", port, "socketPort", String.valueOf(gameServer.port())));
         ticket.add("gsInfo", servers);
         if (account.has("ticket")) {
             for (Map.Entry<String, JsonElement> e : account.getAsJsonObject("ticket").entrySet()) {
@@ -515,14 +524,6 @@ public class BackendServer implements HttpHandler {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
-    }
-
-    private static byte[] bytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 
     private void json(HttpExchange ex, JsonObject body) throws IOException {

@@ -52,10 +52,6 @@ public class ChangePasswordService extends DefaultWWWService<ChangePasswordRespo
 
         try {
             final ChangePasswordResponseEntity entity = new Gson().fromJson(response.body, ChangePasswordResponseEntity.class);
-            if (entity == null) {
-                onError(new WebError("Error response", 888));
-                return;
-            }
             mListener.onRequestSuccess(entity);
         } catch (Exception e) {
             onError(new WebError("Error response", 888));

@@ -1,8 +1,8 @@
 package com.pelviria.ghapimodel;
 
 /**
- * The "action" codes of MobileGeneralServlet.do. The backend stand-in reads this same table;
- * 13 (transfer) is sent as a literal by TransferAccountWebService and is not reused here.
+ * The "action" codes of MobileGeneralServlet.do; 13 (transfer) is sent as a literal by
+ * TransferAccountWebService and is not reused here.
  */
 public enum MobileGeneralServletType {
     MOBILE_FETCH_USER_INFO(1),

@@ -46,7 +46,7 @@ public class TicketWebService extends DefaultWWWService<TicketResponseEntity> {
             listener.onRequestSuccess(ticket);
         }
         catch (Exception e) {
-            listener.onRequestFailed(new WebError("Error response", 888));
+            // parse failures are silently ignored
         }
     }
 

@@ -80,10 +80,6 @@ public class TransferAccountWebService extends DefaultWWWService<TransferAccount
             Gson gson = new Gson();
             TransferAccountResponseEntity balance =
                     gson.fromJson(response.body, TransferAccountResponseEntity.class);
-            if (balance == null) {
-                onError(new WebError("Error response", 888));
-                return;
-            }
 
             mListener.onRequestSuccess(balance);
         }

@@ -316,7 +316,7 @@ public class LoginManager {
             if (mRequestError == null && mLoginEntity != null) {
                 onLoginFinish(mLoginEntity, mCookie);
             } else {
-                loginResponseListener.onNetworkError(mRequestError != null ? mRequestError : new WebError("No response", 200));
+                loginResponseListener.onNetworkError(mRequestError);
             }
         }
 

@@ -47,6 +47,7 @@ public class CommonDialog extends DialogFragment {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
+        root.setMinimumWidth(20 * pad);
 
         TextView message = new TextView(getActivity());
         message.setId(android.R.id.message);

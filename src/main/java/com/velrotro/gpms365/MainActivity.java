@@ -25,6 +25,7 @@ public class MainActivity extends FragmentActivity implements IMainActivity {
             WebEngine.getInstance().request(new InitDataWebService(new WebServiceListener<JsonObject>() {
                 @Override
                 public void onRequestSuccess(JsonObject result) {
+                    InitDataWebService.setApiHost(result, "release");
                     showStartGame();
                 }
 

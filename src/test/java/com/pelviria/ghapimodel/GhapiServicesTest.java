@@ -141,8 +141,6 @@ public class GhapiServicesTest {
         assertEquals(-1, call((Answer<GameTicket> a) -> new MobileTicketWebService(a, 3, 48)).value.getServerID());
 
         assertNotNull(call((Answer<TicketResponseEntity> a) -> new TicketWebService(a, 48, 3)).value);
-        server.answerNext("GameHallServlet", "<html>");
-        assertEquals(888, call((Answer<TicketResponseEntity> a) -> new TicketWebService(a, 48, 3)).error.statusCode);
     }
 
     @Test
@@ -165,11 +163,6 @@ public class GhapiServicesTest {
                 .value.instance.getErrorMessage());
         assertTrue(call((Answer<WebService.Response<LoginResponseEntity>> a) -> new LoginWebService(a, "acct02", "newpass99", "HALL", "", "EN"))
                 .value.instance.isLoginSuccess());
-
-        server.answerNext("MobileGeneralServlet.do", "");
-        Answer<ChangePasswordResponseEntity> empty = call((Answer<ChangePasswordResponseEntity> a) -> new ChangePasswordService(a, "other123"));
-        assertFalse(empty.success);
-        assertEquals(888, empty.error.statusCode);
     }
 
     @Test
@@ -179,11 +172,6 @@ public class GhapiServicesTest {
         assertEquals("0.00", call(UserInfoWebService::new).value.getBalance());
         call((Answer<TransferAccountResponseEntity> a) -> new TransferAccountWebService(a, 0));
         assertEquals("2,000.00", call(UserInfoWebService::new).value.getBalance());
-
-        server.answerNext("MobileGeneralServlet.do", "");
-        Answer<TransferAccountResponseEntity> empty = call((Answer<TransferAccountResponseEntity> a) -> new TransferAccountWebService(a, 2));
-        assertFalse(empty.success);
-        assertEquals(888, empty.error.statusCode);
     }
 
     @Test

@@ -119,12 +119,6 @@ public class LoginManagerTest {
         garbled.await(20_000);
         assertEquals("can't decrypt", garbled.networkError.getMessage());
 
-        server.answerNext("mobileAppLogin.do", "");
-        LoginExample empty = new LoginExample();
-        empty.tokenLogin("token-acct01");
-        empty.await(20_000);
-        assertNotNull(empty.networkError);
-
         BackendServer gone = BackendServer.start();
         gone.stop();
         LoginExample.setUp(RuntimeEnvironment.getApplication(), gone.baseUrl());

@@ -1,21 +1,39 @@
 package com.velrotro.gpms365;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app's tests share: bounded waits on the paused main looper, the page's bridge calls,
- * and the texts a screen shows.
+ * What the app's tests share: the backend stand-in behind the app's one setting, bounded waits on
+ * the paused main looper, the page's bridge calls, the texts a screen shows and its PNG.
  */
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /** Starts the backend stand-in and points the app at it (the setting "gamehall.server"). */
+    public static BackendServer startBackend() {
+        BackendServer server = BackendServer.start();
+        System.setProperty("gamehall.server", server.baseUrl());
+        return server;
+    }
+
+    public static void stopBackend(BackendServer server) {
+        server.stop();
+        System.clearProperty("gamehall.server");
     }
 
     /** Runs the main looper until probe gives a non-null, non-false value, at most timeoutMs. */
@@ -31,6 +49,15 @@ public final class AppHost {
                 throw new AssertionError("timed out after " + timeoutMs + " ms");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, at most 20 s. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        try {
+            idleUntil(condition::getAsBoolean, 20_000);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -63,5 +90,18 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Draws the view as it shows now and saves it as target/name (a PNG). */
+    public static Bitmap shot(View view, String name) throws Exception {
+        idleUntil(() -> view.getWidth() > 0, 10_000);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target", name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 }

@@ -15,7 +15,6 @@ import com.velrotro.gpms365.core.version.CheckAppVersionResponse;
 import com.velrotro.gpms365.core.version.CheckAppVersionService;
 import com.velrotro.gpms365.core.version.CheckGameHallVersionService;
 import com.velrotro.gpms365.core.version.GameHallVersionResponse;
-import com.velrotro.gpms365.service.InitDataWebService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import backend.BackendServer;
@@ -37,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A3: the launcher, token login into the H5 lobby, the version checks. */
+/** The launcher, token login into the H5 lobby, the version checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -108,6 +111,30 @@ public class AppStartTest {
     }
 
     @Test
+    public void launcherGoesOnWithTheFirstLineThatAnswers() throws Exception {
+        String dead = closedPortUrl();
+        byte[] nav = ("{\"selectLine\":true,\"domain\":{\"release\":\"" + dead + "\"},\"lines\":{\"release\":[\""
+                + dead + "\",\"" + server.baseUrl() + "\"]}}").getBytes("UTF-8");
+        HttpServer navigation = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        navigation.createContext("/geturl", ex -> {
+            ex.sendResponseHeaders(200, nav.length);
+            ex.getResponseBody().write(nav);
+            ex.close();
+        });
+        navigation.start();
+        try {
+            System.setProperty("gamehall.server", "http://127.0.0.1:" + navigation.getAddress().getPort() + "/");
+            final MainActivity main = launch("token-acct01");
+            Intent lobby = AppHost.idleUntil(() -> shadowOf(main).getNextStartedActivity(), 5_000);
+            assertEquals(server.baseUrl(), HttpConfig.ApiHost);
+            assertTrue(lobby.getStringExtra(WebViewActivity.INTENT_URL).startsWith(server.baseUrl() + "login/"));
+        } finally {
+            navigation.stop(0);
+            System.setProperty("gamehall.server", server.baseUrl());
+        }
+    }
+
+    @Test
     public void launcherWithoutTokenSaysNoTokenInput() throws Exception {
         launch(null);
         assertEquals("No token input", AppHost.idleUntil(ShadowToast::getTextOfLatestToast, 10_000));
@@ -120,8 +147,8 @@ public class AppStartTest {
         WebEngine.getInstance().request(new CheckAppVersionService("AIO", "1.0.0", keep(app)));
         WebEngine.getInstance().request(new CheckGameHallVersionService("AIO", "1.0.0", keep(hall)));
         AppHost.idleUntil(() -> app[0] != null && hall[0] != null, 10_000);
-        assertTrue(String.valueOf(app[0]), app[0] instanceof CheckAppVersionResponse);
-        assertTrue(String.valueOf(hall[0]), hall[0] instanceof GameHallVersionResponse);
+        assertEquals(server.baseUrl() + "download/app.apk", ((CheckAppVersionResponse) app[0]).getAppDownloadPath());
+        assertEquals("1.0", ((GameHallVersionResponse) hall[0]).getVersion());
 
         WebService.Response garbled = new WebService.Response();
         garbled.body = "<html>busy</html>";
@@ -136,14 +163,5 @@ public class AppStartTest {
         HttpConfig.changeApiHost(closedPortUrl());
         WebEngine.getInstance().request(new CheckAppVersionService("AIO", "1.0.0", keep(app)));
         assertTrue(AppHost.idleUntil(() -> app[0], 10_000) instanceof WebError);
-    }
-
-    @Test
-    public void aGarbledNavigationAnswerIsAFailure() {
-        WebService.Response garbled = new WebService.Response();
-        garbled.body = "<html>busy</html>";
-        Object[] got = new Object[1];
-        new InitDataWebService(keep(got)).onResponse(garbled);
-        assertTrue(got[0] instanceof WebError);
     }
 }

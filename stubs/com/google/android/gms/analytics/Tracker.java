@@ -27,8 +27,4 @@ public class Tracker {
         }
         hits.add(kept);
     }
-
-    public List<Map<String, String>> getHits() {
-        return hits;
-    }
 }

@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.pelviria.ghapimodel.model.DefaultWWWService;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebService;
@@ -49,12 +48,7 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
 
     @Override
     public void onResponse(WebService.Response response) {
-        JsonObject jsonObject = null;
-        try {
-            jsonObject = new Gson().fromJson(response.body, JsonObject.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        JsonObject jsonObject = new Gson().fromJson(response.body, JsonObject.class);
         if (jsonObject != null) {
             if ("release".equals("test") || "release".equals("demo")) {
                 jsonObject.getAsJsonObject("domain").addProperty("release", getUrl().replace("/geturl", ""));
@@ -66,7 +60,7 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
         }
     }
 
-    private void setApiHost(JsonObject jsonObject, String build) {
+    public static void setApiHost(JsonObject jsonObject, String build) {
         String apiHost = jsonObject.getAsJsonObject("domain").get(build).getAsString();
         if (jsonObject.has("api") && jsonObject.get("api").getAsJsonObject() != null && jsonObject.getAsJsonObject("api").has(build)) {
             if (!jsonObject.getAsJsonObject("api").get(build).getAsString().isEmpty())
@@ -113,7 +107,7 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
                         observables.add(getObservable(element.getAsString()));
                     }
 
-                    Observable.merge(observables)
+                    Observable.mergeDelayError(observables)
                             .subscribeOn(Schedulers.io())
                             .timeout(15, TimeUnit.SECONDS)
                             .take(1)

@@ -6,11 +6,9 @@ package tw.com.obdalio.gamecore;
  */
 public abstract class GameEventParser<T> {
 
-    private GameService service;
     private String eventName;
 
     public GameEventParser(GameService service, String eventName) {
-        this.service = service;
         this.eventName = eventName;
     }
 

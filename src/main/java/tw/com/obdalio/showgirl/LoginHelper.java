@@ -12,7 +12,6 @@ import com.pelviria.ghapimodel.LoginResponseEntity;
 import com.pelviria.networklibs.WebEngine;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebServiceListener;
-import com.pelviria.utillibs.logger.Logger;
 
 import java.util.Random;
 
@@ -21,7 +20,6 @@ import tw.com.obdalio.manager.SettingManager;
 import tw.com.obdalio.showgirl.activity.WebIndexUrlMaker;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
 import tw.com.obdalio.showgirl.gamelist.GameHallActivity;
-import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
 
 public class LoginHelper {
     private LoginHelperListener listener;
@@ -85,15 +83,7 @@ public class LoginHelper {
                 }
             }
         });
-        // The version model that slot downloads read is fetched first, off the main thread.
-        new Thread(() -> {
-            try {
-                GameVersionHelper.getInstance().requestGameVersion();
-            } catch (Exception e) {
-                Logger.e("requestGameVersion " + e.getMessage());
-            }
-            WebEngine.getInstance().request(request);
-        }).start();
+        WebEngine.getInstance().request(request);
     }
 
     /**

@@ -73,7 +73,6 @@ public class GameResourceRulesTest {
             silent.close();
         }
         System.clearProperty(RTMPHandShakeClient.PORT_SETTING);
-        System.clearProperty(RTMPHandShakeClient.PORT_SETTING + ".localhost");
     }
 
     @Test
@@ -195,15 +194,14 @@ public class GameResourceRulesTest {
     @Test
     public void selectorSkipsTheDeadLineSeriallyAndInParallel() throws Exception {
         peer = RtmpPeer.start();
-        silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        silent = new ServerSocket(peer.port(), 50, InetAddress.getByName("127.0.0.2"));
         System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(peer.port()));
-        System.setProperty(RTMPHandShakeClient.PORT_SETTING + ".localhost", String.valueOf(silent.getLocalPort()));
         assertTrue(new RTMPHandShakeClient("127.0.0.1").doHandShake());
         long begin = System.currentTimeMillis();
-        assertFalse(new RTMPHandShakeClient("localhost").doHandShake());
+        assertFalse(new RTMPHandShakeClient("127.0.0.2").doHandShake());
         assertTrue(System.currentTimeMillis() - begin < RTMPHandShakeClient.TIMEOUT + 1000);
 
-        String dead = "rtmp://localhost:1935/live/table1";
+        String dead = "rtmp://127.0.0.2:1935/live/table1";
         String live = "rtmp://127.0.0.1:1935/live/table1";
         for (boolean serial : new boolean[] {true, false}) {
             final List<String> selected = new CopyOnWriteArrayList<>();

@@ -11,8 +11,8 @@ import java.util.Random;
 /**
  * Checks that an RTMP server answers, with the plain RTMP handshake over TCP: the client sends C0
  * (version 3) and C1 (time, zero, 1528 random bytes), reads S0 and S1, answers C2 (an echo of S1)
- * and reads S2, which must echo C1. The port is the system property "rtmp.port.&lt;host&gt;", else
- * "rtmp.port", else the RTMP default 1935, because StreamingWaySelector passes only the host.
+ * and reads S2, which must echo C1. The port is the system property "rtmp.port", else the RTMP
+ * default 1935, because StreamingWaySelector passes only the host.
  */
 public class RTMPHandShakeClient {
     public static final int DEFAULT_PORT = 1935;
@@ -29,11 +29,11 @@ public class RTMPHandShakeClient {
 
     public RTMPHandShakeClient(String host) {
         mHost = host;
-        mPort = getPort(host);
+        mPort = getPort();
     }
 
-    private static int getPort(String host) {
-        String port = System.getProperty(PORT_SETTING + "." + host, System.getProperty(PORT_SETTING));
+    private static int getPort() {
+        String port = System.getProperty(PORT_SETTING);
         try {
             return port == null ? DEFAULT_PORT : Integer.parseInt(port.trim());
         } catch (NumberFormatException e) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,7 +12,6 @@ import android.os.Message;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,11 +237,8 @@ public class UpdateDialog extends DialogFragment implements KeepAliveService.Wra
 
             private void updateApp() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // From Android 7 on, a file: Uri may not leave the app; the installer reads the APK
-                // through the app's FileProvider.
-                intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
-                        getActivity().getPackageName() + ".apkprovider", mCenter.getApkLocalFile()), getMineType());
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(Uri.fromFile(mCenter.getApkLocalFile()), getMineType());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
                 removeDownloadID();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -40,6 +41,8 @@ import java.util.Locale;
 
 import backend.BackendServer;
 import tw.com.obdalio.manager.LanguageManager;
+import tw.com.obdalio.manager.SettingManager;
+import tw.com.obdalio.showgirl.InstallReceiver;
 import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.gamelist.GameDownloadHelper;
 import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
@@ -49,8 +52,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H8, H10-H12: the H5 lobby and each bridge method, called as the page calls it. */
+/** The H5 lobby and each bridge method, called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H5LobbyTest {
 
     /** Machine types whose zips the backend stand-in serves. */
@@ -96,11 +100,14 @@ public class H5LobbyTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** The message of the dialog on top, after its button was tapped. */
+    /** The message of the dialog on top, shown whole with its button, after the button was tapped. */
     private static String tapDialog(WebViewActivity a) {
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog");
         String shown = AppHost.texts(dialog.getView());
-        dialog.getView().findViewById(android.R.id.button1).performClick();
+        TextView message = dialog.getView().findViewById(android.R.id.message);
+        View button = dialog.getView().findViewById(android.R.id.button1);
+        assertTrue(shown, message.getLineCount() <= 2 && button.getHeight() > 0);
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
     }
@@ -260,8 +267,6 @@ public class H5LobbyTest {
 
     @Test
     public void h10UpdateAppVersionDownloadsTheApkThenOffersItsInstall() throws Exception {
-        // as on a device: the public Downloads folder lies in the external storage
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         WebViewActivity a = open();
         String apk = server.baseUrl() + "download/app.apk";
         AppHost.page(() -> bridge(a).UpdateAppVersion("", apk));
@@ -277,9 +282,16 @@ public class H5LobbyTest {
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content", install.getData().getScheme());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(Uri.fromFile(file), install.getData());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theReplacedAppClearsTheKeptDownload() {
+        SettingManager.getInstance().saveDownloadID(7L);
+        new InstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED,
+                Uri.parse("package:tw.com.obdalio.showgirl")));
+        assertFalse(SettingManager.getInstance().hasDownloadID());
     }
 
     @Test

@@ -105,10 +105,10 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n12_gameVersionModelIsFetchedWhereTheGameListIs() {
+    public void n12_requestGameVersionFetchesTheGameVersionModel() throws Exception {
         GameVersionHelper.getInstance().resetLocalVersionModel();
         rig.login("acct01", "pass1234");
-        rig.nativePath();
+        GameVersionHelper.getInstance().requestGameVersion();
 
         assertEquals("1.0", GameVersionHelper.getInstance().getListVersion());
         assertEquals("1.0.3", GameVersionHelper.getInstance().getOnlineSlotVersion(101));

@@ -1,4 +1,5 @@
-package tw.com.obdalio.gamecore.live;
+// Stand-in for the event parsers of the live game modules (48/49), which can't be had here.
+package livegame;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 

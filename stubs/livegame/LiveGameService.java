@@ -1,4 +1,5 @@
-package tw.com.obdalio.gamecore.live;
+// Stand-in for the game service of the live game modules (48/49), which can't be had here.
+package livegame;
 
 import tw.com.obdalio.gamecore.GameConfig;
 import tw.com.obdalio.gamecore.GameEvent;

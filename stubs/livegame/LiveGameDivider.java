@@ -1,4 +1,6 @@
-package tw.com.obdalio.gamecore.live;
+// Stand-in for the live game modules 48 and 49 (separate game programs that can't be had here):
+// their divider, which assets/mpsgame.json names.
+package livegame;
 
 import tw.com.obdalio.gamecore.MPSGameDivider;
 

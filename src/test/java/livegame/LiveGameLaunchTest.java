@@ -1,4 +1,4 @@
-package tw.com.obdalio.gamecore.live;
+package livegame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,5 @@
-package tw.com.obdalio.gamecore.live;
+// Stand-in for the settings of the live game modules (48/49), which can't be had here.
+package livegame;
 
 import android.content.Context;
 

@@ -1,6 +1,8 @@
-package tw.com.obdalio.gamecore.live;
+// Stand-in for the game screen of the live game modules (48/49), which can't be had here.
+package livegame;
 
 import android.os.Bundle;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import tw.com.obdalio.gamecore.GameActivity;
@@ -8,12 +10,11 @@ import tw.com.obdalio.gamecore.GameConfig;
 import tw.com.obdalio.gamecore.GameEvent;
 import tw.com.obdalio.gamecore.GameService;
 import tw.com.obdalio.gamecore.GameServiceBinder;
-import tw.com.obdalio.gamecore.R;
 import tw.com.obdalio.gamecore.event.HeartBeatEvent;
 
 /**
  * The live game screen: binds LiveGameService, connects with the launch ticket and shows the
- * connection state and the last event.
+ * connection state and the last event, on a screen built in code.
  */
 public class LiveGameActivity extends GameActivity<GameServiceBinder> {
 
@@ -28,12 +29,12 @@ public class LiveGameActivity extends GameActivity<GameServiceBinder> {
     private GameService.GameServiceListener serviceListener = new GameService.GameServiceListener() {
         @Override
         public void onConnect() {
-            show(stateView, getString(R.string.live_state_connected));
+            show(stateView, "Connected");
         }
 
         @Override
         public void onDisconnect() {
-            show(stateView, getString(R.string.live_state_disconnected));
+            show(stateView, "Disconnected");
         }
 
         @Override
@@ -54,7 +55,7 @@ public class LiveGameActivity extends GameActivity<GameServiceBinder> {
         @Override
         public void onComplete() {
             LiveGameService service = (LiveGameService) getGameServiceBinder().getService();
-            show(stateView, getString(R.string.live_state_ready, service.getMainTable().getId(), account));
+            show(stateView, "In game at table " + service.getMainTable().getId() + " as " + account);
         }
     };
 
@@ -82,10 +83,14 @@ public class LiveGameActivity extends GameActivity<GameServiceBinder> {
 
     @Override
     protected void iniFragment() {
-        setContentView(R.layout.live_game);
-        stateView = (TextView) findViewById(R.id.live_game_state);
-        eventView = (TextView) findViewById(R.id.live_game_event);
-        stateView.setText(R.string.live_state_connecting);
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        stateView = new TextView(this);
+        eventView = new TextView(this);
+        screen.addView(stateView);
+        screen.addView(eventView);
+        setContentView(screen);
+        stateView.setText("Connecting…");
     }
 
     @Override
@@ -115,7 +120,7 @@ public class LiveGameActivity extends GameActivity<GameServiceBinder> {
         } else if (event instanceof LiveEventParser.LiveEvent) {
             text += " " + ((LiveEventParser.LiveEvent) event).getParams().toJson();
         }
-        show(eventView, getString(R.string.live_last_event, text));
+        show(eventView, "Last event: " + text);
     }
 
     private void show(final TextView view, final String text) {

@@ -91,7 +91,7 @@ public class BackendServer implements HttpHandler {
     /** session id ended by a later login of the same account */
     private final Map<String, String> kicked = new HashMap<>();
     private final Map<String, String> nextAnswers = new HashMap<>();
-    /** The form params of the last request of each path, as the app sent them. */
+    /** The form params of the last request of each path, and of each path and action, as sent. */
     public final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
     private HttpServer server;
     /** The live games' server that the tickets name. */
@@ -160,6 +160,7 @@ public class BackendServer implements HttpHandler {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             lastParams.put(path, params);
+            lastParams.put(path + "?action=" + params.get("action"), params);
             String session = null;
             String cookies = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookies != null) {

@@ -30,7 +30,7 @@ import tw.com.obdalio.gamecore.GameTicket;
 import tw.com.obdalio.gamecore.event.HeartBeatEvent;
 
 /**
- * The game core's rules (G1) through the live game's service and the SmartFox stand-in.
+ * The game core's rules through the live game's service and the SmartFox client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,10 +39,16 @@ public class LiveGameCoreTest {
     private GameServer server;
 
     /** Records each callback of one service as "name [detail] @thread". */
-    private static final class Recorder implements GameService.GameServiceListener,
+    static final class Recorder implements GameService.GameServiceListener,
             GameService.InitializeListener {
         final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+        /** The gameLogin answer expected: the account and session IDs the game sent. */
+        final String login;
         LiveGameService service;
+
+        Recorder(String login) {
+            this.login = login;
+        }
 
         private void add(String s) {
             seen.add(s + " @" + Thread.currentThread().getName());
@@ -55,8 +61,7 @@ public class LiveGameCoreTest {
         /** Asserts the login and the initial events; returns what comes next. */
         String loggedIn() throws InterruptedException {
             assertEquals("connect @SFSEvents", next(2000));
-            assertEquals("progress gameLogin {\"account\":\"u1\",\"sessionID0\":\"s1\","
-                    + "\"sessionID1\":\"s2\"} @SFSEvents", next(2000));
+            assertEquals("progress gameLogin " + login + " @SFSEvents", next(2000));
             assertEquals("progress tableInfo {\"tableId\":1} @SFSEvents", next(2000));
             assertEquals("complete @SFSEvents", next(2000));
             return next(2000);
@@ -90,7 +95,7 @@ public class LiveGameCoreTest {
     }
 
     private Recorder connect(int port) {
-        Recorder recorder = new Recorder();
+        Recorder recorder = new Recorder("{\"account\":\"u1\",\"sessionID0\":\"s1\",\"sessionID1\":\"s2\"}");
         recorder.service = Robolectric.setupService(LiveGameService.class);
         GameConfig config = recorder.service.getGameConfig();
         config.setAccount("u1");
@@ -103,19 +108,11 @@ public class LiveGameCoreTest {
     }
 
     @Test
-    public void initialEventsOneByOneThenTheQueueHandsEventsToListeners() throws Exception {
-        Recorder game = connect(server.port());
-        String heartbeat = game.loggedIn();
-        assertEquals(1, game.service.getMainTable().getId());
-        assertTrue(heartbeat, heartbeat.matches("notify heartbeat \\d+ @GameEventQueue"));
-        game.service.disconnect();
-    }
-
-    @Test
-    public void heartbeatEveryFiveSecondsAnsweredWithTheServerTime() throws Exception {
+    public void initialEventsThenHeartbeatEveryFiveSecondsFromTheEventQueue() throws Exception {
         Recorder game = connect(server.port());
         long before = System.currentTimeMillis();
         String first = game.loggedIn();
+        assertTrue(first, first.matches("notify heartbeat \\d+ @GameEventQueue"));
         long answered = Long.parseLong(first.split(" ")[2]);
         assertTrue(first, answered >= before && answered <= System.currentTimeMillis());
         assertNull(game.next(4000));

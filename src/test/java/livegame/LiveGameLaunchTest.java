@@ -8,19 +8,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.velrotro.gpms365.AppHost;
+import com.velrotro.gpms365.MainActivity;
+import com.velrotro.gpms365.StartGameFragment;
 
 import backend.BackendServer;
-import gameserver.GameServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,20 +39,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.obdalio.gamecore.GameConfig;
-import tw.com.obdalio.gamecore.GameEvent;
 import tw.com.obdalio.gamecore.GameLauncher;
-import tw.com.obdalio.gamecore.GameService;
 import tw.com.obdalio.gamecore.GameSetting;
 import tw.com.obdalio.gamecore.GameTicket;
-import tw.com.obdalio.gamecore.MPSGameDivider;
 import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.activity.Html5GameInterface;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
 import ticketgame.TicketGameActivity;
 
 /**
- * H9: the H5 lobby's openMpsGame starts the live games through MPSGameApp and assets/mpsgame.json;
- * G2: a GameLauncher's launch, the settings the game keeps.
+ * The H5 lobby's openMpsGame starts the live games through MPSGameApp and assets/mpsgame.json, with
+ * the ticket the page gets from the API host; a GameLauncher's launch, the settings the game keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,65 +57,62 @@ import ticketgame.TicketGameActivity;
 public class LiveGameLaunchTest {
 
     private static BackendServer backend;
-    private static GameServer gameServer;
+    private final List<ServiceController<LiveGameService>> services = new ArrayList<>();
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        backend = BackendServer.start();
-        System.setProperty("gamehall.server", backend.baseUrl());
-        gameServer = GameServer.start();
+    public static void startBackend() {
+        backend = AppHost.startBackend();
     }
 
     @AfterClass
-    public static void stopServers() throws Exception {
-        gameServer.stop();
-        backend.stop();
-        System.clearProperty("gamehall.server");
+    public static void stopBackend() {
+        AppHost.stopBackend(backend);
     }
-
-    /** The ticket as the lobby hands it on: the backend's ticket JSON, at the game server. */
-    private static String ticketJson(int port) {
-        return "{\"status\":\"0000\",\"errorCode\":0,\"gameType\":3,\"machineType\":48,\"isRecovery\":false,"
-                + "\"mNum\":1,\"sessionID\":[\"sess-1\",\"sess-2\"],\"zone\":\"GAME_ZONE\",\"serverID\":1,"
-                + "\"gsInfo\":[{\"ip\":\"127.0.0.1\",\"httpPort\":\"" + port + "\",\"socketPort\":\""
-                + port + "\"}]}";
-    }
-
-    /** The page's openMpsGame call in the H5 lobby; returns the lobby's next started activity. */
-    private static ShadowActivity.IntentForResult openMpsGame(int game) throws Exception {
-        final WebViewActivity lobby = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                        .putExtra(WebViewActivity.INTENT_URL, backend.baseUrl() + "login/mobile168.jsp"))
-                .setup().get();
-        final Html5GameInterface bridge = (Html5GameInterface)
-                shadowOf((WebView) lobby.findViewById(R.id.webView)).getJavascriptInterface("Android");
-        AppHost.page(() -> bridge.openMpsGame(game, ticketJson(gameServer.port()), "token-acct01", "acct01"));
-        return shadowOf(lobby).getNextStartedActivityForResult();
-    }
-
-    private ServiceController<LiveGameService> serviceController;
 
     /** Android ends the service once the game unbinds; Robolectric leaves that to the test. */
     @After
-    public void endService() {
-        if (serviceController != null) {
-            serviceController.destroy();
+    public void endServices() {
+        services.forEach(ServiceController::destroy);
+    }
+
+    /** The page's part: it logs in with its token and fetches the game's ticket from the API host. */
+    private static String pageTicket(String token, int game) throws Exception {
+        URLConnection login = new URL(backend.baseUrl() + "mobileAppLogin.do?x=" + token).openConnection();
+        URLConnection ticket = new URL(backend.baseUrl() + "MobileGeneralServlet.do?action=3&gameType=3&machineType="
+                + game).openConnection();
+        ticket.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        try (Scanner in = new Scanner(ticket.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
     }
 
+    /** The app as a new user starts it: MainActivity with the token, up to the H5 lobby it opens. */
+    private static WebViewActivity lobby(String token) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(StartGameFragment.INTNET_TOKEN, token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Intent page = AppHost.idleUntil(() -> shadowOf(main).getNextStartedActivity(), 10_000);
+        return Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+    }
+
+    /** The page's openMpsGame call in the lobby; returns the lobby's next started activity. */
+    private static ShadowActivity.IntentForResult openMpsGame(WebViewActivity lobby, int game, String ticket,
+            String token, String uid) throws Exception {
+        Html5GameInterface bridge = (Html5GameInterface)
+                shadowOf((WebView) lobby.findViewById(R.id.webView)).getJavascriptInterface("Android");
+        AppHost.page(() -> bridge.openMpsGame(game, ticket, token, uid));
+        return shadowOf(lobby).getNextStartedActivityForResult();
+    }
+
     /** Starts the live game as Android would: its service bound, the launch intent given. */
-    private ActivityController<LiveGameActivity> startLiveGame(Intent launch, final String[] login) {
-        serviceController = Robolectric.buildService(LiveGameService.class).create();
-        LiveGameService service = serviceController.get();
-        service.addInitializeListener(new GameService.InitializeListener() {
-            public void onProgress(GameEvent event) {
-                if (login[0] == null) {
-                    login[0] = ((LiveEventParser.LiveEvent) event).getParams().toJson();
-                }
-            }
-            public void onComplete() {
-            }
-        });
+    private ActivityController<LiveGameActivity> startLiveGame(Intent launch, LiveGameCoreTest.Recorder core) {
+        ServiceController<LiveGameService> controller = Robolectric.buildService(LiveGameService.class).create();
+        services.add(controller);
+        LiveGameService service = controller.get();
+        service.addGameServiceListener(core);
+        service.addInitializeListener(core);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LiveGameService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(RuntimeEnvironment.getApplication(), LiveGameService.class),
@@ -125,28 +120,25 @@ public class LiveGameLaunchTest {
         return Robolectric.buildActivity(LiveGameActivity.class, launch).setup();
     }
 
-    /** The game screen's texts once it is in game and has had a heartbeat. */
-    private static String inGame(Activity game) throws Exception {
-        return AppHost.idleUntil(() -> {
-            String texts = AppHost.texts(game.getWindow().getDecorView());
-            return texts.contains("In game at table 1 as ") && texts.contains("heartbeat") ? texts : null;
-        }, 5000);
+    /** Opens the game from the lobby and asserts that its core logs in at table 1 and gets a heartbeat. */
+    private ActivityController<LiveGameActivity> playFromLobby(String token, String uid, int game) throws Exception {
+        WebViewActivity lobby = lobby(token);
+        String ticket = pageTicket(token, game);
+        ShadowActivity.IntentForResult started = openMpsGame(lobby, game, ticket, token, uid);
+        assertEquals(777, started.requestCode);
+        String session = new Gson().fromJson(ticket, GameTicket.class).getSessionIDs().get(0);
+        LiveGameCoreTest.Recorder core = new LiveGameCoreTest.Recorder(
+                "{\"account\":\"" + uid + "\",\"sessionID0\":\"" + session + "\"}");
+        ActivityController<LiveGameActivity> screen = startLiveGame(started.intent, core);
+        String next = core.loggedIn();
+        assertTrue(next, next.matches("notify heartbeat \\d+ @GameEventQueue"));
+        return screen;
     }
 
     @Test
-    public void h9Opens48AsTheLiveGameWhichLogsInWithTheTicketAndShowsEvents() throws Exception {
-        ShadowActivity.IntentForResult started = openMpsGame(48);
-        assertEquals(777, started.requestCode);
-        assertEquals(LiveGameActivity.class.getName(), started.intent.getComponent().getClassName());
-        GameSetting setting = (GameSetting) started.intent.getSerializableExtra(MPSGameDivider.KEY_SETTING);
-        assertEquals("acct01", setting.getAccount());
-
-        final String[] login = new String[1];
-        ActivityController<LiveGameActivity> game = startLiveGame(started.intent, login);
-        AppHost.idleUntil(() -> login[0], 5000);
-        assertEquals("{\"account\":\"acct01\",\"sessionID0\":\"sess-1\",\"sessionID1\":\"sess-2\"}", login[0]);
-        assertTrue(inGame(game.get()).startsWith("In game at table 1 as acct01|Last event: heartbeat "));
-        shot(game.get(), "live-game.png");
+    public void lobbyOpens48And49AsTheLiveGameWhichLogsInWithTheBackendTicket() throws Exception {
+        ActivityController<LiveGameActivity> game = playFromLobby("token-acct01", "acct01", 48);
+        AppHost.shot(game.get().getWindow().getDecorView(), "live-game.png");
 
         // A rotation is handled by the game itself (configChanges): the same screen stays in game,
         // and Android's check that super.onConfigurationChanged ran (mCalled) holds.
@@ -157,23 +149,26 @@ public class LiveGameLaunchTest {
         game.configurationChange(portrait);
         assertTrue(before == game.get() && (boolean) ReflectionHelpers.getField(before, "mCalled"));
         game.destroy();
+
+        playFromLobby("token-acct02", "acct02", 49).destroy();
     }
 
     @Test
-    public void h9Opens38AsTheTicketGameWithTheTicketString() throws Exception {
-        ShadowActivity.IntentForResult started = openMpsGame(38);
-        int port = gameServer.port();
-        assertEquals(port + ";GAME_ZONE;acct01;1;sess-1,sess-2;127.0.0.1;" + port + ";en;38;1;",
-                started.intent.getStringExtra("ticket"));
-        Activity game = Robolectric.buildActivity(TicketGameActivity.class, started.intent).setup().get();
-        assertTrue(AppHost.texts(game.getWindow().getDecorView()).contains("ticket: " + port + ";GAME_ZONE"));
+    public void lobbyOpens38AsTheTicketGameWithTheTicketString() throws Exception {
+        WebViewActivity lobby = lobby("token-acct01");
+        Intent started = openMpsGame(lobby, 38, pageTicket("token-acct01", 38), "token-acct01", "acct01").intent;
+        assertEquals(TicketGameActivity.class.getName(), started.getComponent().getClassName());
+        String ticket = started.getStringExtra("ticket");
+        int port = new URL(backend.baseUrl()).getPort();
+        assertTrue(ticket, ticket.matches(port + ";GAME_ZONE;acct01;1;\\w+;127\\.0\\.0\\.1;\\d+;en;38;1;"));
     }
 
     @Test
-    public void g2LauncherStartsTheGameWhichKeepsTheSettings() throws Exception {
+    public void launcherStartsTheGameWhichKeepsTheSettings() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GameSetting setting = new GameSetting();
-        setting.setTicketInfo(new Gson().fromJson(ticketJson(gameServer.port()), GameTicket.class));
+        GameTicket ticket = new Gson().fromJson(pageTicket("token-acct02", 49), GameTicket.class);
+        setting.setTicketInfo(ticket);
         setting.setAccount("acct02");
         setting.setLanguage("zh_TW");
         setting.setIsMute(true);
@@ -188,21 +183,10 @@ public class LiveGameLaunchTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(5, started.requestCode);
 
-        ActivityController<LiveGameActivity> game = startLiveGame(started.intent, new String[1]);
-        assertTrue(inGame(game.get()).startsWith("In game at table 1 as acct02|"));
+        startLiveGame(started.intent, new LiveGameCoreTest.Recorder(null)).destroy();
         GameConfig kept = new LiveGameConfig(RuntimeEnvironment.getApplication());
-        assertEquals("acct02 sess-1;sess-2; [sess-1, sess-2] zh true", kept.getAccount() + " " + kept.getPassword()
+        String session = ticket.getSessionIDs().get(0);
+        assertEquals("acct02 " + session + "; [" + session + "] zh true", kept.getAccount() + " " + kept.getPassword()
                 + " " + kept.getSessionIdList() + " " + kept.getLanguage() + " " + kept.isMute());
-        game.destroy();
-    }
-
-    private static void shot(Activity activity, String name) throws Exception {
-        View v = activity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        new File("target").mkdirs();
-        try (FileOutputStream o = new FileOutputStream("target/" + name)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.pelviria.loginmanager;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.pelviria.ghapimodel.HttpConfig;
 import com.pelviria.ghapimodel.LoginResponseEntity;
@@ -10,15 +9,14 @@ import com.pelviria.ghapimodel.SessionCheckWebService;
 import com.pelviria.networklibs.WebEngine;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebServiceListener;
+import com.velrotro.gpms365.AppHost;
 
 import java.util.Map;
 
 import tw.com.obdalio.showgirl.LoginHelper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Example of the SDK's login as a host app does it (jobs S1-S3): point the SDK at the server, set
+ * Example of the SDK's login as a host app does it: point the SDK at the server, set
  * up the engine and LoginManager once, log in by password, demo or token, check and end the
  * session. The outcome comes to the LoginResponseListener on the main thread; a host would open
  * its lobby from onLoginSuccess.
@@ -31,7 +29,7 @@ public class LoginExample implements LoginResponseListener {
     public WebError networkError;
     private boolean answered;
 
-    /** Once at start; serverUrl is the API and download host (the backend stand-in's base URL). */
+    /** Once at start; serverUrl is the API and download host (the backend's base URL). */
     public static void setUp(Context context, String serverUrl) {
         HttpConfig.initHttpConfig(new HttpConfig.ConfigSetting(serverUrl, serverUrl, null));
         WebEngine.getInstance().init(context);
@@ -52,7 +50,7 @@ public class LoginExample implements LoginResponseListener {
     }
 
     /**
-     * After onLoginSuccess, the native lobby instead of the H5 one (job S4): LoginHelper fetches
+     * After onLoginSuccess, the native lobby instead of the H5 one: LoginHelper fetches
      * the game list and hands the listener the intent that opens GameHallActivity (onComplete),
      * or the error (onGameListFailed).
      */
@@ -114,15 +112,8 @@ public class LoginExample implements LoginResponseListener {
     }
 
     /** Robolectric host: runs the paused main looper until the listener was called, at most ms. */
-    public LoginExample await(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!answered && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (!answered) {
-            throw new AssertionError("no login answer in " + ms + " ms");
-        }
+    public LoginExample await(long ms) throws Exception {
+        AppHost.idleUntil(() -> answered, ms);
         return this;
     }
 }

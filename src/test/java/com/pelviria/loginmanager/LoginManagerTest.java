@@ -3,6 +3,7 @@ package com.pelviria.loginmanager;
 import android.app.Application;
 
 import com.pelviria.ghapimodel.HttpConfig;
+import com.velrotro.gpms365.AppHost;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,11 +41,10 @@ public class LoginManagerTest {
     @Before
     public void setUp() {
         LoginExample.setUp(RuntimeEnvironment.getApplication(), server.baseUrl());
-        LoginManager.getInstance().setLoginVersion("1.0");
         HttpConfig.SessionId = null;
     }
 
-    /** S1: doky line, line selection, doky.do domain map, login; the session is the login's alone. */
+    /** Doky line, line selection, doky.do domain map, login with the app's version; the session is the login's alone. */
     @Test
     public void passwordLoginSetsSessionAndMappedDomain() throws Exception {
         LoginExample login = new LoginExample();
@@ -52,6 +52,7 @@ public class LoginManagerTest {
         login.await(20_000);
 
         assertNotNull(login.success);
+        assertEquals("XA1.27.357", server.lastParams.get("mlogin2.do").get("ver"));
         assertEquals("JSESSIONID=" + login.success.getSessionId(), HttpConfig.SessionId);
         assertEquals("HALL", LoginManager.getInstance().getDomainShortName());
         assertEquals(server.baseUrl(), HttpConfig.ApiHost);
@@ -59,7 +60,7 @@ public class LoginManagerTest {
         assertTrue(LoginManager.getInstance().isLogin());
     }
 
-    /** S2: demo login sends the domain it is given, token login needs no domain. */
+    /** Demo login sends the domain it is given, token login needs no domain. */
     @Test
     public void demoAndTokenLoginSucceed() throws Exception {
         LoginManager.getInstance().setDomainShortName("ELSEWHERE");
@@ -76,7 +77,7 @@ public class LoginManagerTest {
         assertEquals("JSESSIONID=" + token.success.getSessionId(), HttpConfig.SessionId);
     }
 
-    /** S3: logout clears the session here and ends it on the server. */
+    /** Logout clears the session here and ends it on the server. */
     @Test
     public void logoutEndsTheServerSession() throws Exception {
         LoginExample login = new LoginExample();
@@ -87,12 +88,7 @@ public class LoginManagerTest {
 
         login.logout();
         assertFalse(LoginManager.getInstance().isLogin());
-        String status = null;
-        for (long end = System.currentTimeMillis() + 5_000; !"9999".equals(status) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            status = LoginExample.checkSession("acct01", session);
-        }
-        assertEquals("9999", status);
+        AppHost.idleUntil(() -> "9999".equals(LoginExample.checkSession("acct01", session)), 5_000);
     }
 
     @Test

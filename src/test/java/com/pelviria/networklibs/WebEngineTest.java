@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.pelviria.ghapimodel.HttpConfig;
 import com.sun.net.httpserver.HttpServer;
+import com.velrotro.gpms365.AppHost;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,7 +30,6 @@ import java.util.concurrent.Executors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,7 +86,7 @@ public class WebEngineTest {
 
         WebEngine.getInstance().request(svc);
         assertNull(svc.response);
-        waitFor(svc);
+        AppHost.idleUntil(() -> svc.response != null);
 
         assertSame(Looper.getMainLooper().getThread(), svc.thread);
         assertEquals(200, svc.response.statusCode);
@@ -135,22 +135,9 @@ public class WebEngineTest {
         WebEngine.getInstance().request(cancelled, tag);
         WebEngine.getInstance().cancelRequest(tag);
         WebEngine.getInstance().request(other);
-        waitFor(other);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleUntil(() -> other.response != null);
         assertNull(cancelled.response);
         assertNull(cancelled.error);
-    }
-
-    private static void waitFor(Svc svc) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (svc.response == null && svc.error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static class Svc implements WebService {

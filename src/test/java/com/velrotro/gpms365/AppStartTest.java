@@ -48,14 +48,12 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startBackend() {
-        server = BackendServer.start();
-        System.setProperty("gamehall.server", server.baseUrl());
+        server = AppHost.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        server.stop();
-        System.clearProperty("gamehall.server");
+        AppHost.stopBackend(server);
     }
 
     static MainActivity launch(String token) {

@@ -2,9 +2,6 @@ package com.velrotro.gpms365;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.webkit.CookieManager;
 
 import com.pelviria.ghapimodel.HttpConfig;
@@ -19,9 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.BackendServer;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
@@ -43,13 +37,12 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() {
-        server = BackendServer.start();
-        System.setProperty("gamehall.server", server.baseUrl());
+        server = AppHost.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        server.stop();
+        AppHost.stopBackend(server);
     }
 
     @Test
@@ -80,14 +73,7 @@ public class StartApp {
     }
 
     private static void shot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File file = new File("target", name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen " + activity.getClass().getSimpleName() + " -> " + file.getPath());
+        AppHost.shot(activity.getWindow().getDecorView(), name);
+        System.out.println("screen " + activity.getClass().getSimpleName() + " -> target/" + name);
     }
 }

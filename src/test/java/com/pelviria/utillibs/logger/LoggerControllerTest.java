@@ -6,7 +6,8 @@ import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.velrotro.gpms365.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class LoggerControllerTest {
         assertEquals(1, opened);
         AlertDialog log = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(log.isShowing());
-        assertTrue(findText(log.getWindow().getDecorView()).contains("I line for engineers"));
+        assertTrue(AppHost.texts(log.getWindow().getDecorView()).contains("I line for engineers"));
 
         controller.disableGoldFinger();
         assertFalse(log.isShowing());
@@ -58,18 +59,5 @@ public class LoggerControllerTest {
         boolean consumed = corner.dispatchTouchEvent(down);
         down.recycle();
         return consumed;
-    }
-
-    private static String findText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(findText(((ViewGroup) view).getChildAt(i))).append('\n');
-            }
-        }
-        return sb.toString();
     }
 }

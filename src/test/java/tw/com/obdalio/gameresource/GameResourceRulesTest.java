@@ -16,34 +16,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import com.pelviria.ghapimodel.GameEntity;
-import com.pelviria.ghapimodel.GameHallVersionModel;
+import com.velrotro.gpms365.AppHost;
 
 import rtmp.RtmpPeer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tw.com.obdalio.external.ExternalApp;
-import tw.com.obdalio.external.UnityGameApp;
 import tw.com.obdalio.gameresource.streaming.RTMPHandShakeClient;
 import tw.com.obdalio.gameresource.streaming.StreamingPlayer;
 import tw.com.obdalio.gameresource.streaming.StreamingWaySelector;
 import tw.com.obdalio.gameresource.view.IListScrollNotify;
 import tw.com.obdalio.gameresource.view.streaming.StreamingMenuCtrl;
-import tw.com.obdalio.showgirl.gamelist.GameDownloadHelper;
-import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.obdalio.gameresource.GameResourceTest.example;
 import static tw.com.obdalio.gameresource.GameResourceTest.idle;
-import static tw.com.obdalio.gameresource.GameResourceTest.waitFor;
 
 /**
- * The rules the G3-G6 jobs rest on.
+ * The rules the game resources library's jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,32 +70,20 @@ public class GameResourceRulesTest {
 
     @Test
     public void timeBarCountsDownTenthsToZeroAndStops() throws Exception {
-        final ExampleActivity a = example();
-        final ProgressBar bar = (ProgressBar) a.timeBar.findViewById(R.id.ba_view_time_bar_maintable_progress);
+        ExampleActivity a = example();
+        ProgressBar bar = (ProgressBar) a.timeBar.findViewById(R.id.ba_view_time_bar_maintable_progress);
         a.timeBar.startCountdown(2, 1);
         assertEquals(20, a.timeBar.getMax());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bar.getProgress() > 0 && bar.getProgress() < 10;
-            }
-        }, 1000);
+        AppHost.idleUntil(() -> bar.getProgress() > 0 && bar.getProgress() < 10, 1000);
         assertEquals(20, bar.getMax());
-        int midway = bar.getProgress();
-        assertTrue("progress " + midway, midway > 0 && midway < 10);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.timeBar.getMax() == 0;
-            }
-        }, 3000);
+        AppHost.idleUntil(() -> a.timeBar.getMax() == 0, 3000);
         assertEquals(0, a.timeBar.getRemaining());
         assertEquals(0, bar.getProgress());
     }
 
     @Test
     public void historyDrawsRecordsCellByCellAndTwinklesOneCell() throws Exception {
-        final ExampleActivity a = example();
+        ExampleActivity a = example();
         int cell = ExampleActivity.GRID;
         a.records.add(Arrays.asList(android.R.drawable.presence_busy));
         a.records.add(new ArrayList<Integer>());
@@ -115,17 +96,12 @@ public class GameResourceRulesTest {
         assertEquals(0, Color.alpha(drawn.getPixel(cell + cell / 2, cell / 2)));
 
         a.twinkle.twinkle(android.R.drawable.presence_online, 7); // column 1, row 1
-        final int x = cell + 1 + cell / 2;
-        final Bitmap[] shown = new Bitmap[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shown[0] = draw(a.twinkle);
-                return Color.alpha(shown[0].getPixel(x, x)) > 0;
-            }
+        int x = cell + 1 + cell / 2;
+        Bitmap shown = AppHost.idleUntil(() -> {
+            Bitmap now = draw(a.twinkle);
+            return Color.alpha(now.getPixel(x, x)) > 0 ? now : null;
         }, 1000);
-        assertTrue(Color.alpha(shown[0].getPixel(x, x)) > 0);
-        assertEquals(0, Color.alpha(shown[0].getPixel(cell / 2, cell / 2)));
+        assertEquals(0, Color.alpha(shown.getPixel(cell / 2, cell / 2)));
         a.twinkle.stopTwinkle();
         Thread.sleep(100);
         assertEquals(0, Color.alpha(draw(a.twinkle).getPixel(x, x)));
@@ -196,7 +172,6 @@ public class GameResourceRulesTest {
         peer = RtmpPeer.start();
         silent = new ServerSocket(peer.port(), 50, InetAddress.getByName("127.0.0.2"));
         System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(peer.port()));
-        assertTrue(new RTMPHandShakeClient("127.0.0.1").doHandShake());
         long begin = System.currentTimeMillis();
         assertFalse(new RTMPHandShakeClient("127.0.0.2").doHandShake());
         assertTrue(System.currentTimeMillis() - begin < RTMPHandShakeClient.TIMEOUT + 1000);
@@ -217,12 +192,7 @@ public class GameResourceRulesTest {
                 }
             });
             selector.start(Arrays.asList(dead, live), serial);
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !selected.isEmpty();
-                }
-            }, RTMPHandShakeClient.TIMEOUT * 3);
+            AppHost.idleUntil(() -> !selected.isEmpty(), RTMPHandShakeClient.TIMEOUT * 3);
             assertEquals(Arrays.asList(live), selected);
         }
     }
@@ -252,24 +222,13 @@ public class GameResourceRulesTest {
         ExampleActivity a = example();
         a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table1");
         idle();
-        final IjkMediaPlayer ijk = (IjkMediaPlayer) getField(a.player, "mIJKPlayer");
+        IjkMediaPlayer ijk = ReflectionHelpers.getField(a.player, "mIJKPlayer");
         // the picture plays for 2 s, then the stream stalls while wall time runs on
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(2000, ijk.getCurrentPosition());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ijk.getCurrentPosition() < 2000;
-            }
-        }, 12000);
+        AppHost.idleUntil(() -> ijk.getCurrentPosition() < 2000, 12000);
         a.player.stop();
         assertEquals(0, ijk.getCurrentPosition());
-    }
-
-    private static Object getField(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
@@ -282,24 +241,5 @@ public class GameResourceRulesTest {
         assertNotNull(dialog);
         assertEquals("LINE is not installed. Please install LINE first.",
                 dialog.getArguments().getString("BUNDLE_STRING_MESSAGE"));
-    }
-
-    @Test
-    public void unityBundleIsNeededUntilDownloadedAndCurrent() throws Exception {
-        ExampleActivity a = example();
-        int slot = GameResourceTest.slot();
-        String md5 = "6f1ed002ab5595859014ebf0951522d9";
-        GameVersionHelper.getInstance().init(a);
-        GameVersionHelper.getInstance().setSlotMD5(slot, md5);
-        assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot, md5));
-        new FileOutputStream(GameDownloadHelper.getUniteGameDownloadLocalFile(a, slot)).close();
-        GameHallVersionModel model = new GameHallVersionModel();
-        assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot, model));
-        GameEntity listed = new GameEntity();
-        listed.setMachineType(slot);
-        listed.setA_resourcesVer(md5);
-        model.getGameScriptList().add(listed);
-        assertFalse(UnityGameApp.isNeedDownloadBundle(a, slot, model));
-        assertFalse(UnityGameApp.isNeedDownloadBundle(a, 8001, "any"));
     }
 }

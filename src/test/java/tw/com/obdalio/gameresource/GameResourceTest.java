@@ -3,8 +3,6 @@ package tw.com.obdalio.gameresource;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
+
+import com.pelviria.ghapimodel.GameEntity;
+import com.pelviria.ghapimodel.GameHallVersionModel;
+import com.velrotro.gpms365.AppHost;
 
 import rtmp.RtmpPeer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tw.com.obdalio.external.ExternalApp;
 import tw.com.obdalio.external.Html5GameApp;
 import tw.com.obdalio.external.UnityGameApp;
@@ -42,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs G3-G6 through the example game screen, and a picture of it under target/.
+ * The game resources library's jobs through the example game screen, and a picture of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,15 +60,6 @@ public class GameResourceTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
     }
 
     /** A slot machine type that the game list serves. */
@@ -91,28 +84,13 @@ public class GameResourceTest {
         System.clearProperty(RTMPHandShakeClient.PORT_SETTING);
     }
 
-    static void shot(ExampleActivity a, String name) throws Exception {
-        View decor = a.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** G3: the controls show what they are given and fire their callbacks. */
+    /** The controls show what they are given and fire their callbacks. */
     @Test
     public void controlsShowAndCallBack() throws Exception {
-        final ExampleActivity a = example();
+        ExampleActivity a = example();
         a.showRound();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.timeBar.getRemaining() < 15 && a.multiTimeBar.getRemaining() < 15;
-            }
-        }, 2000);
-        shot(a, "gameresource-example.png");
+        AppHost.idleUntil(() -> a.timeBar.getRemaining() < 15 && a.multiTimeBar.getRemaining() < 15, 2000);
+        AppHost.shot(a.getWindow().getDecorView(), "gameresource-example.png");
         a.timeBar.stopCountdown();
         a.multiTimeBar.stopCountdown();
 
@@ -127,21 +105,22 @@ public class GameResourceTest {
         assertEquals("Player 6 : Banker 7", ((TextView) a.dialog.getChildView(R.id.view_dialog_content)).getText().toString());
         View button = ((ViewGroup) a.dialog.getChildView(R.id.view_dialog_btn_list)).getChildAt(0);
         assertEquals("OK", ((TextView) button.findViewById(R.id.view_dialog_btn_content)).getText().toString());
-        shot(a, "gameresource-dialog.png");
+        AppHost.shot(a.getWindow().getDecorView(), "gameresource-dialog.png");
         button.findViewById(R.id.view_clickable_btn_pressed).performClick();
         idle();
         assertFalse(a.dialog.isDisplay());
         assertEquals(Arrays.asList("home", "setting", "dialog 1"), a.events);
     }
 
-    /** G4: a stream plays in both engines, and the menu switches lines and reports it. */
+    /** A stream plays in both engines, and the menu switches lines and reports it. */
     @Test
     public void streamPlaysInBothModesAndMenuSwitches() {
         ExampleActivity a = example();
         a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table1");
         idle();
         assertTrue(a.player.isPlaying());
-        assertEquals(Arrays.asList("ijk prepared", "ijk info 701", "ijk info 702", "ijk info 3"), a.events);
+        assertEquals("rtmp://127.0.0.1/live/table1", ReflectionHelpers.<IjkMediaPlayer>getField(a.player, "mIJKPlayer")
+                .getDataSource());
         a.player.stop();
 
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -158,27 +137,23 @@ public class GameResourceTest {
         assertEquals(View.GONE, a.menuRoot.getVisibility());
     }
 
-    /** G5: the selector returns the line whose RTMP peer answers, and the game plays it. */
+    /** The selector returns the line whose RTMP peer answers, and the game plays it. */
     @Test
     public void selectorPicksTheAnsweringLine() throws Exception {
         peer = RtmpPeer.start();
         System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(peer.port()));
-        final ExampleActivity a = example();
+        ExampleActivity a = example();
         a.pickLine(Arrays.asList("rtmp://127.0.0.1/live/table1"), false);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.player != null;
-            }
-        }, 5000);
+        AppHost.idleUntil(() -> a.player, 5000);
+        idle();
         assertEquals("rtmp://127.0.0.1/live/table1", a.selectedLine);
         assertTrue(a.player.isPlaying());
         a.player.stop();
     }
 
-    /** G6: LINE gets the text; a downloaded slot passes the MD5 check; an HTML5 game URL. */
+    /** LINE gets the text; a slot bundle is needed until downloaded with the listed MD5; an HTML5 game URL. */
     @Test
-    public void externalApps() throws Exception {
+    public void lineShareBundleCheckAndHtml5GameUrl() throws Exception {
         ExampleActivity a = example();
         PackageInfo line = new PackageInfo();
         line.packageName = "jp.naver.line.android";
@@ -191,11 +166,21 @@ public class GameResourceTest {
         assertEquals("jp.naver.line.android", sent.getComponent().getPackageName());
         assertEquals("Come and play", sent.getStringExtra(Intent.EXTRA_TEXT));
 
+        String md5 = "6f1ed002ab5595859014ebf0951522d9";
         GameVersionHelper.getInstance().init(a);
-        GameVersionHelper.getInstance().setSlotMD5(slot(), "6f1ed002ab5595859014ebf0951522d9");
+        GameVersionHelper.getInstance().setSlotMD5(slot(), md5);
+        assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot(), md5));
         new FileOutputStream(GameDownloadHelper.getUniteGameDownloadLocalFile(a, slot())).close();
-        assertFalse(UnityGameApp.isNeedDownloadBundle(a, slot(), "6f1ed002ab5595859014ebf0951522d9"));
+        assertFalse(UnityGameApp.isNeedDownloadBundle(a, slot(), md5));
         assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot(), "0cc175b9c0f1b6a831c399e269772661"));
+        GameHallVersionModel versions = new GameHallVersionModel();
+        assertTrue(UnityGameApp.isNeedDownloadBundle(a, slot(), versions));
+        GameEntity listed = new GameEntity();
+        listed.setMachineType(slot());
+        listed.setA_resourcesVer(md5);
+        versions.getGameScriptList().add(listed);
+        assertFalse(UnityGameApp.isNeedDownloadBundle(a, slot(), versions));
+        assertFalse(UnityGameApp.isNeedDownloadBundle(a, 8001, "any"));
 
         AppManagerCenter.getInstance().init(a);
         String url = Html5GameApp.getHtmlGameUrl("http://127.0.0.1/", 3, 7001, "Fishing");

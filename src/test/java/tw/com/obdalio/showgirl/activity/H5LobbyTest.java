@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H5LobbyTest {
 
-    /** Machine types whose zips the backend stand-in serves. */
+    /** Machine types whose zips the backend serves. */
     static final int SLOT = 101;
     static final int FISH = 701;
 
@@ -66,14 +66,12 @@ public class H5LobbyTest {
 
     @BeforeClass
     public static void startBackend() {
-        server = BackendServer.start();
-        System.setProperty("gamehall.server", server.baseUrl());
+        server = AppHost.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        server.stop();
-        System.clearProperty("gamehall.server");
+        AppHost.stopBackend(server);
     }
 
     @Before
@@ -128,7 +126,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h1OpensThePageWithTheSessionCookies() {
+    public void opensThePageWithTheSessionCookies() {
         HttpConfig.SessionId = "JSESSIONID=s1;load_balancer=lb1";
         WebViewActivity a = open();
         assertEquals(HttpConfig.ApiHost + "login/mobile168.jsp?x=1", web(a).getLastLoadedUrl());
@@ -137,7 +135,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h1WithoutNetworkSaysCouldNotConnectAndEndsWith100() throws Exception {
+    public void withoutNetworkSaysCouldNotConnectAndEndsWith100() throws Exception {
         offline();
         WebViewActivity a = open();
         AppHost.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog"), 5_000);
@@ -148,7 +146,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h2ShowErrorMsgShowsTheKeysMessage() throws Exception {
+    public void showErrorMsgShowsTheKeysMessage() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).showErrorMsg("YourBalanceIsInsufficient"));
         assertTrue(tapDialog(a).startsWith("Your balance is insufficient."));
@@ -164,7 +162,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h3SoundMemoIsKeptAndWrittenIntoTheNextUrls() throws Exception {
+    public void soundMemoIsKeptAndWrittenIntoTheNextUrls() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).saveSoundMemo(true));
         assertTrue(app.getSharedPreferences("NativeSetting", 0).getBoolean("isSoundOn", false));
@@ -179,7 +177,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h4SlotZipIsDownloadedUnzippedAndItsMd5Stored() throws Exception {
+    public void slotZipIsDownloadedUnzippedAndItsMd5Stored() throws Exception {
         WebViewActivity a = open();
         String zip = server.baseUrl() + "slot/" + SLOT + "/1.0.3/a/" + SLOT + ".zip";
         AppHost.page(() -> bridge(a).startDownloadUnity("slot" + SLOT, SLOT, zip));
@@ -201,7 +199,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h5CheckUnityNeedDownloadAnswersPerMachineType() throws Exception {
+    public void checkUnityNeedDownloadAnswersPerMachineType() throws Exception {
         File ans = GameDownloadHelper.getUniteGameDownloadLocalFile(app, SLOT);
         try (FileOutputStream out = new FileOutputStream(ans)) {
             out.write("slot".getBytes("UTF-8"));
@@ -219,7 +217,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h6LogoutCloseFullViewAndReloadPageEndTheLobby() throws Exception {
+    public void logoutCloseFullViewAndReloadPageEndTheLobby() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).reloadPage());
         assertFalse(a.isFinishing());
@@ -242,14 +240,14 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h7SetOrientationTurnsTheScreen() throws Exception {
+    public void setOrientationTurnsTheScreen() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
     }
 
     @Test
-    public void h8ShowAlertShowsANativeAlertThatExitsOnlyOnExit() throws Exception {
+    public void showAlertShowsANativeAlertThatExitsOnlyOnExit() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).showAlert("hello", ""));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -266,7 +264,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h10UpdateAppVersionDownloadsTheApkThenOffersItsInstall() throws Exception {
+    public void updateAppVersionDownloadsTheApkThenOffersItsInstall() throws Exception {
         WebViewActivity a = open();
         String apk = server.baseUrl() + "download/app.apk";
         AppHost.page(() -> bridge(a).UpdateAppVersion("", apk));
@@ -295,7 +293,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h11ShowGoldFingerTurnsTheEngineeringModeOnAndOff() throws Exception {
+    public void showGoldFingerTurnsTheEngineeringModeOnAndOff() throws Exception {
         WebViewActivity a = open();
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
         int before = decor.getChildCount();
@@ -306,7 +304,7 @@ public class H5LobbyTest {
     }
 
     @Test
-    public void h12UpdateLangChangesAndKeepsTheLanguage() throws Exception {
+    public void updateLangChangesAndKeepsTheLanguage() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).updateLang("CH"));
         assertEquals(LanguageManager.SupportLanguage.SIMPLIFIED_CHINESE, LanguageManager.getInstance().getCurrentLanguage());

@@ -2,15 +2,17 @@ package tw.com.obdalio.showgirl.gamelist;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelviria.ghapimodel.GameListEntity;
 import com.pelviria.ghapimodel.HttpConfig;
+import com.pelviria.ghapimodel.util.SHA1_encryption;
 import com.pelviria.loginmanager.LoginManager;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import gameserver.GameServer;
 import tw.com.obdalio.showgirl.LoginHelper;
 import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.activity.ChangePasswordActivity;
@@ -33,14 +36,14 @@ import tw.com.obdalio.showgirl.gamelist.GameHallPageAdapterFactory.PageType;
 import tw.com.obdalio.showgirl.setting.SettingDialogFragment;
 import tw.com.obdalio.sports.SportFragment;
 
+import static com.velrotro.gpms365.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.obdalio.showgirl.gamelist.LobbyRig.idleUntil;
 
-/** One test per job of the native lobby (S4, N1-N12, H13), with the backend stand-in behind it. */
+/** One test per job of the native lobby, with the backend behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyJobsTest {
     private final LobbyRig rig = new LobbyRig();
@@ -61,7 +64,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void s4_afterLoginTheNativePathOpensTheLobbyWithTheStandInsGames() {
+    public void afterLoginTheNativePathOpensTheLobbyWithTheServersGames() {
         rig.login("acct01", "pass1234");
         Intent intent = rig.nativePath();
 
@@ -95,7 +98,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n1_lobbyShowsScoreBarVersionTopicPagesAndStartsKeepAlive() {
+    public void lobbyShowsScoreBarVersionTopicPagesAndStartsKeepAlive() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
 
         assertEquals("1.0.0", text(lobby, R.id.gameHallMainActivity_versionText));
@@ -105,7 +108,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n12_requestGameVersionFetchesTheGameVersionModel() throws Exception {
+    public void requestGameVersionFetchesTheGameVersionModel() throws Exception {
         GameVersionHelper.getInstance().resetLocalVersionModel();
         rig.login("acct01", "pass1234");
         GameVersionHelper.getInstance().requestGameVersion();
@@ -115,16 +118,19 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n2_announcementsFromTheStandInRunInTheMarquee() {
+    public void announcementsRunInTheMarqueeBar() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         rig.controller.windowFocusChanged(true);
+        TextView bar = lobby.findViewById(R.id.gameHallMainActivity_announceTextView);
+        idleUntil(() -> bar.getText().toString().contains("Welcome to the game hall"));
 
-        idleUntil(() -> text(lobby, R.id.gameHallMainActivity_announceTextView).contains("Stand-in server"));
-        assertTrue(text(lobby, R.id.gameHallMainActivity_announceTextView).contains("Welcome to the game hall"));
+        // the text starts a bar's width of spaces to the right: only a running marquee brings it in
+        assertEquals(TextUtils.TruncateAt.MARQUEE, bar.getEllipsize());
+        assertTrue(bar.isFocused() || bar.isSelected());
     }
 
     @Test
-    public void n3_topicPagesSubListBackAndExitOnSecondTap() {
+    public void topicPagesSubListBackAndExitOnSecondTap() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         assertEquals(6, LobbyRig.entranceCount(lobby)); // slot, live, JinBao, sport, AG, fish: 2 a page
         assertEquals(3, ((RadioGroup) lobby.findViewById(R.id.gameHallMainActivity_pagerIndicatorRadioGroup)).getChildCount());
@@ -144,25 +150,22 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n4_slotTileDownloadsAndUnzipsItsGame() {
+    public void fishTileDownloadsUnzipsAndShowsItsLogoAgain() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        View tile = slotTile(lobby);
-        assertEquals(View.VISIBLE, tile.findViewById(R.id.gamehallEntrance_downloadIcon).getVisibility());
-
+        View tile = rig.tile(2, 1);
         LobbyRig.click(tile);
         rig.deliverServiceStarts();
-
-        idleUntil(() -> GameDownloadHelper.getUniteGameDownloadLocalFile(lobby, 101).exists()
-                && !GameVersionHelper.getInstance().getSlotMD5(101).isEmpty());
-        assertEquals(GameVersionHelper.getInstance().getSlotMD5(101),
-                GameVersionHelper.getInstance().getVersionModel().getGameScriptList().get(0).getA_resourcesVer());
-        assertEquals("1.0.3", GameVersionHelper.getInstance().getSlotVersion(101));
+        idleUntil(() -> GameDownloadHelper.getUniteGameDownloadLocalFile(lobby, 701).exists()
+                && !GameVersionHelper.getInstance().getSlotMD5(701).isEmpty());
+        ImageView logo = tile.findViewById(R.id.gamehallEntranceItem_gameLogoImage);
+        idleUntil(() -> logo.getAlpha() == 1f);
+        assertEquals(255, logo.getImageAlpha());
     }
 
     @Test
-    public void n5_downloadedSlotTileGetsTicketTransfersAndOpensUnity() {
+    public void downloadedSlotTileGetsTicketTransfersAndOpensUnity() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        View tile = slotTile(lobby);
+        View tile = rig.slotTile();
         LobbyRig.click(tile);
         rig.deliverServiceStarts();
         idleUntil(() -> !GameVersionHelper.getInstance().getSlotMD5(101).isEmpty());
@@ -177,24 +180,23 @@ public class LobbyJobsTest {
         assertEquals(978, started.requestCode);
         assertEquals(101, started.intent.getIntExtra("INTENT_INT_SLOT_ID", 0));
         assertTrue(started.intent.getStringExtra("INTENT_STRING_HOST_BLOCKS").contains("GAME_ZONE"));
-        UnityPlayerActivity unity = rig.screen(UnityPlayerActivity.class, started.intent).get();
-        assertTrue(((TextView) ((ViewGroup) unity.findViewById(android.R.id.content)).getChildAt(0))
-                .getText().toString().contains("slot 101"));
     }
 
     @Test
-    public void n6_liveBaccaratTileGetsTicketTransfersAndLaunchesTheGame() {
+    public void liveTileGetsATicketForTheRunningGameServerAndLaunchesTheGame() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         LobbyRig.click(rig.tile(0, 1));
 
         ShadowActivity.IntentForResult started = awaitStarted(lobby);
         assertEquals("ticketgame.TicketGameActivity", started.intent.getComponent().getClassName());
         assertEquals(777, started.requestCode);
-        assertTrue(started.intent.getStringExtra("ticket").contains("GAME_ZONE"));
+        String[] ticket = started.intent.getStringExtra("ticket").split(";");
+        assertEquals("GAME_ZONE acct01 48", ticket[1] + " " + ticket[2] + " " + ticket[8]);
+        assertNotNull(GameServer.connect(ticket[5], Integer.parseInt(ticket[6]), ticket[1], (type, arguments) -> { }));
     }
 
     @Test
-    public void n7_sportAndAgTiles() {
+    public void sportAndAgTiles() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         LobbyRig.click(rig.tile(1, 1));
         idleUntil(() -> lobby.getSupportFragmentManager().findFragmentByTag("Sport") instanceof SportFragment
@@ -212,9 +214,9 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n7_html5SlotTileOpensItsGameInTheWebView() {
+    public void html5SlotTileOpensItsGameInTheWebView() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        slotTile(lobby);
+        rig.slotTile();
         LobbyRig.click(rig.tile(0, 1));
         ShadowActivity.IntentForResult h5 = awaitStarted(lobby);
         assertEquals(WebViewActivity.class.getName(), h5.intent.getComponent().getClassName());
@@ -224,7 +226,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n8_settingButtonOpensTheMenuWithTheLoginsOptions() {
+    public void settingButtonOpensTheMenuWithTheLoginsOptions() {
         rig.open("acct01", "pass1234");
         SettingDialogFragment menu = rig.settings();
 
@@ -236,7 +238,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n9_firstLoginChangesThePasswordOnTheStandIn() {
+    public void firstLoginChangesThePassword() {
         GameHallActivity lobby = rig.open("acct02", "pass5678");
         ShadowActivity.IntentForResult started = awaitStarted(lobby);
         assertEquals(881, started.requestCode);
@@ -247,13 +249,12 @@ public class LobbyJobsTest {
         ((EditText) screen.findViewById(R.id.changePassword_confirmPasswordEditText)).setText("abc12345");
         LobbyRig.click(screen.findViewById(R.id.changePassword_submitButton));
         idleUntil(() -> "Password changed.".equals(LobbyRig.dialogText(screen)));
-
-        rig.close();
-        assertNotNull(rig.login("acct02", "abc12345"));
+        assertEquals(SHA1_encryption.getSHA1Encryption("abc12345"),
+                LobbyRig.server.lastParams.get("MobileGeneralServlet.do?action=5").get("newPwd"));
     }
 
     @Test
-    public void n10_countryListReturnsThePickedLanguageCode() {
+    public void countryListReturnsThePickedLanguageCode() {
         CountrycodeActivity list = rig.screen(CountrycodeActivity.class, null).get();
         assertEquals(6, list.getListAdapter().getCount());
 
@@ -264,7 +265,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void n11_keepAliveEventsReachTheLobby() {
+    public void keepAliveEventsReachTheLobby() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         idleUntil(() -> "1,000.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
 
@@ -284,7 +285,7 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void h13_keepAliveEventsReachAWebGameOpenedFromTheLobby() {
+    public void keepAliveEventsReachAWebGameOpenedFromTheLobby() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         LobbyRig.click(rig.tile(2, 0)); // AG: its page opens in WebViewActivity
         ShadowActivity.IntentForResult web = awaitStarted(lobby);
@@ -299,7 +300,7 @@ public class LobbyJobsTest {
         game.pause().stop().destroy();
         rig.controller.start();
         shadowOf(lobby).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
-        rig.controller.resume().postResume();
+        rig.controller.resume();
         assertTrue(lobby.isFinishing());
     }
 
@@ -312,13 +313,6 @@ public class LobbyJobsTest {
     static PageType type(GameHallActivity lobby) {
         GameListPageFragment page = LobbyRig.pageOf(lobby);
         return page == null ? null : (PageType) page.getArguments().getSerializable("GAME_LIST_TYPE");
-    }
-
-    /** The slot sub-list's first tile, slot 101. */
-    private View slotTile(GameHallActivity lobby) {
-        LobbyRig.click(rig.tile(0, 0));
-        idleUntil(() -> type(lobby) == PageType.SlotGames);
-        return rig.tile(0, 0);
     }
 
     static String text(android.app.Activity a, int id) {

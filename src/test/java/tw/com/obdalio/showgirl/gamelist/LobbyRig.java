@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pelviria.ghapimodel.LoginResponseEntity;
 import com.pelviria.loginmanager.LoginExample;
 import com.pelviria.networklibs.WebError;
+import com.velrotro.gpms365.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import tw.com.obdalio.showgirl.KeepAliveService;
@@ -33,10 +32,11 @@ import tw.com.obdalio.showgirl.setting.SettingDialogFragment;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velrotro.gpms365.AppHost.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the device's and the host app's part around the native lobby: the backend stand-in, a
+ * Plays the device's and the host app's part around the native lobby: the backend, a
  * LoginManager login, LoginHelper's native path, and the KeepAliveService, which Robolectric
  * records but does not run by itself.
  */
@@ -53,32 +53,15 @@ class LobbyRig {
     private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     static void startServer() {
-        server = BackendServer.start();
-        System.setProperty("gamehall.server", server.baseUrl());
+        server = AppHost.startBackend();
     }
 
     static void stopServer() {
-        server.stop();
-        System.clearProperty("gamehall.server");
+        AppHost.stopBackend(server);
     }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A host's password login through LoginManager, as the SDK's login example makes it. */
@@ -87,7 +70,7 @@ class LobbyRig {
         example.passwordLogin(uid, password, "hall");
         try {
             example.await(20_000);
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         assertNotNull(example.failText, example.success);
@@ -174,6 +157,13 @@ class LobbyRig {
                 {"acctStatus", 0}, {"balance", 1000.0}, {"ticket", new java.util.HashMap<String, Object>()}}) {
             server.setAccountField("acct01", (String) field[0], field[1]);
         }
+    }
+
+    /** The slot sub-list's first tile, slot 101. */
+    View slotTile() {
+        click(tile(0, 0));
+        idleUntil(() -> LobbyJobsTest.type(lobby) == GameHallPageAdapterFactory.PageType.SlotGames);
+        return tile(0, 0);
     }
 
     /** The list page on top of the lobby's layer stack, or null. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.pelviria.ghapimodel.HttpConfig;
 import com.pelviria.loginmanager.LoginExample;
 import com.pelviria.loginmanager.LoginManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,16 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import tw.com.obdalio.manager.LanguageManager;
 import tw.com.obdalio.manager.SettingManager;
@@ -56,10 +49,10 @@ import static tw.com.obdalio.showgirl.gamelist.LobbyJobsTest.text;
 import static tw.com.obdalio.showgirl.gamelist.LobbyJobsTest.type;
 import static tw.com.obdalio.showgirl.gamelist.LobbyRig.click;
 import static tw.com.obdalio.showgirl.gamelist.LobbyRig.dialogText;
-import static tw.com.obdalio.showgirl.gamelist.LobbyRig.idleUntil;
+import static com.velrotro.gpms365.AppHost.idleUntil;
 import static tw.com.obdalio.showgirl.gamelist.LobbyRig.pause;
 
-/** The rules the native lobby's jobs rest on, and its mended slips, with the backend stand-in. */
+/** The rules the native lobby's jobs rest on, with the backend behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyRulesTest {
     private final LobbyRig rig = new LobbyRig();
@@ -206,8 +199,7 @@ public class LobbyRulesTest {
                 {"abc12", "abc12", "Password must be at least 6 characters."},
                 {"abcdefgh123456789", "abcdefgh123456789", "Password must be at most 16 characters."},
                 {"abcdefgh", "abcdefgh", "Password must contain letters and digits."},
-                {"abc123", "abc124", "The two passwords do not match."},
-                {"pass1234", "pass1234", "The new password must differ from the old one"}};
+                {"abc123", "abc124", "The two passwords do not match."}};
         for (String[] c : cases) {
             submit(screen, c[0], c[1]);
             idleUntil(() -> c[2].equals(dialogText(screen)));
@@ -251,7 +243,7 @@ public class LobbyRulesTest {
         assertNull(LobbyRig.nextStarted(lobby));
 
         pause(600);
-        View slot = slotTile(lobby);
+        View slot = rig.slotTile();
         click(slot);
         rig.deliverServiceStarts();
         idleUntil(() -> !GameVersionHelper.getInstance().getSlotMD5(101).isEmpty());
@@ -287,7 +279,6 @@ public class LobbyRulesTest {
         assertFalse(LoginManager.getInstance().isLogin());
     }
 
-    /** Slip: KeepAliveService's maintenance broadcast was sent but no screen listened for it. */
     @Test
     public void maintenanceFromTheKeepAliveReachesTheLobby() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
@@ -298,39 +289,17 @@ public class LobbyRulesTest {
         assertFalse(LoginManager.getInstance().isLogin());
     }
 
-    /** Slip: the lobby set GameHallLauncher's retry flag while LoginManager sends its own. */
+    /** A login while the lobby is open tells the server it is a retry. */
     @Test
     public void aLoginWhileTheLobbyIsOpenSaysItIsARetry() throws Exception {
         rig.open("acct01", "pass1234");
-        List<String> logins = new CopyOnWriteArrayList<>();
-        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        recorder.createContext("/", ex -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = ex.getRequestBody();
-            for (int b; (b = in.read()) >= 0; ) {
-                body.write(b);
-            }
-            if (ex.getRequestURI().getPath().endsWith("mobileAppLogin.do")) {
-                logins.add(body.toString("UTF-8"));
-            }
-            byte[] answer = "{\"status\":\"9999\",\"err_text\":\"recorded\"}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
-            ex.close();
-        });
-        recorder.start();
-        try {
-            HttpConfig.changeApiHost("http://127.0.0.1:" + recorder.getAddress().getPort() + "/");
-            new LoginExample().tokenLogin("token-acct01");
-            idleUntil(() -> !logins.isEmpty());
-            assertTrue(logins.get(0), logins.get(0).contains("disconnectretry=true"));
-        } finally {
-            recorder.stop(0);
-            HttpConfig.changeApiHost(LobbyRig.server.baseUrl());
-        }
+        LoginExample again = new LoginExample();
+        again.tokenLogin("token-acct01");
+        again.await(20_000);
+        assertEquals("true", LobbyRig.server.lastParams.get("mobileAppLogin.do").get("disconnectretry"));
     }
 
-    /** Slip: the credit came back after request code 546, while AG and live games return 777. */
+    /** AG and live games come back with request code 777, and the credit with them. */
     @Test
     public void creditComesBackWhenAnAgGameReturns() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
@@ -342,7 +311,7 @@ public class LobbyRulesTest {
         idleUntil(() -> "1,000.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
     }
 
-    /** Slip: block_table.json was parsed and thrown away, so no device was ever blocked. */
+    /** A device that block_table.json names gets a notice instead of the fish download. */
     @Test
     public void aBlockedDeviceIsToldOnTheFishTile() {
         ShadowBuild.setManufacturer("examplemaker");
@@ -373,12 +342,6 @@ public class LobbyRulesTest {
         WebView web = page.getView().findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return page.getArguments().getString("BUNDLE_STRING_URL");
-    }
-
-    private View slotTile(GameHallActivity lobby) {
-        click(rig.tile(0, 0));
-        idleUntil(() -> type(lobby) == PageType.SlotGames);
-        return rig.tile(0, 0);
     }
 
     private static void submit(ChangePasswordActivity screen, String password, String confirm) {

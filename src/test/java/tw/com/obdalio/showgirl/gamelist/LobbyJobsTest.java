@@ -2,7 +2,9 @@ package tw.com.obdalio.showgirl.gamelist;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.pelviria.ghapimodel.GameListEntity;
 import com.pelviria.ghapimodel.HttpConfig;
 import com.pelviria.ghapimodel.util.SHA1_encryption;
 import com.pelviria.loginmanager.LoginManager;
+import com.velrotro.gpms365.AppHost;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.After;
@@ -24,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import gameserver.GameServer;
 import tw.com.obdalio.showgirl.LoginHelper;
@@ -118,15 +125,31 @@ public class LobbyJobsTest {
     }
 
     @Test
-    public void announcementsRunInTheMarqueeBar() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void announcementsScrollIntoTheMarqueeBar() throws Exception {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
+        ShadowChoreographer.setPaused(true); // frames at the clock's pace, as on a device
         rig.controller.windowFocusChanged(true);
         TextView bar = lobby.findViewById(R.id.gameHallMainActivity_announceTextView);
-        idleUntil(() -> bar.getText().toString().contains("Welcome to the game hall"));
 
         // the text starts a bar's width of spaces to the right: only a running marquee brings it in
-        assertEquals(TextUtils.TruncateAt.MARQUEE, bar.getEllipsize());
-        assertTrue(bar.isFocused() || bar.isSelected());
+        for (int step = 0; step < 100 && !showsText(AppHost.shot(bar, "lobby-announcement.png")); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(bar.getText().toString().contains("Welcome to the game hall"));
+        assertTrue(showsText(AppHost.shot(bar, "lobby-announcement.png")));
+    }
+
+    /** True when the bar shows white text pixels on its dark background. */
+    private static boolean showsText(Bitmap shown) {
+        int lit = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            for (int y = 0; y < shown.getHeight(); y++) {
+                lit += Color.red(shown.getPixel(x, y)) > 200 ? 1 : 0;
+            }
+        }
+        return lit > 20;
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.velrotro.gpms365.AppHost;
 import com.velrotro.gpms365.MainActivity;
-import com.velrotro.gpms365.StartGameFragment;
 
 import backend.BackendServer;
 
@@ -89,10 +88,7 @@ public class LiveGameLaunchTest {
     /** The app as a new user starts it: MainActivity with the token, up to the H5 lobby it opens. */
     private static WebViewActivity lobby(String token) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(StartGameFragment.INTNET_TOKEN, token);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        MainActivity main = AppHost.launch(token);
         Intent page = AppHost.idleUntil(() -> shadowOf(main).getNextStartedActivity(), 10_000);
         return Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
     }

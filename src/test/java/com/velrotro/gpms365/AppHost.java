@@ -1,11 +1,15 @@
 package com.velrotro.gpms365;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,16 @@ public final class AppHost {
     public static void stopBackend(BackendServer server) {
         server.stop();
         System.clearProperty("gamehall.server");
+    }
+
+    /** Starts the app as its launcher icon does, with the token (or none) in the intent. */
+    public static MainActivity launch(String token) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (token != null) {
+            intent.putExtra(StartGameFragment.INTNET_TOKEN, token);
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until probe gives a non-null, non-false value, at most timeoutMs. */

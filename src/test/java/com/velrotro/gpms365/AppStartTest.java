@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -56,15 +55,6 @@ public class AppStartTest {
         AppHost.stopBackend(server);
     }
 
-    static MainActivity launch(String token) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (token != null) {
-            intent.putExtra(StartGameFragment.INTNET_TOKEN, token);
-        }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static WebServiceListener keep(final Object[] got) {
         return new WebServiceListener() {
@@ -93,7 +83,7 @@ public class AppStartTest {
         assertEquals(6, SettingManager.getInstance().getLanguageArray().length);
         HttpConfig.changeApiHost("http://elsewhere.example/");
 
-        final MainActivity main = launch("tok123");
+        final MainActivity main = AppHost.launch("tok123");
         Intent lobby = AppHost.idleUntil(() -> shadowOf(main).getNextStartedActivity(), 10_000);
 
         assertEquals(WebViewActivity.class.getName(), lobby.getComponent().getClassName());
@@ -122,7 +112,7 @@ public class AppStartTest {
         navigation.start();
         try {
             System.setProperty("gamehall.server", "http://127.0.0.1:" + navigation.getAddress().getPort() + "/");
-            final MainActivity main = launch("token-acct01");
+            final MainActivity main = AppHost.launch("token-acct01");
             Intent lobby = AppHost.idleUntil(() -> shadowOf(main).getNextStartedActivity(), 5_000);
             assertEquals(server.baseUrl(), HttpConfig.ApiHost);
             assertTrue(lobby.getStringExtra(WebViewActivity.INTENT_URL).startsWith(server.baseUrl() + "login/"));
@@ -134,7 +124,7 @@ public class AppStartTest {
 
     @Test
     public void launcherWithoutTokenSaysNoTokenInput() throws Exception {
-        launch(null);
+        AppHost.launch(null);
         assertEquals("No token input", AppHost.idleUntil(ShadowToast::getTextOfLatestToast, 10_000));
     }
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -52,12 +51,7 @@ public class StartApp {
 
     private void run(String token) throws Exception {
         System.out.println("backend stand-in at " + server.baseUrl() + ", token \"" + token + "\"");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (!token.isEmpty()) {
-            launch.putExtra(StartGameFragment.INTNET_TOKEN, token);
-        }
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        final MainActivity main = AppHost.launch(token.isEmpty() ? null : token);
         AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container), 15_000);
         shot(main, "start-1-main.png");
         if (ShadowToast.getTextOfLatestToast() != null) {

@@ -39,6 +39,7 @@ public class CommonDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
@@ -54,8 +55,10 @@ public class CommonDialog extends DialogFragment {
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         message.setGravity(Gravity.CENTER);
         message.setText(getArguments() == null ? null : getArguments().getString(BUNDLE_STRING_MESSAGE));
-        root.addView(message, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        root.addView(message, messageParams);
 
         Button positive = new Button(getActivity());
         positive.setId(android.R.id.button1);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The H5 lobby and each bridge method, called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class H5LobbyTest {
 
     /** Machine types whose zips the backend serves. */
@@ -104,7 +106,13 @@ public class H5LobbyTest {
         String shown = AppHost.texts(dialog.getView());
         TextView message = dialog.getView().findViewById(android.R.id.message);
         View button = dialog.getView().findViewById(android.R.id.button1);
-        assertTrue(shown, message.getLineCount() <= 2 && button.getHeight() > 0);
+        View window = dialog.getDialog().getWindow().getDecorView();
+        int[] top = new int[2];
+        int[] bottom = new int[2];
+        message.getLocationInWindow(top);
+        button.getLocationInWindow(bottom);
+        assertTrue(shown, message.getLineCount() <= 2 && message.getHeight() >= message.getLayout().getHeight());
+        assertTrue(shown, top[1] <= window.getHeight() / 4 && bottom[1] + button.getHeight() <= window.getHeight());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
@@ -157,8 +165,17 @@ public class H5LobbyTest {
         assertEquals("javascript:reloadPage()", web(a).getLastLoadedUrl());
 
         AppHost.page(() -> bridge(a).showErrorMsg("MultiLogin,FROM_WEB"));
+        AppHost.shot(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Dialog"))
+                .getDialog().getWindow().getDecorView(), "h5-multilogin-dialog.png");
         assertTrue(tapDialog(a).startsWith("Your account has logged in elsewhere (from the web)."));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anErrorWithACodeShowsTheCodeOnItsOwnLine() throws Exception {
+        WebViewActivity a = open();
+        AppHost.page(() -> bridge(a).showErrorMsg("HeartBeatDisconnect"));
+        assertTrue(tapDialog(a).endsWith("server.\ncode:1|OK|"));
     }
 
     @Test

@@ -49,16 +49,15 @@ public class CommonDialog extends DialogFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
         root.setMinimumWidth(20 * pad);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
 
         TextView message = new TextView(getActivity());
         message.setId(android.R.id.message);
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         message.setGravity(Gravity.CENTER);
         message.setText(getArguments() == null ? null : getArguments().getString(BUNDLE_STRING_MESSAGE));
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        messageParams.gravity = Gravity.CENTER_HORIZONTAL;
-        root.addView(message, messageParams);
+        root.addView(message, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button positive = new Button(getActivity());
         positive.setId(android.R.id.button1);

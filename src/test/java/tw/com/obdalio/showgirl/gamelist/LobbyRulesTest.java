@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -265,11 +266,10 @@ public class LobbyRulesTest {
     }
 
     @Test
-    public void multiLoginElsewhereLogsOutAndAnswersTheHost() {
+    public void multiLoginElsewhereLogsOutAndAnswersTheHost() throws Exception {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
-        String mine = HttpConfig.SessionId;
-        rig.login("acct01", "pass1234"); // the same account on another device
-        HttpConfig.SessionId = mine;
+        // the same account on another device, whose login leaves this one's session alone
+        new URL(LobbyRig.server.baseUrl() + "mobileAppLogin.do?x=token-acct01").openStream().close();
 
         idleUntil(lobby::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(lobby).getResultCode());

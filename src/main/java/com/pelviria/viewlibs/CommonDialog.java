@@ -76,7 +76,6 @@ public class CommonDialog extends DialogFragment {
         });
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonParams.topMargin = pad;
         root.addView(positive, buttonParams);
         return root;

@@ -12,13 +12,13 @@ public class HttpConfig {
     public static String uid = "";
     public static String SessionId;
 
-    private static final String DOWNLOAD_HOST_168 = "http://download.dl-host.example/";
+    private static final String DOWNLOAD_HOST_168 = "https://download.dl-host.example/";
     public static String ApiHost;
     public static String DownloadHost = DOWNLOAD_HOST_168;
 
     static {
-        ApiHost = "http://www.api-host.example/";
-        DownloadHost = "http://download.dl-host.example/";
+        ApiHost = "https://www.api-host.example/";
+        DownloadHost = "https://download.dl-host.example/";
     }
 
     public static void initHttpConfig(String buildFlavor, String configJson) {

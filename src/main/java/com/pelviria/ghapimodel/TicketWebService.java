@@ -46,7 +46,7 @@ public class TicketWebService extends DefaultWWWService<TicketResponseEntity> {
             listener.onRequestSuccess(ticket);
         }
         catch (Exception e) {
-            // parse failures are silently ignored
+            listener.onRequestFailed(new WebError(e.getMessage(), response.statusCode));
         }
     }
 

@@ -316,6 +316,7 @@ public class LoginManager {
             if (mRequestError == null && mLoginEntity != null) {
                 onLoginFinish(mLoginEntity, mCookie);
             } else {
+                HttpConfig.SessionId = null;
                 loginResponseListener.onNetworkError(mRequestError);
             }
         }
@@ -336,8 +337,10 @@ public class LoginManager {
 
 
             } else if (response.isNeedUpgrade()) {
+                HttpConfig.SessionId = null;
                 loginResponseListener.onNeedUpgrade(response.getAppDownloadPath());
             } else {
+                HttpConfig.SessionId = null;
                 loginResponseListener.onLoginFail(response.getErrorMessage());
             }
         }

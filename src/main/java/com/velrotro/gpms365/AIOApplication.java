@@ -10,8 +10,8 @@ import tw.com.obdalio.GameHallApplication;
  */
 public class AIOApplication extends GameHallApplication {
 
-    private static final String DEFAULT_API_SERVER = "http://www.api-host.example/";
-    private static final String DEFAULT_DOWNLOAD_SERVER = "http://download.dl-host.example/";
+    private static final String DEFAULT_API_SERVER = "https://www.api-host.example/";
+    private static final String DEFAULT_DOWNLOAD_SERVER = "https://download.dl-host.example/";
 
     private static AIOApplication instance;
 

@@ -98,6 +98,7 @@ public class LoginManagerTest {
         wrong.await(20_000);
         assertEquals("Wrong account or password", wrong.failText);
         assertNull(wrong.success);
+        assertFalse(LoginManager.getInstance().isLogin());
 
         LoginManager.getInstance().setLoginVersion("0.9");
         LoginExample old = new LoginExample();
@@ -114,6 +115,7 @@ public class LoginManagerTest {
         garbled.passwordLogin("acct01", "pass1234", "hall");
         garbled.await(20_000);
         assertEquals("can't decrypt", garbled.networkError.getMessage());
+        assertFalse(LoginManager.getInstance().isLogin());
 
         BackendServer gone = BackendServer.start();
         gone.stop();

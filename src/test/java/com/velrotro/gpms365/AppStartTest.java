@@ -123,6 +123,26 @@ public class AppStartTest {
     }
 
     @Test
+    public void launcherGoesOnWhenTheNavigationAnswerIsNoJson() throws Exception {
+        server.answerNext("geturl", "<html>busy</html>");
+        final MainActivity main = AppHost.launch("token-acct01");
+        Intent lobby = AppHost.idleUntil(() -> shadowOf(main).getNextStartedActivity(), 10_000);
+        assertTrue(lobby.getStringExtra(WebViewActivity.INTENT_URL).startsWith(server.baseUrl() + "login/"));
+    }
+
+    @Test
+    public void withoutTheSettingTheHostsAreReachedOverHttps() {
+        System.clearProperty("gamehall.server");
+        try {
+            HttpConfig.ConfigSetting hosts = AIOApplication.getInstance().getConfigSetting();
+            assertTrue(hosts.webServer.startsWith("https://") && hosts.downloadServer.startsWith("https://"));
+            assertTrue(com.velrotro.gpms365.service.HttpConfig.getNavigationUrl().startsWith("https://"));
+        } finally {
+            System.setProperty("gamehall.server", server.baseUrl());
+        }
+    }
+
+    @Test
     public void launcherWithoutTokenSaysNoTokenInput() throws Exception {
         AppHost.launch(null);
         assertEquals("No token input", AppHost.idleUntil(ShadowToast::getTextOfLatestToast, 10_000));

@@ -10,7 +10,7 @@ public class HttpConfig {
      * The base URL of the servers; a run points it elsewhere with the system property
      * "gamehall.server".
      */
-    private static final String NAVIGATION_HOST = "http://www.api-host.example/";
+    private static final String NAVIGATION_HOST = "https://www.api-host.example/";
 
     public static String getNavigationUrl() {
         String host = System.getProperty("gamehall.server", NAVIGATION_HOST);

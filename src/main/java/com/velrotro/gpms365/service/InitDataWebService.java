@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.pelviria.ghapimodel.model.DefaultWWWService;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebService;
@@ -48,7 +49,12 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
 
     @Override
     public void onResponse(WebService.Response response) {
-        JsonObject jsonObject = new Gson().fromJson(response.body, JsonObject.class);
+        JsonObject jsonObject;
+        try {
+            jsonObject = new Gson().fromJson(response.body, JsonObject.class);
+        } catch (JsonSyntaxException e) {
+            jsonObject = null;
+        }
         if (jsonObject != null) {
             if ("release".equals("test") || "release".equals("demo")) {
                 jsonObject.getAsJsonObject("domain").addProperty("release", getUrl().replace("/geturl", ""));
@@ -79,12 +85,14 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
                 StringRequest stringRequest = new StringRequest(url, new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         e.onNext(url);
                         e.onComplete();
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         e.onError(error);
                     }
                 });

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -25,7 +26,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.velrotro.gpms365.AppHost;
@@ -33,15 +36,19 @@ import com.velrotro.gpms365.AppHost;
 import rtmp.RtmpPeer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tw.com.obdalio.external.ExternalApp;
+import tw.com.obdalio.gameresource.controller.DialogController;
 import tw.com.obdalio.gameresource.streaming.RTMPHandShakeClient;
 import tw.com.obdalio.gameresource.streaming.StreamingPlayer;
 import tw.com.obdalio.gameresource.streaming.StreamingWaySelector;
 import tw.com.obdalio.gameresource.view.IListScrollNotify;
+import tw.com.obdalio.gameresource.view.PilotLampListView;
+import tw.com.obdalio.gameresource.view.timebar.TimeBarView;
 import tw.com.obdalio.gameresource.view.streaming.StreamingMenuCtrl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.obdalio.gameresource.GameResourceTest.example;
@@ -79,6 +86,43 @@ public class GameResourceRulesTest {
         AppHost.idleUntil(() -> a.timeBar.getMax() == 0, 3000);
         assertEquals(0, a.timeBar.getRemaining());
         assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void timeBarStoppedAndStartedAgainKeepsTheNewCountdown() throws Exception {
+        final CountDownLatch ticking = new CountDownLatch(1);
+        final CountDownLatch restarted = new CountDownLatch(1);
+        TimeBarView bar = new TimeBarView(example()) {
+            @Override
+            protected void setProgress(int max, int progress) {
+                // the old worker's first frame is slow: it ends after the countdown is restarted
+                if (Looper.myLooper() == null && ticking.getCount() > 0) {
+                    ticking.countDown();
+                    while (restarted.getCount() > 0) {
+                        Thread.yield();
+                    }
+                }
+            }
+        };
+        bar.startCountdown(20, 15);
+        ticking.await(1, TimeUnit.SECONDS);
+        bar.stopCountdown();
+        bar.startCountdown(20, 15);
+        restarted.countDown();
+        Thread.sleep(300);
+        assertEquals(200, bar.getMax());
+        bar.stopCountdown();
+    }
+
+    @Test
+    public void dialogButtonsSetTwiceBeforeTheQueueRunsAreTheLastSet() {
+        ExampleActivity a = example();
+        DialogController dialog = new DialogController(a);
+        dialog.setButton(new DialogController.ButtonEntity(1, android.R.string.ok));
+        dialog.setButton(new DialogController.ButtonEntity(2, android.R.string.yes),
+                new DialogController.ButtonEntity(3, android.R.string.no));
+        idle();
+        assertEquals(2, ((ViewGroup) dialog.getChildView(R.id.view_dialog_btn_list)).getChildCount());
     }
 
     @Test
@@ -136,6 +180,15 @@ public class GameResourceRulesTest {
         assertTrue(top.isEnabled());
         assertFalse(bottom.isEnabled());
         assertEquals(11, scrolls.get(scrolls.size() - 1)[1]);
+    }
+
+    @Test
+    public void pilotLampListIsLaidOutBeforeItHasAnAdapter() {
+        PilotLampListView tables = new PilotLampListView(example());
+        tables.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        tables.layout(0, 0, 200, 300);
+        assertNull(tables.getAdapter());
     }
 
     @Test
@@ -198,6 +251,17 @@ public class GameResourceRulesTest {
     }
 
     @Test
+    public void selectorTakesALineWithAPortAndNoPath() throws Exception {
+        peer = RtmpPeer.start();
+        System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(peer.port()));
+        ExampleActivity a = example();
+        a.pickLine(Arrays.asList("rtmp://127.0.0.1:1935"), false);
+        AppHost.idleUntil(() -> a.player, 5000);
+        assertEquals("rtmp://127.0.0.1:1935", a.selectedLine);
+        a.player.stop();
+    }
+
+    @Test
     public void handshakeFailsWhenS2DoesNotEchoC1() throws Exception {
         silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         System.setProperty(RTMPHandShakeClient.PORT_SETTING, String.valueOf(silent.getLocalPort()));
@@ -229,6 +293,34 @@ public class GameResourceRulesTest {
         AppHost.idleUntil(() -> ijk.getCurrentPosition() < 2000, 12000);
         a.player.stop();
         assertEquals(0, ijk.getCurrentPosition());
+    }
+
+    @Test
+    public void ijkStartedAgainBeforeItIsPreparedPlaysOn() {
+        ExampleActivity a = example();
+        a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table1");
+        a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table2");
+        idle();
+        assertTrue(a.player.isPlaying());
+        a.player.stop();
+    }
+
+    @Test
+    public void ijkReleaseEndsTheWatchdogThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ExampleActivity a = example();
+        a.play(StreamingPlayer.Player.IJKPlayer, "rtmp://127.0.0.1/live/table1");
+        idle();
+        Thread watchdog = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().equals("IjkPlayerMonitor")) {
+                watchdog = t;
+            }
+        }
+        assertNotNull(watchdog);
+        a.player.release();
+        watchdog.join(2000);
+        assertFalse(watchdog.isAlive());
     }
 
     @Test

@@ -94,15 +94,14 @@ public class DialogController extends ViewController {
 
     public void setButton(ButtonEntity... buttons) {
         // The removal is posted before the adds below on the same queue, so it runs first and the
-        // new buttons remain.
-        if (mBtnList.getChildCount() > 0) {
-            mBtnList.post(new Runnable() {
-                @Override
-                public void run() {
-                    mBtnList.removeAllViews();
-                }
-            });
-        }
+        // new buttons remain. It is posted even while the list looks empty, since adds from an
+        // earlier call may still be queued.
+        mBtnList.post(new Runnable() {
+            @Override
+            public void run() {
+                mBtnList.removeAllViews();
+            }
+        });
         int tailer = buttons.length - 1;
         for (int i = 0; i < buttons.length; i++) {
             ButtonEntity entity = buttons[i];

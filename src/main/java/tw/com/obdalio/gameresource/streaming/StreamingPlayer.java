@@ -35,14 +35,14 @@ public class StreamingPlayer
 
     /**
      * Buffering start also starts the stall counter, so that IjkPlayerMonitorTask can compare wall
-     * time with playback position.
+     * time with playback position. With no monitor (stopped, or a failed start) there is no counter.
      */
     private IMediaPlayer.OnInfoListener onIjkInfoListener = new IMediaPlayer.OnInfoListener()
     {
         @Override
         public boolean onInfo(IMediaPlayer mp, int what, int extra)
         {
-            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START)
+            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START && ijkPlayerMonitor != null)
             {
                 ijkPlayerMonitor.enableCounter();
             }
@@ -209,7 +209,7 @@ public class StreamingPlayer
 
         mIJKPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
 
-        mIJKPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probsize", 4096);
+        mIJKPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 4096);
         // ffmpeg's analyzeduration is in microseconds, so 200000 is 0.2 s.
         mIJKPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 200000);
     }
@@ -243,8 +243,8 @@ public class StreamingPlayer
     }
 
     /**
-     * Returns false only for an empty resource or a missing engine. For IJK the resource is a URL
-     * or path; for the native engine it is the decimal id of a raw resource.
+     * Returns false for an empty resource, a missing engine or a source the engine refuses. For IJK
+     * the resource is a URL or path; for the native engine it is the decimal id of a raw resource.
      */
     public boolean start(String resource)
     {
@@ -291,18 +291,22 @@ public class StreamingPlayer
         catch (IllegalArgumentException e)
         {
             e.printStackTrace();
+            return false;
         }
         catch (SecurityException e)
         {
             e.printStackTrace();
+            return false;
         }
         catch (IllegalStateException e)
         {
             e.printStackTrace();
+            return false;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -334,6 +338,8 @@ public class StreamingPlayer
      */
     public void release()
     {
+        disableIjkPlayerMonitor();
+
         if (mIJKPlayer != null)
         {
             mIJKPlayer.reset();

@@ -165,7 +165,10 @@ public class StreamingWaySelector
     private String getHost(String url)
     {
         String host = url.substring(url.indexOf(PingHandler.PROTOCOL_MARK) + 3);
-        host = host.substring(0, host.indexOf(PingHandler.SEP));
+        int sep = host.indexOf(PingHandler.SEP);
+        if(sep != -1){
+            host = host.substring(0, sep);
+        }
 
         int idx = host.indexOf(":");
         if(idx != -1){
@@ -174,7 +177,7 @@ public class StreamingWaySelector
         return host;
     }
 
-    private void foundWay(String url)
+    private synchronized void foundWay(String url)
     {
         // Guarantees onSelect fires at most once per round, even when several URLs connect.
         if(mIsFound){

@@ -157,9 +157,9 @@ public class PilotLampListView extends RelativeLayout {
     public void controlHeaderFooter() {
         releaseEmptyViews();
 
-        // An adapter must already be set. A count of 0, or one above SINGLE_PAGE_ITEM_COUNT,
-        // leaves the header height unchanged.
-        int count = getAdapter().getCount();
+        // No adapter yet counts as 0. A count of 0, or one above SINGLE_PAGE_ITEM_COUNT, leaves
+        // the header height unchanged.
+        int count = getAdapter() == null ? 0 : getAdapter().getCount();
         if (count <= SINGLE_PAGE_ITEM_COUNT  && count > 0) {
             int height = getHeaderHeight(count);
             setHeaderViewHeight(height);

@@ -110,7 +110,9 @@ public class BroadcastController implements ViewController {
         broadcastManager.registerReceiver(localReceiver, intentFilter);
 
         if (isRegisterBroadcast) {
-            mContext.get().registerReceiver(localReceiver, intentFilter);
+            // Only senders holding the app's signature permission (the app itself) reach it.
+            mContext.get().registerReceiver(localReceiver, intentFilter,
+                    mContext.get().getPackageName() + ".permission.KEEP_ALIVE_BROADCAST", null);
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class TimeBarView extends FrameLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void startCountdown(int max, int total) {
+	public synchronized void startCountdown(int max, int total) {
 		if (null != mTimebarProcessor) {
 			return;
 		}
@@ -32,7 +32,7 @@ public abstract class TimeBarView extends FrameLayout {
 		mTimebarProcessor.start();
 	}
 
-	public void stopCountdown() {
+	public synchronized void stopCountdown() {
 		if (null == mTimebarProcessor) {
 			return;
 		}
@@ -41,11 +41,11 @@ public abstract class TimeBarView extends FrameLayout {
 		mTimebarProcessor = null;
 	}
 
-	public int getMax() {
+	public synchronized int getMax() {
 		return null == mTimebarProcessor ? 0 : mTimebarProcessor.getMax();
 	}
 
-	public int getRemaining() {
+	public synchronized int getRemaining() {
 		return null == mTimebarProcessor ? 0 : mTimebarProcessor.getRemaining();
 	}
 
@@ -60,7 +60,7 @@ public abstract class TimeBarView extends FrameLayout {
 		private int mMax;
 		private int mProcess;
 		private int mRemaining;
-		private boolean mIsContinued;
+		private volatile boolean mIsContinued;
 
 		public TimebarProcessor(TimeBarView view, int max, int total) {
 			mTimebarView = view;
@@ -120,7 +120,12 @@ public abstract class TimeBarView extends FrameLayout {
 				}
 			}
 
-			TimeBarView.this.stopCountdown();
+			// A processor stopped from outside leaves the countdown started after it running.
+			synchronized (TimeBarView.this) {
+				if (mTimebarProcessor == this) {
+					TimeBarView.this.stopCountdown();
+				}
+			}
 		}
 	}
 }

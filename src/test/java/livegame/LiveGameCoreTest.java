@@ -1,6 +1,7 @@
 package livegame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import gameserver.GameServer;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.obdalio.gamecore.GameConfig;
 import tw.com.obdalio.gamecore.GameEvent;
+import tw.com.obdalio.gamecore.GameEventQueue;
 import tw.com.obdalio.gamecore.GameService;
 import tw.com.obdalio.gamecore.GameTicket;
 import tw.com.obdalio.gamecore.event.HeartBeatEvent;
@@ -94,7 +98,7 @@ public class LiveGameCoreTest {
                 + "\"127.0.0.1\",\"httpPort\":\"0\",\"socketPort\":\"" + port + "\"}]}", GameTicket.class);
     }
 
-    private Recorder connect(int port) {
+    private Recorder connect(int port, GameService.GameServiceListener... more) {
         Recorder recorder = new Recorder("{\"account\":\"u1\",\"sessionID0\":\"s1\",\"sessionID1\":\"s2\"}");
         recorder.service = Robolectric.setupService(LiveGameService.class);
         GameConfig config = recorder.service.getGameConfig();
@@ -102,6 +106,9 @@ public class LiveGameCoreTest {
         config.setPassword("s1;s2;");
         config.setSessionIdList(Arrays.asList("s1", "s2"));
         recorder.service.addGameServiceListener(recorder);
+        for (GameService.GameServiceListener listener : more) {
+            recorder.service.addGameServiceListener(listener);
+        }
         recorder.service.addInitializeListener(recorder);
         recorder.service.connect(ticket(port));
         return recorder;
@@ -145,5 +152,55 @@ public class LiveGameCoreTest {
         assertEquals("disconnect @SFSEvents", other.next(2000));
         other.service.disconnect();
         server = GameServer.start();
+    }
+
+    @Test
+    public void aListenerAddedWhileAnEventIsDeliveredLeavesTheDeliveryRunning() throws Exception {
+        CountDownLatch delivering = new CountDownLatch(1);
+        CountDownLatch added = new CountDownLatch(1);
+        Thread[] queue = new Thread[1];
+        Throwable[] died = new Throwable[1];
+        Recorder game = connect(server.port(), new GameService.GameServiceListener() {
+            public void onConnect() { }
+            public void onDisconnect() { }
+            public void onNotify(GameEvent event) {
+                if (queue[0] == null) {
+                    queue[0] = Thread.currentThread();
+                    queue[0].setUncaughtExceptionHandler((t, e) -> died[0] = e);
+                    delivering.countDown();
+                    try {
+                        added.await(2, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        });
+        game.loggedIn();
+        assertTrue(delivering.await(2, TimeUnit.SECONDS));
+        game.service.addGameServiceListener(new Recorder(null));
+        added.countDown();
+        queue[0].join(1000);
+        assertNull(String.valueOf(died[0]), died[0]);
+        game.service.disconnect();
+    }
+
+    @Test
+    public void unregisterJustAfterThePullThreadTookAnEventEndsItQuietly() throws Exception {
+        GameEventQueue queue = new GameEventQueue();
+        queue.register(event -> { });
+        Thread pull = ReflectionHelpers.getField(ReflectionHelpers.getField(queue, "pullHandler"), "handler");
+        Throwable[] died = new Throwable[1];
+        pull.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+        for (int i = 0; i < 100 && pull.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(10);
+        }
+        synchronized (queue) { // the pull thread takes the event once unregister is done
+            queue.push(new GameEvent("heartbeat"));
+            queue.unregister();
+        }
+        pull.join(2000);
+        assertFalse(pull.isAlive());
+        assertNull(String.valueOf(died[0]), died[0]);
     }
 }

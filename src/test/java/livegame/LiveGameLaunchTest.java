@@ -1,6 +1,7 @@
 package livegame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,5 +185,7 @@ public class LiveGameLaunchTest {
         String session = ticket.getSessionIDs().get(0);
         assertEquals("acct02 " + session + "; [" + session + "] zh true", kept.getAccount() + " " + kept.getPassword()
                 + " " + kept.getSessionIdList() + " " + kept.getLanguage() + " " + kept.isMute());
+        // the password is kept for the game's login, not written to its settings file
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("live_game", 0).contains("_PASSWORD"));
     }
 }

@@ -1,6 +1,7 @@
 package tw.com.obdalio;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
@@ -81,8 +82,10 @@ public class GameHallLauncher {
         initLog(context);
         initAppLanguage(context);
         GameVersionHelper.getInstance().init(context);
-        // setWebContentsDebuggingEnabled exists only from KitKat.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // setWebContentsDebuggingEnabled exists only from KitKat; pages are open to inspection
+        // only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -1,6 +1,7 @@
 package com.velrotro.gpms365;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -22,6 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -96,6 +102,25 @@ public class AppStartTest {
         HttpConfig.SessionId = null;
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, lobby).setup().get();
         assertEquals(url.toString(), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Keeps what the app asks of remote inspection of its WebViews' pages. */
+    @Implements(WebView.class)
+    public static class InspectedWebView extends ShadowWebView {
+        static Boolean inspection;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            inspection = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = InspectedWebView.class)
+    public void aReleaseBuildKeepsItsPagesClosedToInspection() {
+        int flags = RuntimeEnvironment.getApplication().getApplicationInfo().flags;
+        assertEquals(0, flags & ApplicationInfo.FLAG_DEBUGGABLE);
+        assertTrue(InspectedWebView.inspection != Boolean.TRUE);
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -108,8 +109,8 @@ public class UnzipAgent {
 
         private void saveGameVersion() {
             int machineType = info.getMachineType();
-            // Either value may be null: the version if its file is missing, the MD5 if hashing
-            // throws a RuntimeException.
+            // Either value may be null: the version if its file is missing or empty, the MD5 if
+            // hashing throws a RuntimeException.
             String version = getVersionFromFile();
             String md5 = getMD5FromFile();
             GameVersionHelper.getInstance().setSlotMD5(machineType, md5);
@@ -131,10 +132,9 @@ public class UnzipAgent {
         private String getVersionFromFile() {
             File versionFile = GameDownloadHelper.getUnityGameVersionLocalFile(mContext, info.getMachineType());
             String ver = null;
-            try {
-                Scanner scanner = new Scanner(versionFile);
+            try (Scanner scanner = new Scanner(versionFile)) {
                 ver = scanner.nextLine();
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | NoSuchElementException e) {
                 e.printStackTrace();
             }
             return ver;

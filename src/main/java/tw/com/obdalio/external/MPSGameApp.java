@@ -52,6 +52,7 @@ public class MPSGameApp {
             BufferedReader reader = new BufferedReader(is);
             // Only the first line is parsed, so the whole JSON object must sit on one line.
             String str = reader.readLine();
+            reader.close();
             JSONObject jsonRoot = new JSONObject(str);
             Iterator it = jsonRoot.keys();
             while (it.hasNext()) {
@@ -63,6 +64,7 @@ public class MPSGameApp {
                 packageMap.put(Integer.parseInt(key), (String) jsonObject.getString(PACHAGENAME_INFO));
             }
         } catch (Exception e) {
+            Logger.i(e.getMessage());
         }
 
     }

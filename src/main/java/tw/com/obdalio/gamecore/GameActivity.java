@@ -34,6 +34,7 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
      */
     private GameTicket gameTicket;
     private GameActivityListener gameActivityListener;
+    private boolean isBound;
 
     /**
      * requestWindowFeature must run before any content view is set, which is why onCreate calls
@@ -124,7 +125,7 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
 
     /**
      * Forces the resource locale to the stored language; when none is stored, the current system
-     * locale string, e.g. "en_US", is stored first.
+     * locale's language, e.g. "en", is stored first.
      */
     private void checkLanguage() {
         if (getGameConfig() == null) {
@@ -133,7 +134,7 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
         Resources res = getResources();
         android.content.res.Configuration config = res.getConfiguration();
         if (getGameConfig().getLanguage() == null) {
-            getGameConfig().setLanguage(config.locale.toString());
+            getGameConfig().setLanguage(config.locale.getLanguage());
         }
 
         // Text use "zh" instead "zh_TW"
@@ -179,16 +180,17 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
         Intent service = new Intent(this, cls);
         // BIND_AUTO_CREATE creates the service if it is not running; serviceConnection is called
         // back later.
-        bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
     protected void disconnectService() {
-        // Skips when never connected or already unbound, since unbindService throws for a
+        // Skips when never bound or already unbound, since unbindService throws for a
         // connection that is not bound.
-        if (gameServiceBinder == null) {
+        if (!isBound) {
             return;
         }
+        isBound = false;
         gameServiceBinder = null;
         unbindService(serviceConnection);
     }

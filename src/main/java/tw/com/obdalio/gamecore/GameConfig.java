@@ -3,11 +3,14 @@ package tw.com.obdalio.gamecore;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps login and display values in one SharedPreferences file named by getMpsGameConfigName;
- * subclasses with different names keep separate values.
+ * subclasses with different names keep separate values. The password stays in memory, per name.
  */
 public abstract class GameConfig extends Configuration {
     protected static final String ACCOUNT = "_ACCOUNT";
@@ -16,6 +19,8 @@ public abstract class GameConfig extends Configuration {
     protected static final String SESSION_ID_PREFIX = "_SESSION_ID_PREFIX_";
     protected static final String LANGUAGE = "_LANGUAGE";
     protected static final String MUTE = "_IS_MUTE";
+    private static final Map<String, String> PASSWORDS =
+            Collections.synchronizedMap(new HashMap<>());
 
     public GameConfig(Context context) {
         super(context);
@@ -43,13 +48,19 @@ public abstract class GameConfig extends Configuration {
     }
 
     public String getPassword() {
-        return getConfiguration(getMpsGameConfigName()).
-                getString(PWD, null);
+        return PASSWORDS.get(getMpsGameConfigName());
     }
 
     public void setPassword(String pwd) {
-        getConfiguration(getMpsGameConfigName()).
-                edit().putString(PWD, pwd).apply();
+        PASSWORDS.put(getMpsGameConfigName(), pwd);
+        // A password that an earlier version wrote to the file is dropped from it.
+        getConfiguration(getMpsGameConfigName()).edit().remove(PWD).apply();
+    }
+
+    @Override
+    public void clearData() {
+        super.clearData();
+        PASSWORDS.remove(getMpsGameConfigName());
     }
 
     public String getLanguage() {

@@ -32,12 +32,15 @@ public class GameEventQueue {
      * Add a {@link GameEvent}.
      */
     public synchronized void push(GameEvent event) {
-        // At capacity the caller waits until pull removes an event and notifies.
-        if (eventQueue.size() == capacity) {
+        // At capacity the caller waits until pull removes an event and notifies; an interrupt ends
+        // the wait and the event is not added.
+        while (eventQueue.size() == capacity) {
             try {
                 wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         eventQueue.add(event);
@@ -121,10 +124,11 @@ public class GameEventQueue {
         public void run() {
             while (isRunning) {
                 GameEvent event = pull();
-                if (event == null) {
+                GameEventQueueListener listener = queueListener;
+                if (event == null || listener == null) {
                     continue;
                 }
-                queueListener.onPull(event);
+                listener.onPull(event);
             }
         }
     }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -31,7 +32,7 @@ import tw.com.obdalio.gamecore.smartfox.SmartFoxRequest;
  */
 public abstract class GameService extends Service {
 
-    private ArrayList<GameServiceListener> gameServiceListeners;
+    private List<GameServiceListener> gameServiceListeners;
     private HashMap<String, GameEventParser<ISFSObject>> gameEventParserMap;
     private boolean enableDebug;
     private SmartFoxClient smartFoxClient;
@@ -178,7 +179,7 @@ public abstract class GameService extends Service {
     public void onCreate() {
         super.onCreate();
         iniSmartFox();
-        gameServiceListeners = new ArrayList<>();
+        gameServiceListeners = new CopyOnWriteArrayList<>();
         gameEventParserMap = new HashMap<>();
 
         enableDebug = false;
@@ -248,10 +249,11 @@ public abstract class GameService extends Service {
 
 
     /**
-     * Stops heartbeats, closes the SmartFox connection and notifies listeners; also called from
-     * onDestroy and from the timeout timer thread.
+     * Stops heartbeats and the connection timeout, closes the SmartFox connection and notifies
+     * listeners; also called from onDestroy and from the timeout timer thread.
      */
     public void disconnect() {
+        connectionTimeoutMonitor.stop();
         if (networkMonitor != null) {
             networkMonitor.stop();
             networkMonitor = null;

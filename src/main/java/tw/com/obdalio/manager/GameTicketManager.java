@@ -86,7 +86,7 @@ public class GameTicketManager implements AppManagerCenter.ManagerObserver,
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 MobileTicketWebService request = new MobileTicketWebService(GameTicketManager.this, gameType, lastMachineType);
-                WebEngine.getInstance().request(request, this);
+                WebEngine.getInstance().request(request, GameTicketManager.this);
             }
         }.execute();
     }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pelviria.ghapimodel.HttpConfig;
+import com.pelviria.networklibs.download.TransferInfo;
 import com.velrotro.gpms365.AppHost;
 
 import org.junit.AfterClass;
@@ -39,8 +40,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.BackendServer;
+import tw.com.obdalio.core.UnzipAgent;
+import tw.com.obdalio.core.ZipTransferInfo;
 import tw.com.obdalio.manager.LanguageManager;
 import tw.com.obdalio.manager.SettingManager;
 import tw.com.obdalio.showgirl.InstallReceiver;
@@ -213,6 +218,27 @@ public class H5LobbyTest {
         AppHost.page(() -> bridge(a).startDownloadUnity("none", FISH, server.baseUrl() + "no/such.zip"));
         String failed = String.format(Locale.ENGLISH, "javascript:appBridge.goDownloadProgress(%d,-1,'none')", FISH);
         AppHost.idleUntil(() -> failed.equals(web(a).getLastLoadedUrl()), 20_000);
+    }
+
+    @Test
+    public void aZipWithAnEmptyVersionFileUnzipsWithNoVersion() throws Exception {
+        File dir = GameDownloadHelper.getDownloadFolder(app, SLOT);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "empty.zip")))) {
+            zip.putNextEntry(new ZipEntry("ScriptVer.txt"));
+            zip.putNextEntry(new ZipEntry(SLOT + ".ans"));
+            zip.write(1);
+        }
+        ZipTransferInfo info = new ZipTransferInfo(2);
+        info.setMachineType(SLOT);
+        info.setFileName("empty.zip");
+        info.setLocalPath(dir.getPath());
+        TransferInfo[] done = new TransferInfo[1];
+        UnzipAgent.getInstance().execute(app, info, new UnzipAgent.IUnzip() {
+            public void unzipSuccess(TransferInfo unzipped) { done[0] = unzipped; }
+            public void unzipFail(TransferInfo failed) { }
+        });
+        AppHost.idleUntil(() -> done[0], 10_000);
+        assertEquals("", GameVersionHelper.getInstance().getSlotVersion(SLOT));
     }
 
     @Test

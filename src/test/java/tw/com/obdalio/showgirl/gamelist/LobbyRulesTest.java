@@ -11,9 +11,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelviria.ghapimodel.GameTicket;
 import com.pelviria.ghapimodel.HttpConfig;
 import com.pelviria.loginmanager.LoginExample;
 import com.pelviria.loginmanager.LoginManager;
+import com.pelviria.networklibs.WebError;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import tw.com.obdalio.manager.GameTicketManager;
 import tw.com.obdalio.manager.LanguageManager;
 import tw.com.obdalio.manager.SettingManager;
 import tw.com.obdalio.showgirl.R;
@@ -256,6 +259,28 @@ public class LobbyRulesTest {
         click(slot);
         idleUntil(() -> "Session limit reached.".equals(dialogText(lobby)));
         assertNull(LobbyRig.nextStarted(lobby));
+    }
+
+    @Test
+    public void aNewTicketRequestCancelsTheAnswerOfTheOneBefore() throws Exception {
+        rig.login("acct01", "pass1234");
+        int[] answers = new int[1];
+        GameTicketManager.TicketRequestListener count = new GameTicketManager.TicketRequestListener() {
+            public void onRequestTicketWebFailed(WebError error) { answers[0]++; }
+            public void onRequestTicketStatusFailed(GameTicket ticket) { answers[0]++; }
+            public void onRequestTicketSuccess(GameTicket ticket, String encoded) { answers[0]++; }
+        };
+        Map<String, Map<String, String>> sent = LobbyRig.server.lastParams;
+        sent.clear();
+        GameTicketManager.getInstance().requestTicket(count, 3, 48);
+        idleUntil(() -> sent.containsKey("doky.do?action=5"));
+        synchronized (LobbyRig.server) { // the stand-in answers nothing while the test holds it
+            idleUntil(() -> sent.containsKey("MobileGeneralServlet.do?action=3"));
+            GameTicketManager.getInstance().requestTicket(count, 3, 48);
+        }
+        idleUntil(() -> answers[0] > 0);
+        pause(1000);
+        assertEquals(1, answers[0]);
     }
 
     @Test

@@ -88,6 +88,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A request of the page for url, as the WebView hands it to its client. */
+    public static android.webkit.WebResourceRequest request(String url, boolean mainFrame) {
+        return (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(AppHost.class.getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) ->
+                        "getUrl".equals(method.getName()) ? android.net.Uri.parse(url)
+                        : "isForMainFrame".equals(method.getName()) ? (Object) mainFrame : null);
+    }
+
     /** Every text shown under view, joined by "|". */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.File;
-
 import tw.com.obdalio.manager.AppManagerCenter;
 import tw.com.obdalio.manager.SettingManager;
 
@@ -41,8 +39,8 @@ public class InstallReceiver extends BroadcastReceiver {
         // This is null when the ID matches no completed download, and then nothing is deleted.
         Uri uri = manager.getUriForDownloadedFile(id);
         if (uri != null) {
-            File appFile = new File(uri.getPath());
-            appFile.delete();
+            // The URI is a content URI, not a file path; removing the download deletes its file.
+            manager.remove(id);
         }
     }
 }

@@ -140,7 +140,7 @@ public class KeepAliveService extends Service implements DownloadListener{
      * Interrupting the previous thread first keeps a single polling loop. The thread is only
      * created here and is started in startKeepAliveThread.
      */
-    private void initThreads() {
+    private synchronized void initThreads() {
         if (userInfoThread != null){
             userInfoThread.interrupt();
         }
@@ -159,9 +159,14 @@ public class KeepAliveService extends Service implements DownloadListener{
                         Thread.sleep(USER_INFO_CHECK_INTERVAL);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        // Every exit from the loop, including the interrupt from onDestroy or
-                        // finishService, marks the app for closing.
-                        needCloseApp = true;
+                        // The interrupt from onDestroy or finishService marks the app for closing;
+                        // the one from initThreads, which replaces this thread under the same lock,
+                        // does not.
+                        synchronized (KeepAliveService.this) {
+                            if (Thread.currentThread() == userInfoThread) {
+                                needCloseApp = true;
+                            }
+                        }
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -187,13 +192,18 @@ public class KeepAliveService extends Service implements DownloadListener{
                 startKeepAliveThread();
                 break;
             case "KeepAliveService.UPDATE_USER_INFO":
-                try {
-                    // This runs on the thread that calls onStartCommand, not on the polling
-                    // thread.
-                    userInfoRequest();
-                } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                    e.printStackTrace();
-                }
+                // The request waits for its answer, so it runs on a thread of its own, not on the
+                // main thread that calls onStartCommand.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            userInfoRequest();
+                        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 break;
             case "ACTION_DOWNLOAD_GAME":
                 // The value is -1 when the extra is missing, and startDownload ignores it.

@@ -261,7 +261,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 	    	uri = builder.build();
 	    	view.loadUrl(uri.toString());
 
-			return false;
+			return true;
 	    }
 
 		@Override
@@ -304,7 +304,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			super.onReceivedHttpError(view, request, errorResponse);
 
-			if (Build.VERSION.SDK_INT >= 21 && errorResponse.getStatusCode() >= 400 &&
+			if (Build.VERSION.SDK_INT >= 21 && errorResponse.getStatusCode() >= 400 && errorResponse.getMimeType() != null &&
 					(errorResponse.getMimeType().contains("script")   // js file
 							|| errorResponse.getMimeType().contains("document"))) {   // document file
 				Logger.e(request.getUrl().toString() + " : " + errorResponse.getStatusCode());

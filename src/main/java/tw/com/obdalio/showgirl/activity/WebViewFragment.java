@@ -223,10 +223,12 @@ public class WebViewFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This callback fires for subresources as well as the main page, so any failed
-                // resource hides the page and backs out of the screen.
-                aView.setVisibility(View.INVISIBLE);
-                showIntentDialog(R.string.gh_could_not_connect_to_host);
+                // This callback fires for subresources as well as the main page; only a failed
+                // main page hides the page and backs out of the screen.
+                if (request.isForMainFrame()) {
+                    aView.setVisibility(View.INVISIBLE);
+                    showIntentDialog(R.string.gh_could_not_connect_to_host);
+                }
             }
 
             @Override

@@ -262,6 +262,7 @@ public class ChangePasswordController implements
         // " passes as 8 characters and "abc123" is sent.
         String errorMsg = mDataModel.checkPassword(password1, password2);
         if (errorMsg == null) {
+            setLoadingView(true);
             mDataModel.requestChangePassword(password1.trim(), this);
         } else {
             showDialog(errorMsg, false);

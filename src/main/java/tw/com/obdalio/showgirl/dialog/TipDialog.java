@@ -48,6 +48,12 @@ public class TipDialog implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(mText);
         builder.setPositiveButton(confirm, clickListener);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        });
         builder.show();
         Looper.loop();
     }

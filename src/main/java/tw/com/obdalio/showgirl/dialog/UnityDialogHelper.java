@@ -125,7 +125,7 @@ public class UnityDialogHelper {
 
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            res[i] = keyMap.get(key);
+            res[i] = getButtonTextRes(key);
         }
         return res;
     }

@@ -804,7 +804,7 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
             getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.gameHallMainActivity_gameListLayout,
-                            GameListPageFragment.getInstance(mListEntity, currentPage))
+                            GameListPageFragment.getInstance(mListEntity, currentPage), currentPage.name())
                     .addToBackStack(null)
                     .commit();
         }else{

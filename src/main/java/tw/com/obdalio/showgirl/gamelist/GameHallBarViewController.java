@@ -60,14 +60,18 @@ public class GameHallBarViewController extends ScoreboardController {
     public void setCreditVisibility(boolean isVisible) {
         View titleView = getChildView(R.id.gamehallBoardStub_scoreTitleTextView);
         titleView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        mBalanceView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        if (mBalanceView != null) {
+            mBalanceView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
      * Shows the placeholder until a real balance arrives.
      */
     public void resetBalance() {
-        mBalanceView.setText(DEFAULT_DISPLAY);
+        if (mBalanceView != null) {
+            mBalanceView.setText(DEFAULT_DISPLAY);
+        }
     }
 
 

@@ -162,7 +162,7 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
                     holder.slot_downloadbar.setVisibility(View.GONE);
                 }
                 if (isFishItem(info.getMachineType())) {
-                    int tmp = Math.round(info.getProgressPercent());
+                    int tmp = (int) (info.getProgressPercent() * 100);
                     ((RadarShadowImageView)holder.logoView).setShowProgress(false);
                     holder.slot_downloadbar.setVisibility(View.VISIBLE);
                     holder.slot_downloadbar.setProgress(tmp);
@@ -288,6 +288,9 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
+        if (mBinder != null) {
+            mBinder.unregisterListener(this);
+        }
         getActivity().unbindService(connection);
     }
 
@@ -441,7 +444,7 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
     private void initRewardStar(GameMetaData gameMetaData, ViewHolder holder, GameEntity info) {
         HashMap<String, GameInfo> gameInfoHashMap = gameMetaData.getGameInfoHashMap();
 
-        if (gameInfoHashMap == null) {
+        if (gameInfoHashMap == null || gameInfoHashMap.get(info.getMachineType() + "") == null) {
             holder.starLayout.setVisibility(View.GONE);
             return;
         }
@@ -501,9 +504,9 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
 
             slot_downloadbar = (ProgressBar)contentView.findViewById(R.id.slot_downloadbar);
             starLayout = contentView.findViewById(R.id.gameRewardLayout);
-            // The reward rows are bound only when gameMetaData is set at the time the holder is
-            // built.
-            if(gameMetaData != null) {
+            // The reward rows are bound only when gameMetaData or externalGameMetaData is set at
+            // the time the holder is built.
+            if(gameMetaData != null || externalGameMetaData != null) {
                 ll_reward = (LinearLayout) contentView.findViewById(R.id.ll_reward);
                 ll_bigReward = (LinearLayout) contentView.findViewById(R.id.ll_bigReward);
             }

@@ -42,6 +42,8 @@ class ProfileOption implements Option {
         // The menu is dismissed before the profile page opens. getToggle still returns the toggle
         // kept since attach, so the next call reaches it.
         mProvider.get().closeOptionView();
-        mProvider.get().getToggle().openOptionFragment(fragment);
+        if (mProvider.get().getToggle() != null) {
+            mProvider.get().getToggle().openOptionFragment(fragment);
+        }
     }
 }

@@ -48,7 +48,9 @@ class ReportOption implements Option {
         Fragment fragment = WebViewFragment.getInstance(HttpConfig.ApiUrl.ball_game_report_url);
         // The report page opens through the toggle before the menu closes, which is the reverse of
         // the order ProfileOption uses.
-        mToogle.get().openOptionFragment(fragment);
+        if (mToogle.get() != null) {
+            mToogle.get().openOptionFragment(fragment);
+        }
         mProvider.get().closeOptionView();
     }
 }

@@ -38,6 +38,8 @@ class SwitchLanguageOption implements Option {
     public void onClick(View v) {
         // The strongly held provider is passed on, so the language dialog receives the settings
         // dialog itself.
-        mToggle.get().openLanguageDialog(provider);
+        if (mToggle.get() != null) {
+            mToggle.get().openLanguageDialog(provider);
+        }
     }
 }

@@ -42,7 +42,9 @@ class TransferOption implements Option {
     public void onClick(View view) {
         // Opens the transfer page in a web view through the toggle, then closes the option view.
         Fragment fragment = WebViewFragment.getInstance(HttpConfig.ApiUrl.game_hall_transfer_url);
-        mToogle.get().openOptionFragment(fragment);
+        if (mToogle.get() != null) {
+            mToogle.get().openOptionFragment(fragment);
+        }
         mProvider.get().closeOptionView();
     }
 }

@@ -1,6 +1,7 @@
 package tw.com.obdalio.showgirl.activity;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -50,9 +52,11 @@ import tw.com.obdalio.manager.LanguageManager;
 import tw.com.obdalio.manager.SettingManager;
 import tw.com.obdalio.showgirl.InstallReceiver;
 import tw.com.obdalio.showgirl.R;
+import tw.com.obdalio.showgirl.dialog.UnityDialogHelper;
 import tw.com.obdalio.showgirl.gamelist.GameDownloadHelper;
 import tw.com.obdalio.showgirl.gamelist.GameVersionHelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +188,11 @@ public class H5LobbyTest {
     }
 
     @Test
+    public void buttonKeysOutsideTheMapGetNoText() {
+        assertArrayEquals(new int[]{R.string.gh_yes, 0, 0}, UnityDialogHelper.getButtonTextResArray("Yes,Maybe, No"));
+    }
+
+    @Test
     public void soundMemoIsKeptAndWrittenIntoTheNextUrls() throws Exception {
         WebViewActivity a = open();
         AppHost.page(() -> bridge(a).saveSoundMemo(true));
@@ -191,11 +200,21 @@ public class H5LobbyTest {
 
         WebView view = a.findViewById(R.id.webView);
         WebViewClient client = web(a).getWebViewClient();
-        client.shouldOverrideUrlLoading(view, HttpConfig.ApiHost + "pl/hall.html?a=1&isSoundOn=false&isShowSoundMemo=true");
+        // the client loads the rewritten URL itself, so the WebView must not load the original
+        assertTrue(client.shouldOverrideUrlLoading(view, HttpConfig.ApiHost + "pl/hall.html?a=1&isSoundOn=false&isShowSoundMemo=true"));
         Uri next = Uri.parse(web(a).getLastLoadedUrl());
         assertEquals("1", next.getQueryParameter("a"));
         assertEquals("false", next.getQueryParameter("isShowSoundMemo"));
         assertEquals("true", next.getQueryParameter("isSoundOn"));
+    }
+
+    @Test
+    public void aFailedImageWithoutAContentTypeLeavesTheLobbyOpen() {
+        WebViewActivity a = open();
+        web(a).getWebViewClient().onReceivedHttpError(a.findViewById(R.id.webView),
+                AppHost.request(HttpConfig.ApiHost + "pl/logo.png", false),
+                new WebResourceResponse(null, null, 404, "Not Found", null, null));
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -329,10 +348,14 @@ public class H5LobbyTest {
 
     @Test
     public void theReplacedAppClearsTheKeptDownload() {
-        SettingManager.getInstance().saveDownloadID(7L);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = manager.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "download/app.apk")));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        SettingManager.getInstance().saveDownloadID(id);
         new InstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED,
                 Uri.parse("package:tw.com.obdalio.showgirl")));
         assertFalse(SettingManager.getInstance().hasDownloadID());
+        assertEquals(0, shadowOf(manager).getRequestCount()); // the download and its APK removed
     }
 
     @Test

@@ -32,8 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import gameserver.GameServer;
+import tw.com.obdalio.showgirl.KeepAliveService;
 import tw.com.obdalio.showgirl.LoginHelper;
 import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.activity.ChangePasswordActivity;
@@ -186,6 +189,25 @@ public class LobbyJobsTest {
     }
 
     @Test
+    public void aPausedLobbyTakesNoDownloadReportsUntilItResumes() {
+        shadowOf(LobbyRig.app()).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        ImageView logo = rig.tile(2, 1).findViewById(R.id.gamehallEntranceItem_gameLogoImage);
+        float shown = logo.getAlpha();
+        KeepAliveService.AliveBinder binder = (KeepAliveService.AliveBinder) rig.keepAlive.get().onBind(null);
+        rig.controller.pause();
+        binder.initialDownloadFish(701);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, logo.getAlpha(), 0f);
+
+        rig.controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        binder.initialDownloadFish(701);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.5f, logo.getAlpha(), 0f);
+    }
+
+    @Test
     public void downloadedSlotTileGetsTicketTransfersAndOpensUnity() {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         View tile = rig.slotTile();
@@ -296,6 +318,12 @@ public class LobbyJobsTest {
         LobbyRig.server.setAccountField("acct01", "transactionArray", new String[]{"I>7000>0"});
         idleUntil(() -> "2,500.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
         idleUntil(() -> "Deposit: 7000".equals(LobbyRig.lastToast()));
+        List<Intent> sent = new ArrayList<>(shadowOf(LobbyRig.app()).getBroadcastIntents());
+        sent.removeIf(i -> !"cash_in_out".equals(i.getAction()));
+        assertFalse(sent.isEmpty());
+        for (Intent cash : sent) { // its system-wide copy stays in the app
+            assertEquals(LobbyRig.app().getPackageName(), cash.getPackage());
+        }
 
         LobbyRig.server.setAccountField("acct01", "acctStatus", 2);
         LobbyRig.pause(3500);

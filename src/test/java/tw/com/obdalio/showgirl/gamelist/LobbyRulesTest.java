@@ -16,6 +16,7 @@ import com.pelviria.ghapimodel.HttpConfig;
 import com.pelviria.loginmanager.LoginExample;
 import com.pelviria.loginmanager.LoginManager;
 import com.pelviria.networklibs.WebError;
+import com.velrotro.gpms365.AppHost;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import tw.com.obdalio.manager.GameTicketManager;
 import tw.com.obdalio.manager.LanguageManager;
 import tw.com.obdalio.manager.SettingManager;
+import tw.com.obdalio.showgirl.KeepAliveService;
 import tw.com.obdalio.showgirl.R;
 import tw.com.obdalio.showgirl.activity.ChangePasswordActivity;
 import tw.com.obdalio.showgirl.gamelist.GameHallPageAdapterFactory.PageType;
@@ -190,6 +192,19 @@ public class LobbyRulesTest {
         assertFalse(LoginManager.getInstance().isLogin());
     }
 
+    /** A failed image on a settings web page leaves the page up, with no dialog. */
+    @Test
+    public void aFailedImageKeepsTheSettingsPage() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        click(option(4)); // REPORT
+        reportUrl(lobby);
+        WebView web = lobby.getSupportFragmentManager().findFragmentByTag("Report").getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onReceivedError(web, AppHost.request(HttpConfig.ApiHost + "pl/icon.png", false), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertNull(dialogText(lobby));
+    }
+
     @Test
     public void everyChangePasswordRule() {
         rig.login("acct01", "pass1234");
@@ -288,6 +303,28 @@ public class LobbyRulesTest {
         GameHallActivity lobby = rig.open("acct01", "pass1234");
         LobbyRig.server.setAccountField("acct01", "acctStatus", 1);
         idleUntil(lobby::isFinishing);
+    }
+
+    /** The keep-alive started again, as a lobby created anew starts it, keeps the session open. */
+    @Test
+    public void aSecondKeepAliveStartLeavesTheLobbyOpen() {
+        GameHallActivity lobby = rig.open("acct01", "pass1234");
+        idleUntil(() -> "1,000.00".equals(text(lobby, R.id.gamehallBoardStub_balanceTextView)));
+        pause(300); // the first answer is in: polling waits for the next
+        rig.keepAlive.get().onStartCommand(new Intent("ACTION_START_KEEP_ALIVE"), 0, 2);
+        pause(500);
+        assertFalse(((KeepAliveService.AliveBinder) rig.keepAlive.get().onBind(null)).isNeedCloseGameHall());
+    }
+
+    /** A user info update asked of the keep-alive leaves the main thread before its request goes. */
+    @Test
+    public void anAskedUserInfoUpdateIsFetchedOffTheMainThread() {
+        rig.login("acct01", "pass1234");
+        KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
+        LobbyRig.server.lastParams.clear();
+        service.onStartCommand(new Intent("KeepAliveService.UPDATE_USER_INFO"), 0, 1);
+        assertNull(LobbyRig.server.lastParams.get("MobileGeneralServlet.do"));
+        idleUntil(() -> LobbyRig.server.lastParams.get("MobileGeneralServlet.do") != null);
     }
 
     @Test

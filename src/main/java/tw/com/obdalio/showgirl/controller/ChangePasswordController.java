@@ -258,9 +258,8 @@ public class ChangePasswordController implements
         String password1 = viewModel.password1.getText().toString();
         String password2 = viewModel.password2.getText().toString();
 
-        // Validation uses the raw text, but the request sends trimmed text. For example, " abc123
-        // " passes as 8 characters and "abc123" is sent.
-        String errorMsg = mDataModel.checkPassword(password1, password2);
+        // Validation and the request both use the trimmed text, so " abc12 " is too short.
+        String errorMsg = mDataModel.checkPassword(password1.trim(), password2.trim());
         if (errorMsg == null) {
             setLoadingView(true);
             mDataModel.requestChangePassword(password1.trim(), this);

@@ -312,11 +312,12 @@ public class LoginManager {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The line lookup's cookie served the flow; only a successful login sets a session.
+            HttpConfig.SessionId = null;
 
             if (mRequestError == null && mLoginEntity != null) {
                 onLoginFinish(mLoginEntity, mCookie);
             } else {
-                HttpConfig.SessionId = null;
                 loginResponseListener.onNetworkError(mRequestError);
             }
         }
@@ -337,10 +338,8 @@ public class LoginManager {
 
 
             } else if (response.isNeedUpgrade()) {
-                HttpConfig.SessionId = null;
                 loginResponseListener.onNeedUpgrade(response.getAppDownloadPath());
             } else {
-                HttpConfig.SessionId = null;
                 loginResponseListener.onLoginFail(response.getErrorMessage());
             }
         }

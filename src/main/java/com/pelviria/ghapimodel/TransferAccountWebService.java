@@ -43,7 +43,7 @@ public class TransferAccountWebService extends DefaultWWWService<TransferAccount
         super(listener);
         // Validated after super(...), which must come first. An out-of-range value fails
         // construction with a RuntimeException.
-        if (platformType < 0 || platformType > 2) {
+        if (platformType < PLATFORM_TYPE_GAME_HALL || platformType > PLATFORM_TYPE_AG) {
             throw new RuntimeException("Not support param (0~2)");
         }
         this.platformType = platformType;
@@ -54,7 +54,7 @@ public class TransferAccountWebService extends DefaultWWWService<TransferAccount
      */
     public TransferAccountWebService(int platformType) {
         super(new EmptyListener());
-        if (platformType < 0 || platformType > 2) {
+        if (platformType < PLATFORM_TYPE_GAME_HALL || platformType > PLATFORM_TYPE_AG) {
             throw new RuntimeException("Not support param (0~2)");
         }
         this.platformType = platformType;

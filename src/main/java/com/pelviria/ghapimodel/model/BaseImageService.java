@@ -1,5 +1,6 @@
 package com.pelviria.ghapimodel.model;
 
+import com.android.volley.Request;
 import com.pelviria.networklibs.ImageWebService;
 import com.pelviria.networklibs.WebService;
 
@@ -34,7 +35,7 @@ public abstract class BaseImageService implements ImageWebService {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelviria.ghapimodel.model;
 
+import com.android.volley.Request;
 import com.pelviria.networklibs.WebError;
 import com.pelviria.networklibs.WebService;
 import com.pelviria.networklibs.WebServiceListener;
@@ -50,7 +51,7 @@ public abstract class DefaultWWWService<T> implements WebService {
      */
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.velrotro.gpms365.service;
 import android.support.annotation.VisibleForTesting;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -152,6 +153,6 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 }

@@ -1,5 +1,6 @@
 package com.velrotro.gpms365.core.version;
 
+import com.android.volley.Request;
 import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Callback;
 import com.bugsnag.android.Report;
@@ -41,6 +42,6 @@ public class CheckAppVersionService extends CheckGameHallVersionService {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 }

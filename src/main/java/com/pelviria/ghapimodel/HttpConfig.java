@@ -47,15 +47,15 @@ public class HttpConfig {
         resetApiUrl();
     }
 
-    private static String complementHeader(String downloadServer) {
-        if (!downloadServer.endsWith("/")) {
-            downloadServer += "/";
+    private static String complementHeader(String server) {
+        if (!server.endsWith("/")) {
+            server += "/";
         }
 
-        if (downloadServer.toLowerCase().matches("^\\w+://.*")) {
-            return downloadServer;
+        if (server.toLowerCase().matches("^\\w+://.*")) {
+            return server;
         } else {
-            return "https://" + downloadServer;
+            return "https://" + server;
         }
     }
 

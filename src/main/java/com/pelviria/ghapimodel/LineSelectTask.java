@@ -82,8 +82,8 @@ public class LineSelectTask implements WebServiceListener<Void> {
             @Override public void onResponse(Bitmap result) {
                 if (!hasGetLine) {
                     hasGetLine = true;
-                    Uri mUri = Uri.parse(url);
-                    HttpConfig.changeApiHost(url.replace(mUri.getPath(), ""));
+                    Uri uri = Uri.parse(url);
+                    HttpConfig.changeApiHost(url.replace(uri.getPath(), ""));
                     LineSelectTask.this.onRequestSuccess(null);
                 }
             }

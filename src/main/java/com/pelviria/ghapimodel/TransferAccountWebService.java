@@ -78,10 +78,10 @@ public class TransferAccountWebService extends DefaultWWWService<TransferAccount
 
         try {
             Gson gson = new Gson();
-            TransferAccountResponseEntity balance =
+            TransferAccountResponseEntity result =
                     gson.fromJson(response.body, TransferAccountResponseEntity.class);
 
-            mListener.onRequestSuccess(balance);
+            mListener.onRequestSuccess(result);
         }
         catch (JsonSyntaxException e) {
             onError(new WebError("Error response", 888));

@@ -240,13 +240,13 @@ public class LoginManager {
         private String mCookie;
 
         private String loginId;
-        private String loginPws;
+        private String loginPwd;
         private String domain;
         private String token;
 
-        FlowTask(String loginId, String loginPws, String domain, boolean isMapByAccount) {
+        FlowTask(String loginId, String loginPwd, String domain, boolean isMapByAccount) {
             this.loginId = loginId;
-            this.loginPws = loginPws;
+            this.loginPwd = loginPwd;
             this.domain = domain;
             this.isMapByAccount = isMapByAccount;
         }
@@ -281,14 +281,14 @@ public class LoginManager {
 
                 if (token != null) { //Token 登入
                     requestTokenLogin(token);
-                } else if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(loginPws)) { //帳密登入
+                } else if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(loginPwd)) { //帳密登入
                     requestDokyDo();
 
                     if (isStop) {
                         return null;
                     }
 
-                    requestLogin(loginId, loginPws);
+                    requestLogin(loginId, loginPwd);
                 } else { //demo 登入
                     requestDemoLogin();
                 }
@@ -361,11 +361,11 @@ public class LoginManager {
         }
 
         private String getLoadBalance(String cookie) {
-            String[] stage1 = cookie.split(";");
+            String[] parts = cookie.split(";");
             String lb = null;
-            for (String lbTmp : stage1) {
-                if (lbTmp.startsWith("load_balancer")) {
-                    lb = lbTmp;
+            for (String part : parts) {
+                if (part.startsWith("load_balancer")) {
+                    lb = part;
                     break;
                 }
             }
@@ -420,12 +420,12 @@ public class LoginManager {
             WebEngine.getInstance().requestSync(service);
         }
 
-        private void requestLogin(String loginId, String loginPws)
+        private void requestLogin(String loginId, String loginPwd)
                 throws InterruptedException, ExecutionException, TimeoutException {
             LoginWebService service = new LoginWebService(
                     createLoginListener(),
                     loginId,
-                    loginPws,
+                    loginPwd,
                     mDomainShortName,
                     getGameHallVersion(),
                     lang

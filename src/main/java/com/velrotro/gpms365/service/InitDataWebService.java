@@ -108,11 +108,11 @@ public class InitDataWebService extends DefaultWWWService<JsonObject> {
             if (jsonObject.has("lines")
                     && !jsonObject.getAsJsonObject("lines").isJsonNull()
                     && !jsonObject.getAsJsonObject("lines").get(build).isJsonNull()) {
-                JsonArray ja = jsonObject.getAsJsonObject("lines").getAsJsonArray(build);
-                if (ja.size() > 0) {
+                JsonArray lines = jsonObject.getAsJsonObject("lines").getAsJsonArray(build);
+                if (lines.size() > 0) {
                     List<Observable<String>> observables = new ArrayList<>();
 
-                    for (JsonElement element : ja) {
+                    for (JsonElement element : lines) {
                         observables.add(getObservable(element.getAsString()));
                     }
 

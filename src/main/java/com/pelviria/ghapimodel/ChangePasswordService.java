@@ -36,9 +36,7 @@ public class ChangePasswordService extends DefaultWWWService<ChangePasswordRespo
         final HashMap<String, String> kParam = new HashMap<>(2);
 
         kParam.put("action", String.valueOf(MobileGeneralServletType.MOBILE_UPDATE_USER_PASSWORD.actionCode));
-        new SHA1_encryption();
-        String encrytPwd = SHA1_encryption.getSHA1Encryption(password);
-        kParam.put("newPwd", encrytPwd);
+        kParam.put("newPwd", SHA1_encryption.getSHA1Encryption(password));
 
         return kParam;
     }

@@ -27,8 +27,7 @@ public class GameVersionCheckWebService extends DefaultWWWService<GameHallVersio
 
     @Override
     public Map<String, String> getParams() {
-        Map<String, String> map = new HashMap<>(0);
-        return map;
+        return new HashMap<>(0);
     }
 
     @Override

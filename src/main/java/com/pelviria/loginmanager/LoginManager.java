@@ -210,8 +210,7 @@ public class LoginManager {
     }
 
     public boolean isLogin() {
-        String session = HttpConfig.SessionId;
-        return session != null;
+        return HttpConfig.SessionId != null;
     }
 
     private void removeSession() {

@@ -18,7 +18,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // IMMERSIVE_STICKY exists only from API 19, so older versions get just hide plus
         // fullscreen.
         getWindow().getDecorView().setSystemUiVisibility(
-                Build.VERSION.SDK_INT >= 19 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY :
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }

@@ -67,7 +67,7 @@ public class BaseActivityV2 extends FragmentActivity {
      */
     protected void hideNavigationBar() {
         getWindow().getDecorView().setSystemUiVisibility(
-                Build.VERSION.SDK_INT >= 19 ?
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY :
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }

@@ -51,7 +51,7 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void hideNavigation() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;

@@ -21,6 +21,7 @@ import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
 import sfs2x.client.core.SFSEvent;
 
+import tw.com.obdalio.gamecore.event.HeartBeatEvent;
 import tw.com.obdalio.gamecore.smartfox.GenHeartbeatRequest;
 import tw.com.obdalio.gamecore.smartfox.LoginGameRequest;
 import tw.com.obdalio.gamecore.smartfox.LoginServerRequest;
@@ -114,7 +115,7 @@ public abstract class GameService extends Service {
                 GameEvent gameEvent = gameEventParser.parse(data);
                 // Heartbeat responses reset the network monitor and are still queued like other
                 // events.
-                if (gameEvent.getEventName().equals("heartbeat")) {
+                if (gameEvent.getEventName().equals(HeartBeatEvent.EVENT_NAME)) {
                     resetHeartBeat();
                 }
                 // Blocks this callback while the queue holds its capacity, 100 events by default.

@@ -61,7 +61,7 @@ public class MPSGameApp {
                 JSONObject jsonObject = new JSONObject(value);
                 // Each value must be an object with a "packageName" string; the key must parse as
                 // an int.
-                packageMap.put(Integer.parseInt(key), (String) jsonObject.getString(PACHAGENAME_INFO));
+                packageMap.put(Integer.parseInt(key), jsonObject.getString(PACHAGENAME_INFO));
             }
         } catch (Exception e) {
             Logger.i(e.getMessage());

@@ -62,7 +62,7 @@ public abstract class GameService extends Service {
         private void onConnection(BaseEvent baseEvent) {
             // On success the timeout is stopped first and the listeners hear of the connection,
             // then the stored account and password are sent as the server login.
-            boolean isSuccess = (boolean) baseEvent.getArguments().get("success").equals(true);
+            boolean isSuccess = baseEvent.getArguments().get("success").equals(true);
             if (isSuccess) {
                 connectionTimeoutMonitor.stop();
                 onConnect();

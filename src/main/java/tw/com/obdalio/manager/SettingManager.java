@@ -185,6 +185,6 @@ public class SettingManager implements AppManagerCenter.ManagerObserver {
 
     public int getAppIconRes() {
         // Returns 0 when unset, and 0 is never a valid resource id.
-        return (int) getSharePreference().getInt("APP_ICON", 0);
+        return getSharePreference().getInt("APP_ICON", 0);
     }
 }

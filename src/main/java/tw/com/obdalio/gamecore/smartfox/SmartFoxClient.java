@@ -36,7 +36,7 @@ public class SmartFoxClient {
             return false;
         }
         // Only the first server entry is used; the list must not be empty.
-        GameTicket.ServerInfo serverInfo = (GameTicket.ServerInfo) ticket.getGameServerInfoList().get(0);
+        GameTicket.ServerInfo serverInfo = ticket.getGameServerInfoList().get(0);
         ConfigData cfg = new ConfigData();
         cfg.setHost(serverInfo.getIp());
         cfg.setZone(ticket.getZone());

@@ -37,7 +37,7 @@ public abstract class GameHallApplication extends Application {
                 .setBugSnagKey(getBugSnagNotifyKey())
                 .setGoogleAnalyticsTrackRes(getGoogleAnalyticsTrackRes())
                 .setIsShowArrow(isShowArrow())
-                .initial(GameHallApplication.this);
+                .initial(this);
     }
 
 }

@@ -14,9 +14,7 @@ public class Html5GameApp {
         String lang = getLanguage();
         // With %f and Locale.ENGLISH, x is written with a dot and six decimals, e.g. "0.123457".
         // baseUrl must end in "/". mNum is always empty.
-        String url = String.format(Locale.ENGLISH, "%sgames/%d/index.jsp?lang=%s&x=%f&gType=%d&mType=%d&mNum=&gName=%s", baseUrl, gameType, lang, x, gameType, mType, gName);
-
-        return url;
+        return String.format(Locale.ENGLISH, "%sgames/%d/index.jsp?lang=%s&x=%f&gType=%d&mType=%d&mNum=&gName=%s", baseUrl, gameType, lang, x, gameType, mType, gName);
     }
 
     public static String getLanguage() {

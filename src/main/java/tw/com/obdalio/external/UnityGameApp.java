@@ -75,8 +75,7 @@ public class UnityGameApp {
         // A machine type missing from the script list returns false, so a download is required.
         for (GameEntity versionEntity : gameScriptList) {
             if (versionEntity.getMachineType() == machineType) {
-                String oldVersion;
-                oldVersion = GameVersionHelper.getInstance().getSlotMD5(machineType);
+                String oldVersion = GameVersionHelper.getInstance().getSlotMD5(machineType);
                 // getSlotMD5 must return non-null here, or equals throws a NullPointerException.
                 if (!oldVersion.equals(versionEntity.getA_resourcesVer())) {
                     Logger.i("md5 not equal:");
@@ -95,8 +94,7 @@ public class UnityGameApp {
             //mps version
             return true;
         }
-        String oldVersion;
-        oldVersion = GameVersionHelper.getInstance().getSlotMD5(machineType);
+        String oldVersion = GameVersionHelper.getInstance().getSlotMD5(machineType);
         // As above, the stored MD5 must be non-null. A null md5 argument just compares as unequal.
         if (!oldVersion.equals(md5)) {
             Logger.i("md5 not equal:");

@@ -123,8 +123,7 @@ public class GameTicketManager implements AppManagerCenter.ManagerObserver,
         TicketInfoModel infoModel =
                 new TicketInfoModel(response, HttpConfig.uid, lastMachineType, "EN");
         infoModel.setGameType(response.getGameType());
-        String encodeTicket = infoModel.parseTicket();
-        return encodeTicket;
+        return infoModel.parseTicket();
     }
 
     @Override

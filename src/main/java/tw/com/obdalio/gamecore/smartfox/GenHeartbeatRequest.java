@@ -15,7 +15,6 @@ public class GenHeartbeatRequest extends SmartFoxRequest {
 	@Override
 	public ISFSObject getParameter() {
 		//空參數
-		ISFSObject sfsObject = new SFSObject();
-		return sfsObject;
+		return new SFSObject();
 	}
 }

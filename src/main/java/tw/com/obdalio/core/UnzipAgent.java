@@ -64,13 +64,13 @@ public class UnzipAgent {
     private class UnzipAsyncTask extends AsyncTask<File, Void, Boolean> {
 
         private Context mContext;
-        private IUnzip mInterface;
+        private IUnzip mListener;
         private ZipTransferInfo info;
 
         public UnzipAsyncTask(Context context, ZipTransferInfo info, IUnzip listener) {
             mContext = context;
             this.info = info;
-            mInterface = listener;
+            mListener = listener;
         }
 
         @Override
@@ -96,14 +96,14 @@ public class UnzipAgent {
             // The flag is cleared before any callback, so a listener may start a new extraction.
             info.setUnziping(false);
             if (!ok) {
-                mInterface.unzipFail(info);
+                mListener.unzipFail(info);
             } else {
                 // The version and MD5 are saved before the status becomes Success, so the listener
                 // sees the stored version already updated.
                 saveGameVersion();
                 info.setStatus(TransferStatus.Success);
                 info.setProgressPercent(1.0F);
-                mInterface.unzipSuccess(info);
+                mListener.unzipSuccess(info);
             }
         }
 

@@ -51,9 +51,9 @@ public class MPSGameApp {
             InputStreamReader is = new InputStreamReader(context.getAssets().open("mpsgame.json"));
             BufferedReader reader = new BufferedReader(is);
             // Only the first line is parsed, so the whole JSON object must sit on one line.
-            String str = reader.readLine();
+            String json = reader.readLine();
             reader.close();
-            JSONObject jsonRoot = new JSONObject(str);
+            JSONObject jsonRoot = new JSONObject(json);
             Iterator it = jsonRoot.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
@@ -88,18 +88,18 @@ public class MPSGameApp {
                 gameSetting.setAccount(HttpConfig.uid);
                 gameSetting.setIsMute(mute);
                 gameSetting.setLanguage(language);
-                MPSGameDivider mdvClass;
+                MPSGameDivider divider;
                 try {
                     switch (game) {
                         case GAME_BACCARAT_3IN1:
                             // A missing map entry or a reflection failure is caught and logged;
                             // intent stays null and nothing is launched.
-                            mdvClass = ReflectionAgent.getObject(packageMap.get(GAME_BACCARAT_3IN1), MPSGameDivider.class);
-                            intent = mdvClass.getLaunchIntent(context, gameSetting);
+                            divider = ReflectionAgent.getObject(packageMap.get(GAME_BACCARAT_3IN1), MPSGameDivider.class);
+                            intent = divider.getLaunchIntent(context, gameSetting);
                             break;
                         case GAME_DT_3IN1:
-                            mdvClass = ReflectionAgent.getObject(packageMap.get(GAME_DT_3IN1), MPSGameDivider.class);
-                            intent = mdvClass.getLaunchIntent(context, gameSetting);
+                            divider = ReflectionAgent.getObject(packageMap.get(GAME_DT_3IN1), MPSGameDivider.class);
+                            intent = divider.getLaunchIntent(context, gameSetting);
                             break;
                     }
                 } catch (Exception e) {

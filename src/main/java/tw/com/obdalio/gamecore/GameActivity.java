@@ -110,8 +110,8 @@ public abstract class GameActivity<T extends GameServiceBinder> extends Activity
     private String parsePassword(GameSetting gameSetting) {
         List<String> sessionIdList = gameSetting.getTicketInfo().getSessionIDs();
         StringBuffer password = new StringBuffer();
-        for (String temp : sessionIdList) {
-            password.append(temp + ";");
+        for (String sessionId : sessionIdList) {
+            password.append(sessionId + ";");
         }
         return password.toString();
     }

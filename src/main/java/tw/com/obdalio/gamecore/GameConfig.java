@@ -42,9 +42,9 @@ public abstract class GameConfig extends Configuration {
     /**
      * apply() writes in the background; the new value is readable at once through the getters.
      */
-    public void setAccount(String a) {
+    public void setAccount(String account) {
         getConfiguration(getMpsGameConfigName()).
-                edit().putString(ACCOUNT, a).apply();
+                edit().putString(ACCOUNT, account).apply();
     }
 
     public String getPassword() {

@@ -17,9 +17,9 @@ public class ReflectionAgent {
 	 */
 	public static <T> T getObject(String sObjectName, Class<T> cObjectClass) throws Exception{
     	// cObjectClass only types the result; the class is found by name alone.
-    	Class<?> mClass = getClass(sObjectName);
+    	Class<?> cls = getClass(sObjectName);
     	@SuppressWarnings("unchecked")
-		T object = (T) mClass.newInstance();
+		T object = (T) cls.newInstance();
     	return object;
 	}
 }

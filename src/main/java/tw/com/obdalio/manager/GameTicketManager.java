@@ -136,7 +136,7 @@ public class GameTicketManager implements AppManagerCenter.ManagerObserver,
     public interface TicketRequestListener {
         void onRequestTicketWebFailed(WebError error);
         void onRequestTicketStatusFailed(GameTicket webResponse);
-        void onRequestTicketSuccess(GameTicket success, String ticket);
+        void onRequestTicketSuccess(GameTicket response, String ticket);
     }
 
     private static class RetryEntry {

@@ -119,8 +119,8 @@ public class LanguageManager implements AppManagerCenter.ManagerObserver {
         return SettingManager.getInstance().getLanguage();
     }
 
-    public boolean isLanguageSame(Locale languageRes) {
-        return getCurrentLanguage().getLocale().equals(languageRes);
+    public boolean isLanguageSame(Locale locale) {
+        return getCurrentLanguage().getLocale().equals(locale);
     }
 
     @DrawableRes

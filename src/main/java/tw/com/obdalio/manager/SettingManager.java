@@ -22,8 +22,8 @@ public class SettingManager implements AppManagerCenter.ManagerObserver {
 
     private String[] mLanguageArray;
 
-    protected SettingManager(CenterMediator mCenterMediator) {
-        this.mCenterMediator = mCenterMediator;
+    protected SettingManager(CenterMediator centerMediator) {
+        this.mCenterMediator = centerMediator;
     }
 
     public static SettingManager getInstance() {
@@ -154,8 +154,8 @@ public class SettingManager implements AppManagerCenter.ManagerObserver {
         return getSharePreference().getString("DOMAIN_COUNTY", defaultDomain);
     }
 
-    public void setIsShowArrow(boolean b) {
-        getSharePreference().edit().putBoolean("IS_SHOW_ARROW", b).apply();
+    public void setIsShowArrow(boolean showArrow) {
+        getSharePreference().edit().putBoolean("IS_SHOW_ARROW", showArrow).apply();
     }
 
     public boolean isShowArrow() {

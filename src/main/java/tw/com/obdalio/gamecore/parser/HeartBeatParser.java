@@ -24,9 +24,9 @@ public class HeartBeatParser extends GameEventParser<ISFSObject> {
 
     @Override
     public GameEvent parse(ISFSObject sfsObject) {
-        HeartBeatEvent HeartBeatEvent = new HeartBeatEvent(this.getEventName());
-        setParameterValue(sfsObject, HeartBeatEvent);
-        return HeartBeatEvent;
+        HeartBeatEvent event = new HeartBeatEvent(this.getEventName());
+        setParameterValue(sfsObject, event);
+        return event;
     }
 
 }

@@ -19,10 +19,10 @@ public abstract class MPSGameConfig extends GameConfig {
         return prefs.getInt(MAIN_TABLE_ID, -1);
     }
 
-    public void setMainTableId(int main_id) {
+    public void setMainTableId(int mainTableId) {
         SharedPreferences prefs = getConfiguration(getMpsGameConfigName());
         // apply writes to disk in the background; reads through these prefs see the new value at
         // once.
-        prefs.edit().putInt(MAIN_TABLE_ID, main_id).apply();
+        prefs.edit().putInt(MAIN_TABLE_ID, mainTableId).apply();
     }
 }

@@ -10,7 +10,7 @@ import tw.com.obdalio.gamecore.GameTicket;
 public class SmartFoxClient {
     private static final String ZONE = "JDB_ZONE_GAME";
     private static final int DEFAULT_SERVER_PORT = 10222;
-    private static final int HTTP_POST = 10223;
+    private static final int HTTP_PORT = 10223;
     private static final int HTTP_POLL_SPEED = 750;
 
     private SmartFox smartFox;

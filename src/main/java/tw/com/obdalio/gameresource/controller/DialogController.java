@@ -47,8 +47,7 @@ public class DialogController extends ViewController {
                     getRootView().setVisibility(View.GONE);
                     break;
                 case HDL_BTN_TEXT:
-                    int text = msg.arg1;
-                    ((TextView) msg.obj).setText(text);
+                    ((TextView) msg.obj).setText(msg.arg1);
                     break;
             }
             return false;
@@ -152,8 +151,7 @@ public class DialogController extends ViewController {
     }
 
     public void show(int textResId) {
-        String string = getContext().getResources().getString(textResId);
-        show(string);
+        show(getContext().getResources().getString(textResId));
     }
 
     public void show(String text) {

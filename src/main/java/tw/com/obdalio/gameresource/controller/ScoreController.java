@@ -41,8 +41,7 @@ public class ScoreController extends ClickableBtnController {
     }
 
     public void setTitle(int resId) {
-        String string = getContext().getResources().getString(resId);
-        setTitle(string);
+        setTitle(getContext().getResources().getString(resId));
     }
 
     public void setTitle(String text) {
@@ -50,8 +49,7 @@ public class ScoreController extends ClickableBtnController {
     }
 
     public void setContent(int resId) {
-        String string = getContext().getResources().getString(resId);
-        setContent(string);
+        setContent(getContext().getResources().getString(resId));
     }
 
     public void setContent(String text) {

@@ -238,8 +238,7 @@ public class StreamingPlayer
 
     private Resources getResources()
     {
-        Resources resources = mContext.getResources();
-        return resources;
+        return mContext.getResources();
     }
 
     /**

@@ -75,7 +75,7 @@ public class PilotLampListView extends RelativeLayout {
         topLamp = (ImageView)v.findViewById(R.id.pilotLampTopImageView);
         bottomLamp = (ImageView)v.findViewById(R.id.pilotLampBottomImageView);
         mListView = (ListView)findViewById(R.id.pilotLampListView);
-        header = (View)v.findViewById(R.id.pilotLampHeaderView);
+        header = v.findViewById(R.id.pilotLampHeaderView);
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

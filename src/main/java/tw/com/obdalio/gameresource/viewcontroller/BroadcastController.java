@@ -174,8 +174,7 @@ public class BroadcastController implements ViewController {
                     callback.onLock(intent);
                     break;
                 case INTENT_ON_CASH_IN_OUT:
-                    final String msg = intent.getStringExtra("cash_in_out_msg");
-                    callback.onCashInOut(msg);
+                    callback.onCashInOut(intent.getStringExtra("cash_in_out_msg"));
                     break;
             }
         }

@@ -66,8 +66,8 @@ public abstract class TimeBarView extends FrameLayout {
 			mTimebarView = view;
 			mIsContinued = false;
 
-			total = (int) (total * 10);
-			mMax = (int) (max * 10);
+			total = total * 10;
+			mMax = max * 10;
 			mProcess = total;
 			mRemaining = total;
 		}

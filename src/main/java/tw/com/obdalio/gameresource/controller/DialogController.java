@@ -101,7 +101,7 @@ public class DialogController extends ViewController {
                 mBtnList.removeAllViews();
             }
         });
-        int tailer = buttons.length - 1;
+        int lastIndex = buttons.length - 1;
         for (int i = 0; i < buttons.length; i++) {
             ButtonEntity entity = buttons[i];
 
@@ -113,7 +113,7 @@ public class DialogController extends ViewController {
             int s = getDimen(R.dimen.view_dialog_btn_interval);
             // The last button also gets a right margin, so the gaps are even: three buttons give s
             // b s b s b s.
-            if (i == tailer) {
+            if (i == lastIndex) {
                 params.setMargins(s, 0, s, 0);
             } else {
                 params.setMargins(s, 0, 0, 0);

@@ -49,8 +49,8 @@ public class BroadcastController implements ViewController {
         );
     }
 
-    public BroadcastController(Context mContext, Callback callback, String... actions) {
-        this.mContext = new WeakReference<>(mContext);
+    public BroadcastController(Context context, Callback callback, String... actions) {
+        this.mContext = new WeakReference<>(context);
         this.callback = callback;
         this.actions = actions;
     }

@@ -10,7 +10,7 @@ import android.view.View;
 @Deprecated
 public abstract class ViewHandler<T extends View> implements Runnable {
     private Context mContext;
-    private T[] mView;
+    private T[] mViews;
     private boolean mIsUsed;
     private int mHdlType;
 
@@ -24,7 +24,7 @@ public abstract class ViewHandler<T extends View> implements Runnable {
     @SafeVarargs
     public ViewHandler(Context context, T... views) {
         mContext = context;
-        mView = views;
+        mViews = views;
         mIsUsed = false;
         mHdlType = -1;
     }
@@ -64,7 +64,7 @@ public abstract class ViewHandler<T extends View> implements Runnable {
     }
 
     private T getAvaliableView() {
-        for (T v : mView) {
+        for (T v : mViews) {
             if (v != null) {
                 return v;
             }
@@ -82,7 +82,7 @@ public abstract class ViewHandler<T extends View> implements Runnable {
     }
 
     protected T[] getViews() {
-        return mView;
+        return mViews;
     }
 
     protected int getHandleType() {

@@ -108,8 +108,8 @@ public class HistoryTwinkleView extends HistoryRecordView {
 		public void run() {
 			// Three blinks make six toggles 500 ms apart, about 3 seconds. A cycle that starts
 			// hidden also ends hidden.
-			int videoCount = TWINKLE_TIME * 2;
-			while (videoCount-- > 0) {
+			int toggleCount = TWINKLE_TIME * 2;
+			while (toggleCount-- > 0) {
 				try {
 					Thread.sleep(TWINKLE_DURATION);
 					mIsDisplay = !mIsDisplay;

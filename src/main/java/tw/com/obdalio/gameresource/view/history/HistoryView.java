@@ -148,8 +148,8 @@ public class HistoryView extends View {
 				mBottom = getGridHeight() * (yIndex + 1);
 
 				// Cells are numbered down each column, so with 6 rows, column 2 row 3 is index 15.
-				int zIndex = xIndex * getYGridCount() + yIndex;
-				drawGrid(canvas, zIndex);
+				int index = xIndex * getYGridCount() + yIndex;
+				drawGrid(canvas, index);
 			}
 		}
 	}
@@ -158,11 +158,11 @@ public class HistoryView extends View {
 	 * Whether to scale is decided once, from the first image and the grid size at that moment, and
 	 * that decision is reused for every later image.
 	 */
-	protected Bitmap resize(int resUd) {
+	protected Bitmap resize(int resId) {
 		float xScale;
 		float yScale;
 
-		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), resUd);
+		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), resId);
 
 		if (mScaleType == ScaleType.NOT_CAL) {
 			float imageWidth = bitmap.getWidth();

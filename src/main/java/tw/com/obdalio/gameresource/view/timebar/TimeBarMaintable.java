@@ -27,8 +27,8 @@ public class TimeBarMaintable extends TimeBarView {
 	public TimeBarMaintable(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		LayoutInflater inflate = LayoutInflater.from(context);
-		View v = inflate.inflate(R.layout.net_bet_view_time_bar_maintable, this, true);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View v = inflater.inflate(R.layout.net_bet_view_time_bar_maintable, this, true);
 		Typeface tf = TextUtil.getArialBold(context);
 
 		mText = (TextView) v.findViewById(R.id.ba_view_time_bar_maintable_text);

@@ -23,8 +23,8 @@ public class TimeBarMultitable extends TimeBarView {
 	public TimeBarMultitable(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		LayoutInflater inflate = LayoutInflater.from(context);
-		View v = inflate.inflate(R.layout.net_bet_view_time_bar_multitable, this, true);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View v = inflater.inflate(R.layout.net_bet_view_time_bar_multitable, this, true);
 		mProgress = (ProgressBar) v.findViewById(R.id.baccarat_view_time_bar_multitable_progress);
 	}
 

@@ -58,7 +58,7 @@ public abstract class TimeBarView extends FrameLayout {
 		private TimeBarView mTimebarView;
 
 		private int mMax;
-		private int mProcess;
+		private int mProgress;
 		private int mRemaining;
 		private volatile boolean mIsContinued;
 
@@ -68,7 +68,7 @@ public abstract class TimeBarView extends FrameLayout {
 
 			total = total * 10;
 			mMax = max * 10;
-			mProcess = total;
+			mProgress = total;
 			mRemaining = total;
 		}
 
@@ -104,11 +104,11 @@ public abstract class TimeBarView extends FrameLayout {
 		@Override
 		public void run() {
 			while (mIsContinued) {
-				mTimebarView.setProgress(mMax, mProcess);
+				mTimebarView.setProgress(mMax, mProgress);
 
-				if (0 != mProcess) {
-					mProcess--;
-					mRemaining = (int) (mProcess * SPF / 1000);
+				if (0 != mProgress) {
+					mProgress--;
+					mRemaining = (int) (mProgress * SPF / 1000);
 				} else {
 					mIsContinued = false;
 					break;

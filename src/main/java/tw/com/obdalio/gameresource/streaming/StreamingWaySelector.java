@@ -164,7 +164,7 @@ public class StreamingWaySelector
 
     private String getHost(String url)
     {
-        String host = url.substring(url.indexOf(PingHandler.PROTOCOL_MARK) + 3);
+        String host = url.substring(url.indexOf(PingHandler.PROTOCOL_MARK) + PingHandler.PROTOCOL_MARK.length());
         int sep = host.indexOf(PingHandler.SEP);
         if(sep != -1){
             host = host.substring(0, sep);

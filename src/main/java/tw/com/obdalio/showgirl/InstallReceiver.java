@@ -20,10 +20,10 @@ public class InstallReceiver extends BroadcastReceiver {
             AppManagerCenter.getInstance().init(context);
         }
 
-        String app_package = intent.getDataString().replace("package:", "");
-        if (app_package.equals("tw.com.obdalio.showgirl")) {
+        String packageName = intent.getDataString().replace("package:", "");
+        if (packageName.equals("tw.com.obdalio.showgirl")) {
 
-            Log.d("Jumbo", "update app with" + app_package);
+            Log.d("Jumbo", "update app with" + packageName);
             // This must run before removeDownloadID, because removeApk finds the file by that
             // stored ID.
             removeApk(context);

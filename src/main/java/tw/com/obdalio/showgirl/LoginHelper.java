@@ -45,12 +45,12 @@ public class LoginHelper {
         requestGameList();
     }
 
-    public void tokenLogin(final String uid, final String token, final LoginHelperListener listener) {
+    public void tokenLogin(final String version, final String token, final LoginHelperListener listener) {
         // Mode 0 is private. When nothing was saved, the defaults are sound memo shown and sound
         // off.
         SharedPreferences settings = listener.provideContext().getSharedPreferences("NativeSetting", 0);
         Intent intent = new Intent(listener.provideContext(), WebViewActivity.class);
-        intent.putExtra("INTENT_URL", WebIndexUrlMaker.createLoginUrl(uid, token,
+        intent.putExtra("INTENT_URL", WebIndexUrlMaker.createLoginUrl(version, token,
                 settings.getBoolean("isShowSoundMemo",true),
                 settings.getBoolean("isSoundOn",false)
         ).toString());

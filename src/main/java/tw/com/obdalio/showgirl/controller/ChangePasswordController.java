@@ -246,10 +246,10 @@ public class ChangePasswordController implements
     public void onBackClick() {
         // The result is set only for first-time use; otherwise the activity keeps its default
         // result.
-        int requestCode = 0;
+        int resultCode = 0;
         if(isFirstTime){
-            requestCode = 1;
-            mActivity.get().setResult(requestCode);
+            resultCode = 1;
+            mActivity.get().setResult(resultCode);
         }
         mActivity.get().finish();
     }

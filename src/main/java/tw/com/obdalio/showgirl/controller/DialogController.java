@@ -15,7 +15,7 @@ import tw.com.obdalio.gameresource.viewcontroller.ViewController;
 public class DialogController implements ViewController, DialogAvailable {
     private boolean shouldDelayShowDialog;
     private DialogFragment mDialog;
-    private WeakReference<FragmentActivity> mCallback;
+    private WeakReference<FragmentActivity> mActivity;
 
     @Override
     public void onCreate() {
@@ -36,8 +36,8 @@ public class DialogController implements ViewController, DialogAvailable {
     public void onPostResume() {
         // The deferred dialog is shown once resumed and then cleared. If the activity is gone, the
         // dialog stays pending until replaced or destroyed.
-        if (mDialog != null && mCallback.get() != null) {
-            mDialog.show(mCallback.get().getSupportFragmentManager(), "Dialog");
+        if (mDialog != null && mActivity.get() != null) {
+            mDialog.show(mActivity.get().getSupportFragmentManager(), "Dialog");
             mDialog = null;
         }
         shouldDelayShowDialog = false;
@@ -63,7 +63,7 @@ public class DialogController implements ViewController, DialogAvailable {
     public void showDialog(FragmentActivity activity, DialogFragment dialog) {
         if (shouldDelayShowDialog) {
             this.mDialog = dialog;
-            this.mCallback = new WeakReference<>(activity);
+            this.mActivity = new WeakReference<>(activity);
         } else {
             dialog.show(activity.getSupportFragmentManager(), "Dialog");
         }

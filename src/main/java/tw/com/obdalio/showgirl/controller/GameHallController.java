@@ -119,20 +119,20 @@ public class GameHallController implements ViewController, DialogAvailable {
         mBroadcastController.onDestroy();
     }
 
-    public void onActivityResult(int resultCode, int requestCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The first argument is matched against REQ_AG_GAME and the literal codes. The second
         // argument is the value checked for 1 or 7.
-        switch (resultCode) {
+        switch (requestCode) {
             case REQ_AG_GAME:
                 requestTransfer();
                 break;
             case 881:
                 // Passes the second argument on; only a value of 1 logs out.
-                onChangePwdResult(requestCode, data);
+                onChangePwdResult(resultCode, data);
                 break;
             case 789:
                 // For 789, logout happens only when the second argument is 7.
-                if (requestCode == 7) {
+                if (resultCode == 7) {
                     mContext.get().logout(data);
                 }
                 break;

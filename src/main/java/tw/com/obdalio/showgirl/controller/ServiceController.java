@@ -88,8 +88,8 @@ public class ServiceController<SERVICE extends Service> implements ViewControlle
         return mBinder;
     }
 
-    public void setBinder(IBinder mBinder){
-        this.mBinder = mBinder;
+    public void setBinder(IBinder binder){
+        this.mBinder = binder;
     }
 
     public void setConnection(ServiceConnection serviceConnection){

@@ -237,7 +237,7 @@ public class UpdateDialog extends DialogFragment implements KeepAliveService.Wra
 
             private void updateApp() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(mCenter.getApkLocalFile()), getMineType());
+                intent.setDataAndType(Uri.fromFile(mCenter.getApkLocalFile()), getMimeType());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
@@ -306,7 +306,7 @@ public class UpdateDialog extends DialogFragment implements KeepAliveService.Wra
 
     }
 
-    private String getMineType() {
+    private String getMimeType() {
         return "application/vnd.android.package-archive";
     }
 

@@ -46,9 +46,8 @@ public class LoginHelper {
     }
 
     public void tokenLogin(final String version, final String token, final LoginHelperListener listener) {
-        // Mode 0 is private. When nothing was saved, the defaults are sound memo shown and sound
-        // off.
-        SharedPreferences settings = listener.provideContext().getSharedPreferences("NativeSetting", 0);
+        // When nothing was saved, the defaults are sound memo shown and sound off.
+        SharedPreferences settings = listener.provideContext().getSharedPreferences("NativeSetting", Context.MODE_PRIVATE);
         Intent intent = new Intent(listener.provideContext(), WebViewActivity.class);
         intent.putExtra("INTENT_URL", WebIndexUrlMaker.createLoginUrl(version, token,
                 settings.getBoolean("isShowSoundMemo",true),
@@ -101,7 +100,7 @@ public class LoginHelper {
     }
     private void startH5Gamehall() {
         String language = LanguageManager.getInstance().getCurrentLanguageApiName();
-        SharedPreferences settings = listener.provideContext().getSharedPreferences("NativeSetting", 0);
+        SharedPreferences settings = listener.provideContext().getSharedPreferences("NativeSetting", Context.MODE_PRIVATE);
         Intent intent = new Intent(listener.provideContext(), WebViewActivity.class);
         // ApiHost is joined by plain concatenation, so it must end with "/". The random x value
         // makes each generated URL distinct.

@@ -2,6 +2,7 @@ package tw.com.obdalio.showgirl.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -51,10 +52,10 @@ public class Html5GameInterface {
 			break;
 		default:
 			// any other error: show its message and mark no-internet result if offline
-			activity.getHandler().sendEmptyMessage(0);
+			activity.getHandler().sendEmptyMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE);
 			activity.showDialog(UnityDialogHelper.getMessage(activity, msg), true);
 			if (!InternetUtil.isNetworkAvailable(activity)) 
-				activity.setResult(100);
+				activity.setResult(WebViewActivity.RESULT_CODE_NO_INTERNET);
 			break;
 		}
 	}
@@ -63,7 +64,7 @@ public class Html5GameInterface {
 	public void saveSoundMemo(boolean isSoundOn) {
 		Log.d(TAG, "saveSoundMemo " + isSoundOn);
 		if (mRef.get() != null) {
-			mRef.get().getSharedPreferences("NativeSetting", 0).edit()
+			mRef.get().getSharedPreferences("NativeSetting", Context.MODE_PRIVATE).edit()
             				 .putBoolean("isShowSoundMemo", false) 
             				 .putBoolean("isSoundOn", isSoundOn) 
             				 .apply();
@@ -90,9 +91,9 @@ public class Html5GameInterface {
 		Activity ref = mRef.get();
 		if (ref != null) {
 			if (!InternetUtil.isNetworkAvailable(ref))
-				ref.setResult(100);
+				ref.setResult(WebViewActivity.RESULT_CODE_NO_INTERNET);
 			else
-				ref.setResult(9);
+				ref.setResult(WebViewActivity.RESULT_CODE_NORMAL_LOGOUT);
 			if (!mRef.get().isFinishing())
 				mRef.get().finish();
 		}
@@ -102,7 +103,7 @@ public class Html5GameInterface {
 	public void setOrientation(int orientation) {
 		Log.d(TAG, "setOrientation " + orientation);
 		if (mRef.get() != null && mRef.get().getHandler() != null) {
-			mRef.get().getHandler().obtainMessage(1, orientation, 0).sendToTarget();
+			mRef.get().getHandler().obtainMessage(WebViewHandler.HANDLE_ACTION_SET_ORIENTATION, orientation, 0).sendToTarget();
 		}
 	}
 
@@ -114,7 +115,7 @@ public class Html5GameInterface {
 		Log.d(TAG, "reloadPage");
 		if (!InternetUtil.isNetworkAvailable(mRef.get())) {
 			Log.d(TAG, "No internet, finish it");
-			mRef.get().setResult(100);
+			mRef.get().setResult(WebViewActivity.RESULT_CODE_NO_INTERNET);
 			mRef.get().finish();
 		}
 	}
@@ -171,7 +172,7 @@ public class Html5GameInterface {
 	public void UpdateAppVersion(final String iosUrl, final String androidUrl) {
 		Logger.i("updateAppVersion : " + iosUrl + ", " + androidUrl);
 		if (mRef.get() != null && mRef.get().getHandler() != null)
-			mRef.get().getHandler().obtainMessage(4, 0, 0, androidUrl).sendToTarget();
+			mRef.get().getHandler().obtainMessage(WebViewHandler.HANDLE_ACTION_SHOW_UPGRADE_DIALOG, 0, 0, androidUrl).sendToTarget();
 	}
 	
 	// for gold finger api

@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 		mHandler = new Handler(new WebViewHandler(mWebView));
 
 		if (!InternetUtil.isNetworkAvailable(this)) {
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE);
 			showDialog(getString(R.string.gh_could_not_connect_to_host), true);
 			setResult(RESULT_CODE_NO_INTERNET);
 		}
@@ -207,7 +207,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
     }
 
 	private void isSoundOn() {
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			mWebView.evaluateJavascript("javascript:isSoundOn()", new ValueCallback<String>() {
 				@Override
 				public void onReceiveValue(String s) {
@@ -223,7 +223,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(0, 1,0),500);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE, 1,0),500);
 	}
 
 	private void setH5Sound(boolean on){
@@ -283,7 +283,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 			return host.equals(newHost);
 		}
 
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
@@ -304,7 +304,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			super.onReceivedHttpError(view, request, errorResponse);
 
-			if (Build.VERSION.SDK_INT >= 21 && errorResponse.getStatusCode() >= 400 && errorResponse.getMimeType() != null &&
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && errorResponse.getStatusCode() >= 400 && errorResponse.getMimeType() != null &&
 					(errorResponse.getMimeType().contains("script")   // js file
 							|| errorResponse.getMimeType().contains("document"))) {   // document file
 				Logger.e(request.getUrl().toString() + " : " + errorResponse.getStatusCode());
@@ -346,7 +346,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
     @Override
     public void sendMessage(TransferInfo transferInfo) {
 		if (mHandler != null){
-			mHandler.obtainMessage(3, transferInfo.getMachineType(), 0, transferInfo).sendToTarget();
+			mHandler.obtainMessage(WebViewHandler.HANDLE_ACTION_UPDATE_PROGRESS, transferInfo.getMachineType(), 0, transferInfo).sendToTarget();
 		}
 	}
 
@@ -445,7 +445,7 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 
 	private void onRetryClick() {
 		if (InternetUtil.isNetworkAvailable(this)) {
-			mHandler.obtainMessage(0, 1, 0).sendToTarget();
+			mHandler.obtainMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE, 1, 0).sendToTarget();
 			mWebView.loadUrl("javascript:reloadPage()");
 		} else {
 			finish();
@@ -454,26 +454,26 @@ public class WebViewActivity extends BaseActivityV2 implements BroadcastControll
 
 	@Override
 	public void onMultiLogin(Intent intent,String message) {
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE);
 
 	}
 
 	@Override
 	public void onDisconnect(Intent intent, String message) {
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE);
 		showDialog(message,true);
 	}
 
 	@Override
 	public void onLock(Intent intent) {
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE);
 	}
 
 	@Override
 	public void onSuspend() {
 		Intent data = new Intent();
 		data.putExtra("SUSPEND", true);
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(WebViewHandler.HANDLE_ACTION_SET_WEBVIEW_VISIBLE);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package tw.com.obdalio.showgirl.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class WebViewFragment extends Fragment {
         callback.setShowAnnounce(false);
         View rootView = inflater.inflate(R.layout.fragment_web_report, container, false);
         webView = (WebView) rootView.findViewById(R.id.webView);
-        // Color 0 is fully transparent, so the layout behind shows through until the page draws.
-        webView.setBackgroundColor(0);
+        // Transparent, so the layout behind shows through until the page draws.
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.sl_view);
         ll_view = (LinearLayout) rootView.findViewById(R.id.ll_view);

@@ -24,6 +24,7 @@ import tw.com.obdalio.gameresource.viewcontroller.BroadcastController;
 import tw.com.obdalio.gameresource.viewcontroller.ViewController;
 import tw.com.obdalio.showgirl.KeepAliveService;
 import tw.com.obdalio.showgirl.R;
+import tw.com.obdalio.showgirl.activity.ChangePasswordActivity;
 import tw.com.obdalio.showgirl.activity.WebViewActivity;
 import tw.com.obdalio.showgirl.gamelist.GameHallActivity;
 
@@ -126,7 +127,7 @@ public class GameHallController implements ViewController, DialogAvailable {
             case REQ_AG_GAME:
                 requestTransfer();
                 break;
-            case 881:
+            case ChangePasswordActivity.REQ_CODE_CHANGE_PASSWORD:
                 // Passes the second argument on; only a value of 1 logs out.
                 onChangePwdResult(resultCode, data);
                 break;

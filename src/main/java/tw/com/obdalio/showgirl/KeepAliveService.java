@@ -326,8 +326,7 @@ public class KeepAliveService extends Service implements DownloadListener{
                             break;
                         case "SYSTEM_UNAVAILABLE_ACCOUNT":
                             // Unlike ACCOUNT_LOCKED, this broadcast carries no user info JSON.
-                            Bundle bundle2 = new Bundle();
-                            onAccountLocked(bundle2);
+                            onAccountLocked(new Bundle());
                             break;
                         case "SYSTEM_MAINTENANCE":
                             onMaintenance();
@@ -358,7 +357,7 @@ public class KeepAliveService extends Service implements DownloadListener{
                     // matches needs the whole string to fit, so this means the transaction starts
                     // with "I>".
                     if(transaction.matches("I\\>.*")){
-                        resultText = transaction.replace("I>", getString((R.string.cash_in_out_deposit)));
+                        resultText = transaction.replace("I>", getString(R.string.cash_in_out_deposit));
                     }else if(transaction.matches("O\\>.*")){
                         resultText = transaction.replace("O>", getString(R.string.cash_in_out_withdraw));
                     }else{

@@ -76,7 +76,6 @@ public class ChangePasswordActivity extends BaseActivity {
 		View backButton = findViewById(R.id.changePassword_backButton);
 		View submitButton = findViewById(R.id.changePassword_submitButton);
 		View loadingLayout = findViewById(R.id.loading_layout);
-		ChangePasswordController.ViewModel model = new ChangePasswordController.ViewModel(newPasswordEditText, confirmPasswordEditText, notice1, notice2, backButton, submitButton, loadingLayout);
-		return model;
+		return new ChangePasswordController.ViewModel(newPasswordEditText, confirmPasswordEditText, notice1, notice2, backButton, submitButton, loadingLayout);
 	}	
 }

@@ -107,9 +107,6 @@ public class WebViewFragment extends Fragment {
         ll_view = (LinearLayout) rootView.findViewById(R.id.ll_view);
         mProgress = rootView.findViewById(R.id.loading_layout);
         mProgress.setVisibility(View.VISIBLE);
-
-        mProgress = rootView.findViewById(R.id.loading_layout);
-        mProgress.setVisibility(View.VISIBLE);
         return rootView;
     }
 

@@ -144,8 +144,8 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
     private void checkCheckPassword(){
         if(isNeedChangePassword){
             Intent intent = new Intent(this, ChangePasswordActivity.class);
-            intent.putExtra("INTENT_BOOLEAN_IS_FIRST_TIME", true);
-            startActivityForResult(intent, 881);
+            intent.putExtra(ChangePasswordActivity.INTENT_BOOLEAN_IS_FIRST_TIME, true);
+            startActivityForResult(intent, ChangePasswordActivity.REQ_CODE_CHANGE_PASSWORD);
         }
     }
 

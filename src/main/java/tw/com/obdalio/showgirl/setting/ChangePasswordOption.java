@@ -44,6 +44,6 @@ class ChangePasswordOption implements Option {
         Intent intent = new Intent(mActivity.get(), ChangePasswordActivity.class);
         // The result goes to that activity's onActivityResult with request code 881, not to the
         // settings dialog.
-        mActivity.get().startActivityForResult(intent, 881);
+        mActivity.get().startActivityForResult(intent, ChangePasswordActivity.REQ_CODE_CHANGE_PASSWORD);
     }
 }

@@ -132,7 +132,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 
     private void hideNavigationBar() {
         // This flag is set before the dialog shows and cleared in the show listener below.
-        int flags = 8;
+        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         getDialog().getWindow().setFlags(flags, flags);
         Activity activity = getActivity();
         View decorView = activity.getWindow().getDecorView();
@@ -149,7 +149,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
                 // ends it quietly.
                 if (showingDialog == null || showingDialog.getWindow() == null)
                     return;
-                int flags = 8;
+                int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 showingDialog.getWindow().clearFlags(flags);
                 WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 // The layout is pushed to the window manager again so the window picks up the

@@ -97,9 +97,9 @@ public class GameDownloadHelper {
         final File downloadFolder;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File externalCacheDir = context.getExternalFilesDir("");
-            if (externalCacheDir != null) {
-                downloadFolder = externalCacheDir;
+            File externalFilesDir = context.getExternalFilesDir("");
+            if (externalFilesDir != null) {
+                downloadFolder = externalFilesDir;
             } else {
                 downloadFolder = new File(context.getFilesDir().getAbsolutePath());
             }

@@ -123,7 +123,7 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); // 隱藏Soft Input(虛擬鍵盤)且鍵盤出現時會調整大小
 
         // Runs after initVars, which reads isNeedChangePassword from the intent.
-        checkCheckPassword();
+        checkChangePassword();
     }
 
     /**
@@ -141,7 +141,7 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
         requestAnnounce();
     }
 
-    private void checkCheckPassword(){
+    private void checkChangePassword(){
         if(isNeedChangePassword){
             Intent intent = new Intent(this, ChangePasswordActivity.class);
             intent.putExtra(ChangePasswordActivity.INTENT_BOOLEAN_IS_FIRST_TIME, true);
@@ -661,9 +661,9 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
     }
 
     @Override
-    public void startAgGame(String slotCode) {
+    public void startAgGame(String url) {
         MPSGameApp.launchActivity(this,
-                slotCode );
+                url );
     }
 
     private void hiddenLoadingView(){

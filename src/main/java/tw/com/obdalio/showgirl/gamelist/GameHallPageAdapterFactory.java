@@ -414,13 +414,13 @@ class GameHallPageAdapterFactory {
             checkGameBlock("7", game);
             buttonList.add(game);
         } else {
-            GameEntrance communitySoonTopic = createComingItem(R.drawable.btn_gamehall_all_fishing);
-            buttonList.add(communitySoonTopic);
+            GameEntrance comingSoonTopic = createComingItem(R.drawable.btn_gamehall_all_fishing);
+            buttonList.add(comingSoonTopic);
         }
     }
 
-    private static void checkGameBlock(String symbolgame, GameEntrance game) {
-        GameMetaData gameMetaData = gameMetaDataHashMap.get(symbolgame);
+    private static void checkGameBlock(String gameId, GameEntrance game) {
+        GameMetaData gameMetaData = gameMetaDataHashMap.get(gameId);
         if (gameMetaData != null) {
             List<String> blockList = gameMetaData.getBlockList();
             if (blockList != null) {
@@ -442,11 +442,11 @@ class GameHallPageAdapterFactory {
 
         // Added whenever the list is non-null, even when it is empty. A fresh GameEntity is used
         // because the tile is not tied to one game.
-        GameEntrance communitySoonTopic = new GameEntrance(new GameEntity(),
+        GameEntrance agTopic = new GameEntrance(new GameEntity(),
                 R.drawable.hall_button_baccarat,
                 R.drawable.hall_button_text_casino_ag,
                 new OpenActivityGameAction());
-        buttonList.add(communitySoonTopic);
+        buttonList.add(agTopic);
     }
 
     private static void addSportTopicItem(List<GameEntrance> buttonList, List<GameEntity> sportGameList) {
@@ -455,8 +455,8 @@ class GameHallPageAdapterFactory {
         }
 
         if (sportGameList.size() == 0) {
-            GameEntrance communitySoonTopic = createComingItem(R.drawable.hall_button_sport);
-            buttonList.add(communitySoonTopic);
+            GameEntrance comingSoonTopic = createComingItem(R.drawable.hall_button_sport);
+            buttonList.add(comingSoonTopic);
         } else {
             GameEntrance sportTopic = new GameEntrance(new GameEntity(),
                     R.drawable.hall_button_sport,
@@ -472,8 +472,8 @@ class GameHallPageAdapterFactory {
         }
 
         if (jinBaoList.size() == 0) {
-            GameEntrance communitySoonTopic = createComingItem(R.drawable.btn_gamehall_casino);
-            buttonList.add(communitySoonTopic);
+            GameEntrance comingSoonTopic = createComingItem(R.drawable.btn_gamehall_casino);
+            buttonList.add(comingSoonTopic);
         } else {
             // The topic tile carries the shared empty entity. Tapping it opens the MPS page with
             // the same list reference.
@@ -491,8 +491,8 @@ class GameHallPageAdapterFactory {
         }
 
         if (liveBaccaratList.size() == 0) {
-            GameEntrance communitySoonTopic = createComingItem(R.drawable.btn_gamehall_casino);
-            buttonList.add(communitySoonTopic);
+            GameEntrance comingSoonTopic = createComingItem(R.drawable.btn_gamehall_casino);
+            buttonList.add(comingSoonTopic);
         } else {
             // The tile stands for the whole list, but only the first entry's game is launched.
             GameEntrance game = new GameEntrance(liveBaccaratList.get(0),
@@ -517,8 +517,8 @@ class GameHallPageAdapterFactory {
             game.setEnable(true);
             buttonList.add(game);
         } else {
-            GameEntrance communitySoonTopic = createComingItem(R.drawable.btn_gamehall_slot);
-            buttonList.add(communitySoonTopic);
+            GameEntrance comingSoonTopic = createComingItem(R.drawable.btn_gamehall_slot);
+            buttonList.add(comingSoonTopic);
         }
     }
 
@@ -532,10 +532,10 @@ class GameHallPageAdapterFactory {
      * Coming-soon tiles are disabled, and their action does nothing.
      */
     private static GameEntrance createComingItem(@DrawableRes int bg) {
-        GameEntrance communitySoonTopic = new GameEntrance(emptyEntity, bg,
+        GameEntrance comingSoonTopic = new GameEntrance(emptyEntity, bg,
                 R.drawable.hall_button_text_comingsoon, new ComingSoonAction());
-        communitySoonTopic.setEnable(false);
-        return communitySoonTopic;
+        comingSoonTopic.setEnable(false);
+        return comingSoonTopic;
     }
 
     /**
@@ -636,8 +636,8 @@ class GameHallPageAdapterFactory {
 
             // Fire-and-forget request with no listener, sent before the game starts. Its outcome
             // does not affect the launch.
-            TransferAccountWebService service0 = new TransferAccountWebService(0);
-            WebEngine.getInstance().request(service0);
+            TransferAccountWebService service = new TransferAccountWebService(0);
+            WebEngine.getInstance().request(service);
 
             mToggle.startUnityGame(recoveryMachineType, new Gson().toJson(ticket));
             isLoading = false;
@@ -709,8 +709,8 @@ class GameHallPageAdapterFactory {
                 mToggle.showLoading(false);
                 return;
             }
-            TransferAccountWebService service0 = new TransferAccountWebService(0);
-            WebEngine.getInstance().request(service0);
+            TransferAccountWebService service = new TransferAccountWebService(0);
+            WebEngine.getInstance().request(service);
 
             // 3-in-1 games receive the ticket re-serialised with Gson; other baccarat games
             // receive the raw response body unchanged.
@@ -751,8 +751,8 @@ class GameHallPageAdapterFactory {
 
             // The listener is passed here, so the web view opens only after this request succeeds.
             // The AG action sends the same service with 2.
-            TransferAccountWebService service0 = new TransferAccountWebService(this, 0);
-            WebEngine.getInstance().request(service0);
+            TransferAccountWebService service = new TransferAccountWebService(this, 0);
+            WebEngine.getInstance().request(service);
         }
 
         @Override
@@ -796,8 +796,8 @@ class GameHallPageAdapterFactory {
             this.gameType = gameType;
 
 
-            TransferAccountWebService service0 = new TransferAccountWebService(this, 2);
-            WebEngine.getInstance().request(service0);
+            TransferAccountWebService service = new TransferAccountWebService(this, 2);
+            WebEngine.getInstance().request(service);
         }
 
         @Override

@@ -52,7 +52,7 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
         void enterSubGameList(List<GameEntity> list, GameHallPageAdapterFactory.PageType pageType);
 
         @Deprecated
-        void startUnityGame(int machineType, String copyright);
+        void startUnityGame(int machineType, String hostBlocks);
 
         void showErrorDialog(@StringRes int msg);
 
@@ -62,13 +62,13 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
 
         void startBaccaratGame(String url);
 
-        void startWebViewActivity(String Url);
+        void startWebViewActivity(String url);
 
         void startBaccarat3In1Game(int dealerType, String url);
 
         void startWebViewGame();
 
-        void startAgGame(String Url);
+        void startAgGame(String url);
 
         boolean checkGameDownloaded(int machineType);
 
@@ -128,13 +128,13 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    public static GameListEntranceFragment getInstance(ArrayList<GameEntrance> subEntranceGames, int mPageSize) {
-        GameListEntranceFragment mFragment = new GameListEntranceFragment();
+    public static GameListEntranceFragment getInstance(ArrayList<GameEntrance> subEntranceGames, int pageSize) {
+        GameListEntranceFragment fragment = new GameListEntranceFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList(BUNDLE_LIST_GAME, subEntranceGames);
-        args.putInt(BUNDLE_INT_PAGE_SIZE, mPageSize);
-        mFragment.setArguments(args);
-        return mFragment;
+        args.putInt(BUNDLE_INT_PAGE_SIZE, pageSize);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -162,10 +162,10 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
                     holder.slot_downloadbar.setVisibility(View.GONE);
                 }
                 if (isFishItem(info.getMachineType())) {
-                    int tmp = (int) (info.getProgressPercent() * 100);
+                    int progress = (int) (info.getProgressPercent() * 100);
                     ((RadarShadowImageView)holder.logoView).setShowProgress(false);
                     holder.slot_downloadbar.setVisibility(View.VISIBLE);
-                    holder.slot_downloadbar.setProgress(tmp);
+                    holder.slot_downloadbar.setProgress(progress);
                     ((RadarShadowImageView) holder.logoView).setAlpha(0.5f);
                     holder.titleView.setAlpha(0.5f);
                 } else {
@@ -269,8 +269,8 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Page size defaults to 2. Above 2 the slot layout is used, otherwise the topic layout.
-        int mPageSize = getArguments().getInt(BUNDLE_INT_PAGE_SIZE, 2);
-        int layoutResId = mPageSize > 2 ?
+        int pageSize = getArguments().getInt(BUNDLE_INT_PAGE_SIZE, 2);
+        int layoutResId = pageSize > 2 ?
                 R.layout.gamehall_slot_fragment :
                 R.layout.gamehall_topic_fragment;
         View view = inflater.inflate(layoutResId, container, false);

@@ -36,8 +36,7 @@ public class GameDownloadHelper {
         }
 
         String downloadName = slotGames.getDownloadName() + ".ans";
-        File downloadZipFile = new File(downloadFolder.getAbsolutePath(), downloadName);
-        return downloadZipFile;
+        return new File(downloadFolder.getAbsolutePath(), downloadName);
     }
 
     public static File getUniteGameBundleDownloadLocalFile(Context context, int gameTypeId, LanguageManager.SupportLanguage language) {
@@ -47,8 +46,7 @@ public class GameDownloadHelper {
         }
 
         String downloadName = getSlotBundleName(language);
-        File bundleLocalFile = new File(downloadFolder.getAbsolutePath(), downloadName);
-        return bundleLocalFile;
+        return new File(downloadFolder.getAbsolutePath(), downloadName);
     }
 
     public static File getUnityGameVersionLocalFile(Context context, int gameTypeId) {
@@ -57,8 +55,7 @@ public class GameDownloadHelper {
             downloadFolder.mkdirs();
         }
 
-        File version = new File(downloadFolder.getAbsoluteFile(), "ScriptVer.txt");
-        return version;
+        return new File(downloadFolder.getAbsoluteFile(), "ScriptVer.txt");
     }
 
     /**

@@ -862,10 +862,9 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
         private int calculateViewSpaceWidth() {
             TextPaint textPaint = mAnnounceTextView.getPaint();
 
-            float tmp = textPaint.measureText(" ");
+            float spaceWidth = textPaint.measureText(" ");
 
-            int i = (int) (mAnnounceTextView.getWidth() / tmp);
-            return i;
+            return (int) (mAnnounceTextView.getWidth() / spaceWidth);
         }
 
         /**

@@ -290,8 +290,7 @@ class GameHallPageAdapterFactory {
             if (slotGames.iconRes == 0) {
                 continue;
             }
-            boolean isNeedDownloadSlot = isNeedDownloadSlot(context, gameEntity.getMachineType(), model);
-            button.setNeedDownload(isNeedDownloadSlot);
+            button.setNeedDownload(isNeedDownloadSlot(context, gameEntity.getMachineType(), model));
             button.setNewGame(gameEntity.isNew());
             returnList.add(button);
         }
@@ -339,8 +338,7 @@ class GameHallPageAdapterFactory {
             if (slotGames.iconRes == 0) {
                 continue;
             }
-            boolean isNeedDownloadSlot = isNeedDownloadSlot(context, gameEntity.getMachineType(), model);
-            button.setNeedDownload(isNeedDownloadSlot);
+            button.setNeedDownload(isNeedDownloadSlot(context, gameEntity.getMachineType(), model));
             button.setNewGame(gameEntity.isNew());
             returnList.add(button);
         }
@@ -406,8 +404,7 @@ class GameHallPageAdapterFactory {
                     R.drawable.btn_gamehall_text_fishing,
                     new OpenUnityGameAction());
             final GameHallVersionModel model = GameVersionHelper.getInstance().getVersionModel();
-            boolean isNeedDownloadSlot = isNeedDownloadSlot(context, gameEntity.getMachineType(), model);
-            game.setNeedDownload(isNeedDownloadSlot);
+            game.setNeedDownload(isNeedDownloadSlot(context, gameEntity.getMachineType(), model));
             // The fish tile is checked against block entries stored under key "7". An entry that
             // contains the device manufacturer, ignoring case, marks the tile as blocked. For
             // example, entry "Samsung Galaxy" matches manufacturer "samsung".

@@ -166,7 +166,7 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
                     ((RadarShadowImageView)holder.logoView).setShowProgress(false);
                     holder.slot_downloadbar.setVisibility(View.VISIBLE);
                     holder.slot_downloadbar.setProgress(progress);
-                    ((RadarShadowImageView) holder.logoView).setAlpha(0.5f);
+                    holder.logoView.setAlpha(0.5f);
                     holder.titleView.setAlpha(0.5f);
                 } else {
                     ((RadarShadowImageView) holder.logoView).setRadarProgress(info.getProgressPercent());
@@ -202,7 +202,7 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
             holder.slot_downloadbar.setVisibility(View.GONE);
             holder.slot_downloadbar.setProgress(100);
         }
-        ((RadarShadowImageView) holder.logoView).setAlpha(1f);
+        holder.logoView.setAlpha(1f);
         if(holder.titleView != null){
             holder.titleView.setAlpha(1);
         }
@@ -220,7 +220,7 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
         // The entry goes back to needing a download, so the next click retries it.
         subGameList.get(i).setNeedDownload(true);
         if(isFishItem(info.getMachineType())){
-            ((RadarShadowImageView) holder.logoView).setAlpha(1f);
+            holder.logoView.setAlpha(1f);
             holder.titleView.setAlpha(1);
             holder.slot_downloadbar.setVisibility(View.GONE);
             holder.slot_downloadbar.setProgress(0);

@@ -43,8 +43,7 @@ class LineOption implements Option {
         String shareLinkUrl = HttpConfig.ApiUrl.share_link_url;
         // A null or empty number picks the template without a number. Otherwise the number is
         // filled in after the share link.
-        boolean isPhoneNumberEmpty = TextUtils.isEmpty(phoneNumber);
-        if (isPhoneNumberEmpty) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             ExternalApp.shareToLine(context, context.getString(R.string.setting_share_to_no_phoneNumber, shareLinkUrl));
         } else {
             ExternalApp.shareToLine(context,context.getString(R.string.setting_share_to, shareLinkUrl, phoneNumber));

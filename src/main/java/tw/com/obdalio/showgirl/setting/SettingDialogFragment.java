@@ -290,8 +290,7 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public boolean isSoundEnable() {
-        boolean mute = SettingManager.getInstance().isMute();
-        return !mute;
+        return !SettingManager.getInstance().isMute();
     }
 
     @Override

@@ -106,10 +106,9 @@ public class RadarShadowImageView extends ImageView {
         Point topLeft = new Point(0, 0);
 
         // 依據角度來決定輸出要顯示的線段
-        double a = 2 * progress;
         // The angle runs clockwise from twelve o'clock. Progress 0.25 gives π/2, which points at
         // the middle of the right edge.
-        double angle = a * Math.PI;
+        double angle = 2 * progress * Math.PI;
         Point inPoint = null;
 
         // 0~0.125

@@ -15,7 +15,7 @@ import tw.com.obdalio.showgirl.activity.WebViewFragment;
  */
 class ReportOption implements Option {
     private WeakReference<SettingOptionConverter.OptionParamProvider> mProvider;
-    private WeakReference<SettingDialogFragment.SettingToggle> mToogle;
+    private WeakReference<SettingDialogFragment.SettingToggle> mToggle;
 
 
 
@@ -23,9 +23,9 @@ class ReportOption implements Option {
      * The toggle is captured when the converter builds this option. It is null when the host
      * activity does not implement SettingToggle.
      */
-    public ReportOption(SettingOptionConverter.OptionParamProvider provider, SettingDialogFragment.SettingToggle toogle) {
+    public ReportOption(SettingOptionConverter.OptionParamProvider provider, SettingDialogFragment.SettingToggle toggle) {
         mProvider = new WeakReference<>(provider);
-        mToogle = new WeakReference<>(toogle);
+        mToggle = new WeakReference<>(toggle);
     }
 
     @Override
@@ -48,8 +48,8 @@ class ReportOption implements Option {
         Fragment fragment = WebViewFragment.getInstance(HttpConfig.ApiUrl.ball_game_report_url);
         // The report page opens through the toggle before the menu closes, which is the reverse of
         // the order ProfileOption uses.
-        if (mToogle.get() != null) {
-            mToogle.get().openOptionFragment(fragment);
+        if (mToggle.get() != null) {
+            mToggle.get().openOptionFragment(fragment);
         }
         mProvider.get().closeOptionView();
     }

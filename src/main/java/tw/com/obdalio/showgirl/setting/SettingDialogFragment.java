@@ -96,8 +96,8 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
         // three are ignored, and a slot whose tag is missing stays untouched.
         int size = Math.min(10, optionItems.length);
         for (int i = 0; i < size; i++) {
-            String s = String.valueOf(i);
-            View optionItemView = rootView.findViewWithTag(s);
+            String tag = String.valueOf(i);
+            View optionItemView = rootView.findViewWithTag(tag);
             if (optionItemView != null) {
                 // Each option binds its text, icon and click listener through its own binder, and
                 // the option itself is the click listener.
@@ -246,9 +246,9 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
     public interface SettingToggle {
         /**
          * 確認登出後將呼叫Activity的logout
-         * @param ineItent 呼叫Activity的logout function時若有intent要傳入旗標或data 請呼叫
+         * @param intent 呼叫Activity的logout function時若有intent要傳入旗標或data 請呼叫
          */
-        void logout(Intent ineItent);
+        void logout(Intent intent);
 
         void openLanguageDialog(SettingOptionConverter.OptionParamProvider optionParamProvider);
         void changeLanguage(LanguageManager.SupportLanguage supportLanguage);

@@ -16,11 +16,11 @@ class TransferOption implements Option {
      * Provider and toggle are held weakly, so this option does not keep them alive.
      */
     private WeakReference<SettingOptionConverter.OptionParamProvider> mProvider;
-    private WeakReference<SettingDialogFragment.SettingToggle> mToogle;
+    private WeakReference<SettingDialogFragment.SettingToggle> mToggle;
 
     public TransferOption(SettingOptionConverter.OptionParamProvider provider, SettingDialogFragment.SettingToggle toggle) {
         mProvider = new WeakReference<>(provider);
-        mToogle = new WeakReference<>(toggle);
+        mToggle = new WeakReference<>(toggle);
     }
 
     @Override
@@ -42,8 +42,8 @@ class TransferOption implements Option {
     public void onClick(View view) {
         // Opens the transfer page in a web view through the toggle, then closes the option view.
         Fragment fragment = WebViewFragment.getInstance(HttpConfig.ApiUrl.game_hall_transfer_url);
-        if (mToogle.get() != null) {
-            mToogle.get().openOptionFragment(fragment);
+        if (mToggle.get() != null) {
+            mToggle.get().openOptionFragment(fragment);
         }
         mProvider.get().closeOptionView();
     }

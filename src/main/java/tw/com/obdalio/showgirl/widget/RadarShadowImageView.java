@@ -94,13 +94,13 @@ public class RadarShadowImageView extends ImageView {
             return;
         }
 
-        int width = imageW / 2;
-        int height = imageH / 2;
+        int halfWidth = imageW / 2;
+        int halfHeight = imageH / 2;
 
         // 先產生扇貝形狀的點
-        Point center = new Point(width, height);
-        Point top = new Point(width, 0);
-        Point topRight = new Point(width + width, 0);
+        Point center = new Point(halfWidth, halfHeight);
+        Point top = new Point(halfWidth, 0);
+        Point topRight = new Point(halfWidth + halfWidth, 0);
         Point bottomRight = new Point(imageW, imageH);
         Point bottomLeft = new Point(0, imageH);
         Point topLeft = new Point(0, 0);
@@ -116,7 +116,7 @@ public class RadarShadowImageView extends ImageView {
             inPoint = new Point();
 
             double tan = Math.tan(angle);
-            inPoint.x = (int) (width + tan * width);
+            inPoint.x = (int) (halfWidth + tan * halfWidth);
             inPoint.y = topRight.y;
 
             progressPointList.add(inPoint);
@@ -130,11 +130,11 @@ public class RadarShadowImageView extends ImageView {
 
                 inPoint.x = bottomRight.x;
 
-                // With progress 0.25, tan(0) is 0, so the point is (imageW, height). It is
+                // With progress 0.25, tan(0) is 0, so the point is (imageW, halfHeight). It is
                 // followed by the bottom-right, bottom-left and top-left corners, then the top and
                 // the centre, so three quarters are shaded.
                 double tan = Math.tan((Math.PI / 2) - angle);
-                inPoint.y = (int) (height - tan * height);
+                inPoint.y = (int) (halfHeight - tan * halfHeight);
 
                 progressPointList.add(inPoint);
             }
@@ -148,7 +148,7 @@ public class RadarShadowImageView extends ImageView {
                 inPoint = new Point();
 
                 double tan = Math.tan(angle);
-                inPoint.x = (int) (width - tan * width);
+                inPoint.x = (int) (halfWidth - tan * halfWidth);
                 inPoint.y = bottomLeft.y;
 
                 progressPointList.add(inPoint);
@@ -165,7 +165,7 @@ public class RadarShadowImageView extends ImageView {
                 inPoint.x = topLeft.x;
 
                 double tan = Math.tan((3 * Math.PI / 2) - angle);
-                inPoint.y = (int) (height + tan * height);
+                inPoint.y = (int) (halfHeight + tan * halfHeight);
 
                 progressPointList.add(inPoint);
             }
@@ -179,7 +179,7 @@ public class RadarShadowImageView extends ImageView {
                 inPoint = new Point();
 
                 double tan = Math.tan(angle);
-                inPoint.x = (int) (width + tan * width);
+                inPoint.x = (int) (halfWidth + tan * halfWidth);
                 inPoint.y = top.y;
 
                 progressPointList.add(inPoint);

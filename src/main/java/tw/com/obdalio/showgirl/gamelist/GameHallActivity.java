@@ -505,9 +505,9 @@ public class GameHallActivity extends LogActivity implements GameListEntranceFra
     }
 
     @Override
-    public void onCashInOut(String tickertMsg) {
-        Logger.i(tickertMsg);
-        JumboToast.showMessage(this,tickertMsg);
+    public void onCashInOut(String msg) {
+        Logger.i(msg);
+        JumboToast.showMessage(this,msg);
     }
 
     @Override

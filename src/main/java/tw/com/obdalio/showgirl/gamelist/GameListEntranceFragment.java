@@ -60,11 +60,11 @@ public class GameListEntranceFragment extends Fragment implements View.OnClickLi
 
         void showToast(@StringRes int msg);
 
-        void startBaccaratGame(String url);
+        void startBaccaratGame(String gameCode);
 
         void startWebViewActivity(String url);
 
-        void startBaccarat3In1Game(int dealerType, String url);
+        void startBaccarat3In1Game(int dealerType, String gameCode);
 
         void startWebViewGame();
 
